@@ -1,0 +1,8 @@
+package com.lorriria.gs.gems.codec;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class SampledCode {
+
+}

@@ -1,0 +1,11 @@
+package com.lorriria.gs.gems.codec;
+
+/**
+ * Code types a decoder can report.
+ */
+public enum Symbology {
+    DATAMATRIX,
+    QUARK,
+    PAPY_CODE,
+    QR_CODE;
+}

@@ -1,0 +1,23 @@
+package com.lorriria.ns.image.filter.balancer;
+
+import com.lorriria.ns.image.ImageChannelMetrics;
+import com.lorriria.ns.image.source.RawBasedImage;
+
+public class RawImage8BitsBalancer extends RawImageAbstractBalancer {
+
+    public RawImage8BitsBalancer(RawBasedImage source) {
+        super(source);
+    }
+
+    @Override
+    protected int getBalancedValue(int value, ImageChannel channel, ImageChannelMetrics metrics) {
+        // Linear stretch from the channel's measured min and max; the mask keeps only the low 8
+        // bits.
+        return convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue()) & 0xFF;
+    }
+
+    @Override
+    public int[] getValues() {
+        throw new UnsupportedOperationException("RGB values are not available ");
+    }
+}
