@@ -46,6 +46,12 @@ if [ -d src/main/res-sdk ]; then
 fi
 aapt2 compile --dir src/main/res -o "$work/app.zip"
 overlays+=(-R "$work/app.zip")
+if [ -n "${LOCAL_HOST_URL:-}" ]; then  # a build setting: the stand-in server's base URL, if not the res/ one
+  mkdir -p "$work/local/values"
+  printf '<resources><string name="LOCAL_HOST_URL">%s</string></resources>\n' "$LOCAL_HOST_URL" \
+    > "$work/local/values/local.xml"
+  aapt2 compile --dir "$work/local" -o "$work/local.zip" && overlays+=(-R "$work/local.zip")
+fi
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
