@@ -7,14 +7,14 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * Realm record of a color-shift configuration, keyed by version, so saving the same version
- * replaces the row.
+ * Realm record of a color-shift configuration, keyed by the stamp id, so saving the same stamp's
+ * configuration replaces the row.
  */
 public class ColorshiftConfiguration extends RealmObject {
 
-    @PrimaryKey
     private int version;
 
+    @PrimaryKey
     private int colorShiftId;
 
     private RealmList<Image> images;

@@ -181,8 +181,8 @@ public class ScanResponseViewModel extends ViewModel {
         viewHolder.swipeHandIcon.setScaleX(Util.isRightToLeft() ? -1 : 1);
         // swipeBox and the separator are mutually exclusive: the separator shows only when there
         // is no auth text and no hand icon.
-        viewHolder.swipeBox.setVisibility((TextUtils.isEmpty(product.getStatusAuthTxt()) && !product.realmGet$handIcon()) ? GONE : VISIBLE);
-        viewHolder.separatorGaugeView.setVisibility((TextUtils.isEmpty(product.getStatusAuthTxt()) && !product.realmGet$handIcon()) ? VISIBLE : GONE);
+        viewHolder.swipeBox.setVisibility((TextUtils.isEmpty(product.getStatusAuthTxt()) && !product.isHandIcon()) ? GONE : VISIBLE);
+        viewHolder.separatorGaugeView.setVisibility((TextUtils.isEmpty(product.getStatusAuthTxt()) && !product.isHandIcon()) ? VISIBLE : GONE);
         viewHolder.infoButton.setVisibility(doesInfoDialogShown() ? VISIBLE: GONE);
         // Both branches bind the same list; the field list is shown whenever it is not empty,
         // whatever showProductInfo says, but a null list with the flag off throws on size().
