@@ -29,6 +29,7 @@ public final class DecodingReport {
 	private float moduleSize = 0;
 	private float[] linearSamplingCoordinates = null;
 	private int errors = 0;
+	private float score = 0;
 
 	private BinaryImage readMatrix = null;
 
@@ -90,6 +91,17 @@ public final class DecodingReport {
 
 	public int getErrors() {
 		return errors;
+	}
+
+	/**
+	 * Decoder-specific quality score of the decoding (the artwork decoder's match score).
+	 */
+	public float getScore() {
+		return score;
+	}
+
+	public void setScore(float score) {
+		this.score = score;
 	}
 
 	public void setReadMatrix(BinaryImage readMatrix) {

@@ -161,7 +161,7 @@ public class MultiImagesParallelValidator extends BaseImageValidator {
 
 			// Until the accumulator reaches a decision, each image returns an in-progress report
 			// with progress 0.
-			if (accumulationResult.getStatus().isInProgress()) {
+			if (accumulationResult.getStatus().isNull()) {
 
 				return new InProgressValidationReport(last.getReport().getMetrics(), 0, last.getReport().getCodeTextIfAny(), last.getReport().getDisplayableCodeTextIfAny(), null);
 			}

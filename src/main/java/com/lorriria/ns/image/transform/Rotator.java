@@ -50,7 +50,7 @@ public class Rotator {
 			for (int x = 0; x < width; ++x) {
 				// Output pixel (y, x) reads source (width-1-x, y). Example: for a 3x2 image,
 				// source (2,0) lands at output (0,0).
-				final byte value = image.getValue(width - 1 - x, y);
+				final byte value = (byte) image.getValue(width - 1 - x, y);
 				pixels[x * rotatedWidth + y] = (byte) (value & 0xff);
 			}
 		}
@@ -67,7 +67,7 @@ public class Rotator {
 			for (int x = 0; x < width; ++x) {
 				// Output pixel (y, x) reads source (x, height-1-y), so the bottom-left source
 				// pixel becomes top-left.
-				final byte value = image.getValue(x, height - 1 - y);
+				final byte value = (byte) image.getValue(x, height - 1 - y);
 				pixels[x * rotatedWidth + y] = (byte) (value & 0xff);
 			}
 		}
@@ -81,7 +81,7 @@ public class Rotator {
 		for (int y = 0; y < height; ++y) {
 			for (int x = 0; x < width; ++x) {
 				// Point reflection through the centre; size is unchanged.
-				final byte value = image.getValue(width - x - 1, height - y - 1);
+				final byte value = (byte) image.getValue(width - x - 1, height - y - 1);
 				pixels[y * width + x] = (byte) (value & 0xff);
 			}
 		}

@@ -8,6 +8,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.lorriria.ns.code2d.SymbologyEncoder;
 import com.lorriria.ns.image.BinaryImage;
+import com.lorriria.ns.symbology.qr.ZXUtils;
 
 import java.util.Hashtable;
 import java.util.Map;

@@ -25,6 +25,8 @@ import com.lorriria.ns.geometry.FloatPoint;
 import com.lorriria.ns.image.MonochromeImage;
 import com.lorriria.ns.log.ImagesLogger;
 import com.lorriria.ns.reports.DecodingReport;
+import com.lorriria.ns.symbology.qr.SimpleLuminanceSource;
+import com.lorriria.ns.symbology.qr.ZXUtils;
 
 import java.util.Hashtable;
 import java.util.Map;

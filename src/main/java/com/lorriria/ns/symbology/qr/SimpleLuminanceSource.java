@@ -5,7 +5,7 @@ import com.google.zxing.LuminanceSource;
 /**
  * Holds one 8-bit luminance byte per pixel in row-major order, width times height.
  */
-class SimpleLuminanceSource extends LuminanceSource {
+public class SimpleLuminanceSource extends LuminanceSource {
 
 	int width;
 	int height;

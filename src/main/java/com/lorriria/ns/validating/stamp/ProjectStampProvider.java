@@ -17,7 +17,7 @@ public interface ProjectStampProvider {
      */
     Stamp getStamp(String text);
 
-    List getStampsOfType(SymbolType symbolType);
+    List<Stamp> getStampsOfType(SymbolType symbolType);
 
     Iterable getStaticStamps();
 }

@@ -83,7 +83,7 @@ public final class StampIndex implements ProjectStampProvider {
     }
 
     @Override
-    public final List getStampsOfType(SymbolType symbolType) {
+    public final List<Stamp> getStampsOfType(SymbolType symbolType) {
         // Dynamic stamps are listed first, then static stamps in hash-map order.
         List stampsOfType = new ArrayList();
         for (Iterator it$ = dynamicStamps.iterator(); it$.hasNext(); ) {

@@ -1,6 +1,6 @@
 package com.lorriria.gs.gems.codec.irma;
 
-import com.lorriria.gs.gems.codec.PerspectiveTransform;
+import com.google.zxing.common.PerspectiveTransform;
 import com.lorriria.gs.gems.codec.image.SourceImage;
 
 import java.util.Arrays;

@@ -58,7 +58,7 @@ public class StampDiyValidator {
         if (dres!=null) {
             // Strictly greater; a score of -1 from too few points never passes.
             if (dres.getScorePercent()>params.getMinGenuineDiyScorePercent()) return DiyDiagnostic.GENUINE;
-            int expoSpots = src.getOverExposurePercent(params.getDecodingChannel());
+            float expoSpots = src.getOverExposurePercent(params.getDecodingChannel());
             if (expoSpots>params.getMaxOverExposurePercent()) return DiyDiagnostic.FLASHY_IMAGE;
             int realDynamicPercent = src.getDynamicPercent(params.getDecodingChannel());
             if (realDynamicPercent<params.getMinDynamicPercent()) return DiyDiagnostic.LOW_DYNAMIC;

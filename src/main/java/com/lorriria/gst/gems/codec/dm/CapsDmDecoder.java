@@ -115,8 +115,7 @@ class CapsDmDecoder extends LabelDmDecoder {
             int contrastThreshold = (dotWhiteLevel - dotBlackLevel) / 32;
             decoderResult.setDiagnostic("OK");
 
-            Vector<Packet> clockCornerEligibles = getClockCandidates(srcImg, minRaster, maxRaster, srcImg, contrastThreshold);
-            clockCornerEligibles = packetize(clockCornerEligibles, 1);
+            Vector<Packet> clockCornerEligibles = packetize(getClockCandidates(srcImg, minRaster, maxRaster, srcImg, contrastThreshold), 1);
             // The diagnostic keeps only the most recent failure stage, since later stages
             // overwrite it.
             if (clockCornerEligibles.size() == 0)
@@ -126,8 +125,7 @@ class CapsDmDecoder extends LabelDmDecoder {
                 float rasterClock = pClock.getRaster();
                 // The same L-corner search is repeated for every clock candidate because it does
                 // not depend on pClock.
-                Vector<Packet> lCornerEligibles = getLCandidates(srcImg, minRaster, maxRaster, srcImg, contrastThreshold);
-                lCornerEligibles = packetize(lCornerEligibles, 1);
+                Vector<Packet> lCornerEligibles = packetize(getLCandidates(srcImg, minRaster, maxRaster, srcImg, contrastThreshold), 1);
                 if (lCornerEligibles.size() == 0)
                     decoderResult.setDiagnostic("NO L FOUND");
 
@@ -139,16 +137,14 @@ class CapsDmDecoder extends LabelDmDecoder {
                         float y0 = pClock.getY();
                         float y1 = y0;
                         float margin = rasterClock;
-                        oppositeCornerEligibles = getTopLeftCandidates(srcImg, x0 - margin, y0 - margin, x1 + margin, y1 + margin, minRaster, maxRaster, srcImg, contrastThreshold);
-                        oppositeCornerEligibles = packetize(oppositeCornerEligibles, 1);
+                        oppositeCornerEligibles = packetize(getTopLeftCandidates(srcImg, x0 - margin, y0 - margin, x1 + margin, y1 + margin, minRaster, maxRaster, srcImg, contrastThreshold), 1);
                         if (oppositeCornerEligibles.size() == 0)
                             decoderResult.setDiagnostic("NO TOP CORNER FOUND");
                     } else {
                         float maxOpposedCornerDrift = rasterClock * 2f;
                         float[] tlCenter = getTopLeftCoordinates(pClock, pl);
-                        oppositeCornerEligibles = getTopLeftCandidates(srcImg, tlCenter[0] - maxOpposedCornerDrift, tlCenter[1] - maxOpposedCornerDrift,
-                                tlCenter[0] + maxOpposedCornerDrift, tlCenter[1] + maxOpposedCornerDrift, minRaster, maxRaster, srcImg, contrastThreshold);
-                        oppositeCornerEligibles=packetize(oppositeCornerEligibles,1);
+                        oppositeCornerEligibles = packetize(getTopLeftCandidates(srcImg, tlCenter[0] - maxOpposedCornerDrift, tlCenter[1] - maxOpposedCornerDrift,
+                                tlCenter[0] + maxOpposedCornerDrift, tlCenter[1] + maxOpposedCornerDrift, minRaster, maxRaster, srcImg, contrastThreshold), 1);
                         // The predicted corner position is appended as a last candidate, so the
                         // search proceeds even when no corner is detected nearby.
                         oppositeCornerEligibles.add(new Packet(tlCenter[0],tlCenter[1],pClock.getRaster()));
@@ -162,16 +158,14 @@ class CapsDmDecoder extends LabelDmDecoder {
                             float y0 = pl.getY();
                             float y1 = y0;
                             float margin = rasterClock;
-                            rCornerEligibles = getBottomRightCandidates(srcImg, x0 - margin, y0 - margin, x1 + margin, y1 + margin, minRaster, maxRaster, srcImg, contrastThreshold);
-                            rCornerEligibles = packetize(rCornerEligibles, 1);
+                            rCornerEligibles = packetize(getBottomRightCandidates(srcImg, x0 - margin, y0 - margin, x1 + margin, y1 + margin, minRaster, maxRaster, srcImg, contrastThreshold), 1);
                             if (rCornerEligibles.size() == 0)
                                 decoderResult.setDiagnostic("NO BOTTOM CORNER FOUND");
                         } else {
                             float maxOpposedCornerDrift = rasterClock * 2f;
                             float[] brCenter = getBottomRightCoordinates(pClock, pl);
-                            rCornerEligibles = getBottomRightCandidates(srcImg, brCenter[0] - maxOpposedCornerDrift, brCenter[1] - maxOpposedCornerDrift,
-                                    brCenter[0] + maxOpposedCornerDrift, brCenter[1] + maxOpposedCornerDrift, minRaster, maxRaster, srcImg, contrastThreshold);
-                            rCornerEligibles=packetize(rCornerEligibles,1);
+                            rCornerEligibles = packetize(getBottomRightCandidates(srcImg, brCenter[0] - maxOpposedCornerDrift, brCenter[1] - maxOpposedCornerDrift,
+                                    brCenter[0] + maxOpposedCornerDrift, brCenter[1] + maxOpposedCornerDrift, minRaster, maxRaster, srcImg, contrastThreshold), 1);
                             // Same predicted-position fallback as for the opposite corner.
                             rCornerEligibles.add(new Packet(brCenter[0],brCenter[1],pClock.getRaster()));
                         }

@@ -20,7 +20,7 @@ import com.lorriria.ns.image.source.RawBasedImage;
 import com.lorriria.ns.image.source.YUV420_888_PixelsSource;
 import com.lorriria.ns.reports.DecodingReport;
 import com.lorriria.ns.symbology.dm.DMCode2D;
-import com.lorriria.ns.symbology.dm.ZXUtils;
+import com.lorriria.ns.symbology.qr.ZXUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

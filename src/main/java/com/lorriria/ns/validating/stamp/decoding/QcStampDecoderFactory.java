@@ -4,7 +4,6 @@ import com.lorriria.ns.code2d.SymbolType;
 import com.lorriria.ns.decoding.Decoder2D;
 import com.lorriria.ns.decoding.MonochromeDecoder2D;
 import com.lorriria.ns.decoding.MultiMonochromeDecoder2D;
-import com.lorriria.ns.decoding.RGBDecoder2D;
 import com.lorriria.ns.geometry.IntDimension;
 import com.lorriria.ns.stamp.Stamp;
 import com.lorriria.ns.symbology.dm.DMRobustMonochromeDecoder;
@@ -24,9 +23,9 @@ import java.util.Set;
 public enum QcStampDecoderFactory {
     INSTANCE;
 
-    private static RGBDecoder2D createQcQuarkDecoder(DecodingConfig decodingConfig) {
+    private static Decoder2D createQcQuarkDecoder(DecodingConfig decodingConfig) {
         try {
-            return (RGBDecoder2D) QuarkDecoderFactory.INSTANCE.makeQuarkDecoderForQcLabel(decodingConfig.getMinRaster(), decodingConfig.getMinRaster(), decodingConfig.getIsNegative(), 1);
+            return QuarkDecoderFactory.INSTANCE.makeQuarkDecoderForQcLabel(decodingConfig.getMinRaster(), decodingConfig.getMaxRaster(), decodingConfig.getIsNegative(), 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +67,7 @@ public enum QcStampDecoderFactory {
                         yield DeltaDmMonochromeDecoder.makeDeltaDmDecoderForQC(conf.getRaster(), userDimension.getWidth(), userDimension.getHeight());
                     }
                     case QR_AND_DMX -> {
-                        List<MonochromeDecoder2D> decoders = collectQcDeltaDmDecoders(symbolType, projectStampProvider, conf, dmDimensions);
+                        List<MonochromeDecoder2D> decoders = collectQcDeltaDmDecoders(SymbolType.DMX, projectStampProvider, conf, dmDimensions);
                         decoders.add(DeltaQrMonochromeDecoder.makeDeltaQrDecoderForQC(conf.getRaster()));
                         yield new MultiMonochromeDecoder2D(decoders);
                     }

@@ -64,7 +64,7 @@ public enum StampDecoderFactory {
                         yield new MultiMonochromeDecoder2D(dmDecoders);
                     }
                     case QR_AND_DMX -> {
-                        List<MonochromeDecoder2D> decoders = collectDeltaDmDecoders(symbolType, projectStampProvider, conf, dmDimensions);
+                        List<MonochromeDecoder2D> decoders = collectDeltaDmDecoders(SymbolType.DMX, projectStampProvider, conf, dmDimensions);
                         decoders.add(DeltaQrMonochromeDecoder.makeDeltaQrDecoderForPhone(conf.getMinRaster(), conf.getMaxRaster()));
                         yield new MultiMonochromeDecoder2D(decoders);
                     }

@@ -1,6 +1,6 @@
 package com.lorriria.ns.anticopy.antidiy.fft.fftmath;
 
-import com.lorriria.ns.anticopy.antidiy.fft.fftmath.jtransforms.FloatFFT_2D;
+import org.jtransforms.fft.FloatFFT_2D;
 import com.lorriria.ns.concurrent.AtomicFloatArray;
 import com.lorriria.ns.concurrent.ConcurrentJobsSet;
 
