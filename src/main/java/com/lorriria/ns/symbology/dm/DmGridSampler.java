@@ -95,10 +95,10 @@ final class DmGridSampler
 		final ResultPoint bottomRight = points[2];
 		final ResultPoint topRight = points[3];
 
-		// Subtracting zero only turns the integer sizes into floats for the unit-square corners
-		// mapped onto the detected points.
-		final float dimX = dimension.getWidth() - 0f;
-		final float dimY = dimension.getHeight() - 0f;
+		// The detected points are the centres of the corner modules, so the last column and row
+		// are at width - 1 and height - 1.
+		final float dimX = dimension.getWidth() - 1f;
+		final float dimY = dimension.getHeight() - 1f;
 		return GridSampler.getSamplingCoordinates(
 			image,
 			dimension.getWidth(),

@@ -48,12 +48,15 @@ public abstract class QrDecoder implements Decoder
 		// The cast assumes every subclass is a LabelQrDecoder; the retry runs only in QC mode and
 		// only after a failed first pass.
 		if (!result.isSuccessfull() && ((LabelQrDecoder)this).getQcMode()) {
-			//try again for lower quality image
+			//try again for lower quality image, with a finer step and a minimum module size 5% lower
+			// for this retry only
+			float rasterStep = params.getRasterStep();
+			float minRaster = params.getMinRaster();
 			params.setRasterStep(1.01f);
-			// Each failed QC decode lowers the minimum module size by another 5%, for example 3 to
-			// 2.85.
-			params.setMinRaster(params.getMinRaster()*0.95f);
+			params.setMinRaster(minRaster*0.95f);
 			result = doDecoding(image, r);
+			params.setRasterStep(rasterStep);
+			params.setMinRaster(minRaster);
 		}
 		result.setDecodingTime(System.currentTimeMillis() - startTime);
 		return result;
