@@ -1,0 +1,101 @@
+package com.lorriria.ns.image.source;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.lorriria.ns.image.BayerPattern;
+import com.lorriria.ns.image.ImageMetricsContainer;
+import com.lorriria.ns.image.RGBColor;
+import com.lorriria.ns.image.RawBayerImage;
+
+import org.junit.Test;
+
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.Map;
+
+public class ImageSourcesTest {
+
+    /** An RGGB mosaic, 10 bits, black level 64: the left half one colour, the right half another. */
+    private static final class TwoPatchesBayerImage implements RawBayerImage {
+        static final int W = 32, H = 16;
+        static final int[] LEFT = {800, 400, 200}, RIGHT = {100, 900, 500};
+        final ImageMetricsContainer metrics = new ImageMetricsContainer();
+        final short[] mosaic = new short[W * H];
+
+        TwoPatchesBayerImage() {
+            for (int i = 0; i < mosaic.length; i++) {
+                int x = i % W, y = i / W;
+                mosaic[i] = (short) (getRed(x, y) + getGreen(x, y) + getBlue(x, y));
+            }
+        }
+
+        private int sample(int x, int y, RGBColor color) {
+            return BayerPattern.RGGB.getColor(x, y) == color ? (x < W / 2 ? LEFT : RIGHT)[color.ordinal()] : 0;
+        }
+
+        @Override public BayerPattern getBayerPattern() { return BayerPattern.RGGB; }
+        @Override public int getWhiteLevel() { return 1023; }
+        @Override public int getRedBlackLevel() { return 64; }
+        @Override public int getGreen1BlackLevel() { return 64; }
+        @Override public int getGreen2BlackLevel() { return 64; }
+        @Override public int getBlueBlackLevel() { return 64; }
+        @Override public int getRed(int x, int y) { return sample(x, y, RGBColor.RED); }
+        @Override public int getGreen(int x, int y) { return sample(x, y, RGBColor.GREEN); }
+        @Override public int getBlue(int x, int y) { return sample(x, y, RGBColor.BLUE); }
+        @Override public short[] asOriginalShortArray() { return mosaic; }
+        @Override public int getWidth() { return W; }
+        @Override public int getHeight() { return H; }
+        @Override public ImageMetricsContainer getImageMetrics() { return metrics; }
+        @Override public boolean isInside(int x, int y) { return x >= 0 && y >= 0 && x < W && y < H; }
+        @Override public boolean isMadeOf2x2UniformBlocs() { return false; }
+        @Override public Map<Metadata, String> getMetadata() { return Collections.emptyMap(); }
+    }
+
+    @Test
+    public void rawSourcesGiveThePatchColours() {
+        for (RawImageRGBPixelsSourceFactory factory : new RawImageRGBPixelsSourceFactory[] {
+                RawImageRGBPixelsSourceFactory.LINEAR_DEMOSAICING, RawImageRGBPixelsSourceFactory.NAIVE}) {
+            RawImageRGBPixelsSource rgb = factory.makeRawImageRGBPixelsSource(new TwoPatchesBayerImage());
+            for (int y = 6; y <= 9; y++) {
+                for (int x = 5; x <= 8; x++) {
+                    assertArrayEquals(factory + " at " + x + "," + y, TwoPatchesBayerImage.LEFT,
+                            new int[] {rgb.getRed(x, y), rgb.getGreen(x, y), rgb.getBlue(x, y)});
+                    int xr = x + 16;
+                    assertArrayEquals(factory + " at " + xr + "," + y, TwoPatchesBayerImage.RIGHT,
+                            new int[] {rgb.getRed(xr, y), rgb.getGreen(xr, y), rgb.getBlue(xr, y)});
+                }
+            }
+        }
+    }
+
+    @Test
+    public void yuvSourceGivesTheColoursItWasMadeFrom() {
+        // 8 x 4 pixels, the left half red (Y 76, U 85, V 255) and the right half blue (Y 29, U 255, V 107),
+        // rows padded to 12 bytes, U and V interleaved (pixel stride 2) as NV21 gives them
+        int w = 8, h = 4, yStride = 12, uvStride = 12;
+        ByteBuffer y = ByteBuffer.allocate(yStride * h);
+        ByteBuffer u = ByteBuffer.allocate(uvStride * h / 2);
+        ByteBuffer v = ByteBuffer.allocate(uvStride * h / 2);
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                y.put(row * yStride + col, (byte) (col < w / 2 ? 76 : 29));
+                if (row % 2 == 0 && col % 2 == 0) {
+                    u.put(row / 2 * uvStride + col, (byte) (col < w / 2 ? 85 : 255));
+                    v.put(row / 2 * uvStride + col, (byte) (col < w / 2 ? 255 : 107));
+                }
+            }
+        }
+        YUV420_888_PixelsSource yuv = new YUV420_888_PixelsSource(w, h, yStride, uvStride, 2, y, u, v);
+
+        assertEquals(w * h, yuv.getYs().length);
+        assertEquals(29, yuv.getYs()[2 * w + 7]);
+        int red = yuv.getRGB(1, 3), blue = yuv.getValues()[w + 6];
+        assertEquals(254, red >> 16, 2);
+        assertEquals(0, red >> 8 & 0xff, 2);
+        assertEquals(0, red & 0xff, 2);
+        assertEquals(0, blue >> 16, 2);
+        assertEquals(0, blue >> 8 & 0xff, 2);
+        assertEquals(255, yuv.getBlue(6, 1), 2);
+    }
+}
