@@ -3,8 +3,8 @@ package com.lorriria.ns.symbology.quark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import com.lorriria.ns.code2d.SymbolType;
 import com.lorriria.ns.decoding.MonochromeDecoder2D;
 import com.lorriria.ns.geometry.IntRectangle;
 import com.lorriria.ns.image.hints.ImageMetricsAreaHints;
@@ -13,6 +13,7 @@ import com.lorriria.ns.image.hints.ImageMetricsRasterHints;
 import com.lorriria.ns.image.source.MonochromePixelsSource;
 import com.lorriria.ns.image.source.RGBPixelsSource;
 import com.lorriria.ns.reports.DecodingReport;
+import com.lorriria.ns.validating.stamp.decoding.QcStampDecoderFactory;
 import com.lorriria.ns.validation.DecodingConfig;
 import com.lorriria.ns.validation.QuarkDecodingConfig;
 
@@ -70,7 +71,10 @@ public class QuarkDecoderFactoryTest {
     public void qcLabelDecoderReadsDarkDotsOnALabel() throws Exception {
         byte[] codewords = QuarkSymbolPainter.codewords("QC-LBL".getBytes());
         int[] grey = QuarkSymbolPainter.paint(260, 130, codewords, 30, 30, 8, 0, 6, false, 30, 220);
-        MonochromeDecoder2D decoder = QuarkDecoderFactory.INSTANCE.makeQuarkDecoderForQcLabel(8, 9, false, 1);
+        DecodingConfig config = new DecodingConfig();
+        config.setMinRaster(8);
+        config.setMaxRaster(9);
+        MonochromeDecoder2D decoder = (MonochromeDecoder2D) QcStampDecoderFactory.INSTANCE.createQcDecoder(SymbolType.QUARK, null, config);
         assertEquals("QC-LBL", decoder.decode(monochrome(grey, 260, 130)).getCode().getText());
     }
 
