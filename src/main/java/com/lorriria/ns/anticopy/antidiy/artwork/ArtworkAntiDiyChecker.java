@@ -71,7 +71,7 @@ public class ArtworkAntiDiyChecker extends AntiDiyChecker {
 
                 MonochromePixelsSource grayImg = ImageSampler.INSTANCE.getSampleData(
                         decodingReport,
-                        antiDiyConfig.getGrayscaler(),
+                        antiDiyConfig.getGrayscaler().withSource(rgbImage),
                         stamp.getGeometry().getCodeSizeMillis(),
                         checkArea
                 );
