@@ -58,7 +58,7 @@ assets=()
 rm -rf "$target/generated-sources/r"
 aapt2 link -o "$target/app.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --stable-ids "$work/ids.txt" --java "$target/generated-sources/r" \
-  --extra-packages "$(IFS=:; echo "${packages[*]}"):com.lorriria.ns.android.api" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}"):com.lorriria.ns.android.api:com.ontbee.legacyforks.cn.pedant.SweetAlert" \
   "${assets[@]}" "${libs[@]}" "${overlays[@]}"
 
 # R classes depend on nothing: compiled here, so that the first commit's R.java stays out of the build

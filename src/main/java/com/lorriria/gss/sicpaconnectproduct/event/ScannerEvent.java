@@ -1,0 +1,21 @@
+package com.lorriria.gss.sicpaconnectproduct.event;
+
+/**
+ * Tells the main screen whether the scanner's prerequisites could reach the server.
+ */
+public class ScannerEvent {
+
+    private boolean internetAvailable;
+
+    public ScannerEvent(boolean internetAvailable) {
+        this.internetAvailable = internetAvailable;
+    }
+
+    public boolean isInternetAvailable() {
+        return internetAvailable;
+    }
+
+    public void setInternetAvailable(boolean internetAvailable) {
+        this.internetAvailable = internetAvailable;
+    }
+}
