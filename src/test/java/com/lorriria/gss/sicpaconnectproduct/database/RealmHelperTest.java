@@ -77,9 +77,10 @@ public class RealmHelperTest {
     }
 
     @Test
-    public void aFieldStatusAndTheNewSummaryAreWrittenBackToTheStoredScan() {
+    public void aFieldStatusAndTheNewSummaryAreWrittenBackToTheStoredScan() throws InterruptedException {
         Realm realm = Realm.getDefaultInstance();
         RealmHelper.insertScannedProduct(realm, product("V-1", "VALID", field("sconnect.v4.field.a", 3), field("sconnect.v4.field.b", 3)));
+        Thread.sleep(2); // V-2 is the newer scan, listed first
         RealmHelper.insertScannedProduct(realm, product("V-2", "VALID", field("sconnect.v4.field.a", 3)));
 
         // The screen reopened from history holds a copy of the stored scan, not the stored object.
