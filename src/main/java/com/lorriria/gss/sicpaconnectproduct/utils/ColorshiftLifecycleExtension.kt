@@ -63,8 +63,8 @@ private fun handleNewColorshift(
     RealmHelper.insertColorshiftConfigurations(realmInstance, colorshift)
     ColourShiftVerificationActivity.start(
         context,
-        idConfiguration = colorshift.id_colorshift,
-        defaultImageName = null
+        colorshift.id_colorshift,
+        null
     )
 }
 
@@ -74,7 +74,7 @@ private fun handleDefaultColorshift(context: Context) {
     val defaultImageName = SelectorField.fromJson(SharedPreferenceSDK.getProductTypeSelected(context)).colorShiftImage.colorShiftImage
     ColourShiftVerificationActivity.start(
         context,
-        idConfiguration = 0,
-        defaultImageName = defaultImageName
+        0,
+        defaultImageName
     )
 }

@@ -65,7 +65,7 @@ class DownloadImagesTask(private val context: Context,val downloadListener: (Col
                         outputStream.close()
                         image.fileName = imageFileName
                         Log.d("DownloadImagesTask", "Image downloaded and saved: $imageFileName")
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         // One failed image marks the whole result as failed, but the loop still
                         // tries the remaining images.
                         successSavingImages = false

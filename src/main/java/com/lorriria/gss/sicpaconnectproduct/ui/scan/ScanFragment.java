@@ -523,7 +523,7 @@ public class ScanFragment extends NSAbstractFragment implements TimerDialogCallB
 
         // The timeout dialog is dismissed unless the activity's fragment manager still holds this
         // fragment, in which case it is kept for the return.
-        if (mTimerDialog.timeoutDialog.isShowing() && ((MainActivity) getActivity()) != null) {
+        if (mTimerDialog.isDialogShowing() && ((MainActivity) getActivity()) != null) {
             if (!((MainActivity) getActivity()).doesFragmentManagerHold(CLASSNAME))
                 mTimerDialog.timeoutDialog.dismiss();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -41,8 +42,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-
-import org.springframework.util.StringUtils;
 
 /**
  * Controller shared by the scan and manual-entry screens. It builds the static verificationRequest
@@ -99,9 +98,9 @@ public class ScannerAndManualComponentController implements NSScannerContract {
         UIThreadUtils.runOnUiThread(() -> {
             if (context.getResources().getBoolean(R.bool.color_shift_feature_enable)) {
                 RealmResults<InitialStampConfiguration> realmResults = RealmHelper.queryStampConfigurations(realmInstance);
-                // first() throws when no stamp configuration is stored. An empty brand list falls
-                // back to the default colour-shift image.
-                if (Objects.requireNonNull(realmResults.first()).getBrands().size() <= 0) {
+                // No stored stamp configuration, or an empty brand list, falls back to the default
+                // colour-shift image.
+                if (realmResults.isEmpty() || Objects.requireNonNull(realmResults.first()).getBrands().size() <= 0) {
                     handleDefaultColorshift();
                     return;
                 }
@@ -110,10 +109,8 @@ public class ScannerAndManualComponentController implements NSScannerContract {
                     for (int j = 0; j < initStampConfig.getBrands().size(); j++) {
                         Stamp stamp = initStampConfig.getBrands().get(j);
                         if (stamp != null) {
-                            // Backslashes are stripped before matching, so escaped characters in
-                            // the stored regex lose their escaping. String.matches needs the whole
-                            // code to match.
-                            String filterRegex = stamp.getRegex().replace("\\", "");
+                            // String.matches needs the whole code to match.
+                            String filterRegex = stamp.getRegex();
                             // Brands are tried in list order, and only the first stamp whose regex
                             // matches is used. If none match, the default image is used.
                             if (mHrc.matches(filterRegex)) {
@@ -326,7 +323,7 @@ public class ScannerAndManualComponentController implements NSScannerContract {
         try {
             addresses = geocoder.getFromLocation(Double.parseDouble(arr[0]), Double.parseDouble(arr[1]), 1);
             address1 = addresses.get(0).getAddressLine(0);
-            cityLocality = StringUtils.isEmpty(addresses.get(0).getLocality()) ? addresses.get(0).getSubAdminArea() : addresses.get(0).getLocality();
+            cityLocality = TextUtils.isEmpty(addresses.get(0).getLocality()) ? addresses.get(0).getSubAdminArea() : addresses.get(0).getLocality();
             adminArea = addresses.get(0).getAdminArea();
             longShort = addresses.get(0).getCountryName();
         } catch (Exception e) {

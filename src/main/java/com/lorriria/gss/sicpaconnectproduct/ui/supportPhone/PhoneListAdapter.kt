@@ -74,7 +74,7 @@ class PhoneListAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
 
-    inner class HeaderViewHolder(view2: View) : RecyclerView.ViewHolder(view2) {
+    class HeaderViewHolder(view2: View) : RecyclerView.ViewHolder(view2) {
         private var title: TextView? = view2.findViewById(R.id.title)
         fun onBind(item: String) {
             title?.text = item
