@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorriria.ns.code2d.SymbolType;
+import com.lorriria.ns.stamp.Stamp;
+import com.lorriria.ns.validating.stamp.NSProject;
+import com.lorriria.ns.validating.stamp.serialization.NSProjectSerializationTools;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -81,6 +86,19 @@ public class LocalBackendServerTest {
         assertEquals("product-verify-raw.yaml", project.get("filename").getAsString());
         assertTrue(project.get("config").getAsString().startsWith("# NSProjectSerialization_V1"));
         assertEquals(404, status("GET", "/api/v2.1/configuration/nsproject/other", KEY, null));
+    }
+
+    @Test
+    public void theServedProjectLoadsInTheCoreWithAStampForEveryCodeOfTheProductData() throws IOException {
+        String config = call("GET", "/api/v2.1/configuration/nsproject/product-verify", KEY, null).get("config").getAsString();
+        NSProject project = NSProjectSerializationTools.INSTANCE.read(new StringReader(config));
+        assertTrue(project.isCoreCompliant());
+        assertEquals(SymbolType.QR, project.getStampProvider().getStamp("HTTPS://PV.EXAMPLE/LR10000001").getSymbolType());
+        assertEquals(SymbolType.DMX, project.getStampProvider().getStamp("PV/LR20000002").getSymbolType());
+        Stamp hrcOnly = project.getStampProvider().getStamp("---HRC_ONLY---");
+        assertEquals(10, hrcOnly.getValidatorConfiguration().getOcrConfigForStamp().getTextValidator().getMaxCharsPerLine());
+        assertEquals(24, project.getDecodingConfig().getQuark().getQuarkDefinition().getMatrixWidth());
+        assertTrue(project.getAcquisitionConfig().isAllowForceTorch(false));
     }
 
     @Test
