@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * A 20 x 20 mm code of 20 x 20 modules, seen at 10 px/mm with its first module centre at (20, 20);
- * the checked area is 1 to 15 mm from that centre, screened at 40 lpi or flat.
+ * the checked area is 1 to 15 mm from that centre, flat or screened (lines or dots) at 40 lpi.
  */
 public class AntiDiyCheckerTest {
 
@@ -24,6 +24,7 @@ public class AntiDiyCheckerTest {
             + "name: anticopy\n"
             + "stamps: !<java.util.ArrayList>\n"
             + stamp("POLY-1", "FFT", "    fftAnalyzer: POLY\n")
+            + stamp("POLY-2", "FFT", "    fftAnalyzer: POLY\n    dualPeak: true\n")
             + stamp("ART-1", "ARTWORK", "")
             + "            threshold: 0.25\n";
 
@@ -47,7 +48,7 @@ public class AntiDiyCheckerTest {
                 + "            orientation: 45\n";
     }
 
-    private static CopyStatus check(String stampText, double periodMm, double orientationDegrees, boolean screened) throws Exception {
+    private static CopyStatus check(String stampText, double periodMm, double orientationDegrees, int screenDirections) throws Exception {
         Stamp stamp = NSProjectSerializationTools.INSTANCE.read(new StringReader(PROJECT)).getStampProvider().getStamp(stampText);
         DecodingReport report = new DecodingReport();
         float[] moduleCentres = new float[20 * 20 * 2];
@@ -64,7 +65,8 @@ public class AntiDiyCheckerTest {
             for (int x = 0; x < 240; x++) {
                 double u = ((x - 20) * Math.cos(a) + (y - 20) * Math.sin(a)) / 10;
                 double v = (-(x - 20) * Math.sin(a) + (y - 20) * Math.cos(a)) / 10;
-                double screen = screened ? 40 * (Math.cos(2 * Math.PI * u / periodMm) + Math.cos(2 * Math.PI * v / periodMm)) : 0;
+                double screen = (screenDirections > 0 ? 40 * Math.cos(2 * Math.PI * u / periodMm) : 0)
+                        + (screenDirections > 1 ? 40 * Math.cos(2 * Math.PI * v / periodMm) : 0);
                 int grey = (int) Math.round(128 + screen + 4 * noise.nextGaussian());
                 rgb[y * 240 + x] = grey << 16 | grey << 8 | grey;
             }
@@ -74,15 +76,18 @@ public class AntiDiyCheckerTest {
 
     @Test
     public void polygonAnalyzerFindsTheScreenOfTheAreasLpiAndOrientation() throws Exception {
-        assertEquals(CopyStatus.ORIGINAL, check("POLY-1", 25.4 / 40, 45, true));
-        assertEquals(CopyStatus.COPY, check("POLY-1", 25.4 / 40, 45, false));
-        assertEquals(CopyStatus.COPY, check("POLY-1", 25.4 / 40, 20, true));
+        assertEquals(CopyStatus.ORIGINAL, check("POLY-1", 25.4 / 40, 45, 2));
+        assertEquals(CopyStatus.COPY, check("POLY-1", 25.4 / 40, 45, 0));
+        assertEquals(CopyStatus.COPY, check("POLY-1", 25.4 / 40, 20, 2));
+        // with dualPeak the perpendicular peak of a dot screen is needed too: lines alone are no screen
+        assertEquals(CopyStatus.ORIGINAL, check("POLY-2", 25.4 / 40, 45, 2));
+        assertEquals(CopyStatus.COPY, check("POLY-2", 25.4 / 40, 45, 1));
     }
 
     @Test
     public void artworkCheckerFindsAPatternOfItsRaster() throws Exception {
         // the area is sampled every 25.4 / (6 * lpi) mm; the artwork raster is 5.2 samples
-        assertEquals(CopyStatus.ORIGINAL, check("ART-1", 5.2 * 25.4 / 240, 30, true));
-        assertEquals(CopyStatus.COPY, check("ART-1", 5.2 * 25.4 / 240, 30, false));
+        assertEquals(CopyStatus.ORIGINAL, check("ART-1", 5.2 * 25.4 / 240, 30, 2));
+        assertEquals(CopyStatus.COPY, check("ART-1", 5.2 * 25.4 / 240, 30, 0));
     }
 }
