@@ -52,11 +52,16 @@ public class LabelQrDecoder extends QrDecoder
 			result.setDiagnostic("EMPTY REGION");
 			return result;
 		}
+		// Raw images have more than 8 bits: their levels are scaled down to bytes.
+		int[] levels = new int[width * height];
+		int maxLevel = 255;
+		for (int i = 0; i < levels.length; i++) {
+			levels[i] = image.getXYMonochromePixel(left + i % width, top + i / width);
+			maxLevel = Math.max(maxLevel, levels[i]);
+		}
 		byte[] pixels = new byte[width * height];
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				pixels[y * width + x] = (byte) image.getXYMonochromePixel(left + x, top + y);
-			}
+		for (int i = 0; i < levels.length; i++) {
+			pixels[i] = (byte) (levels[i] * 255 / maxLevel);
 		}
 		try {
 			BitMatrix binarized = new HybridBinarizer(
