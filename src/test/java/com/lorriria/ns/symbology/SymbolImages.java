@@ -7,8 +7,13 @@ import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.lorriria.ns.image.BinaryImage;
+import com.lorriria.ns.image.MonochromeImage;
+import com.lorriria.ns.image.source.RGBPixelsSource;
+import com.lorriria.ns.validating.stamp.NSProject;
+import com.lorriria.ns.validating.stamp.serialization.NSProjectSerializationTools;
 import com.lorriria.ns.image.source.MonochromePixelsSource;
 
+import java.io.StringReader;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Random;
@@ -69,6 +74,36 @@ public final class SymbolImages {
 			}
 		}
 		return new MonochromePixelsSource(width, height, pixels);
+	}
+
+	/** The same grey levels as an RGB frame, as the camera gives it. */
+	public static RGBPixelsSource asRgb(MonochromeImage image) {
+		byte[] pixels = image.getPixels();
+		int[] rgb = new int[pixels.length];
+		for (int i = 0; i < pixels.length; i++) {
+			rgb[i] = (pixels[i] & 0xFF) * 0x010101;
+		}
+		return new RGBPixelsSource(image.getWidth(), image.getHeight(), rgb);
+	}
+
+	/**
+	 * A project with a QR stamp (version 2) and a Data Matrix stamp (32 columns by 8 rows) of the
+	 * given texts; decoderType DEFAULT_LEGACY_DECODER or DELTA.
+	 */
+	public static NSProject project(String decoderType, String qrText, String dmText) throws Exception {
+		String stamp = "  - !<com.lorriria.ns.validating.stamp.serialization.StampConfig>\n"
+				+ "    name: %s\n    text: %s\n    symbolType: %s\n"
+				+ "    symbolDimensions: { width: %d, height: %d }\n"
+				+ "    physicalDimensions: { width: %s, height: %s }\n"
+				+ "    validation:\n"
+				+ "      samplingGrayscaler: !<com.lorriria.ns.image.filter.grayscaler.GreenGrayscaler> {}\n";
+		String yaml = "# NSProjectSerialization_V1\n"
+				+ "name: test-project\nversion: \"1.0\"\nnsCoreComplianceVersion: \"2.16\"\n"
+				+ "decoding:\n  decoderType: " + decoderType + "\n  grayscalers: [ \"Y\" ]\n"
+				+ "stamps: !<java.util.ArrayList>\n"
+				+ String.format(stamp, "qr", qrText, "QR", 25, 25, "24.0", "24.0")
+				+ String.format(stamp, "dm", dmText, "DMX", 8, 32, "31.0", "7.0");
+		return NSProjectSerializationTools.INSTANCE.read(new StringReader(yaml));
 	}
 
 	public static MonochromePixelsSource blank(int width, int height) {
