@@ -30,6 +30,7 @@ public class EditTextView extends BaseLayout {
     private TextInputLayout inputLayout;
     private final BarcodeCallback barcodeCallback;
     private SectionView sectionView;
+    private boolean watching;
 
 
     public EditTextView(Context context, FieldsBean fieldsObj, BarcodeCallback callback, SectionView section) {
@@ -77,22 +78,25 @@ public class EditTextView extends BaseLayout {
         }
         // Copied to an effectively final local so the watcher can capture it.
         boolean finalIsRequired = isRequired;
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (!watching) {
+            watching = true;
+            editText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            }
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            }
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
-                onValidate(s.toString(), fieldsObj, totalValidateMessage, finalIsRequired);
-            }
-        });
+                @Override
+                public void afterTextChanged(Editable s) {
+                    onValidate(s.toString(), fieldsObj, totalValidateMessage, finalIsRequired);
+                }
+            });
+        }
 
         onValidate((editText).getText().toString(), fieldsObj, totalValidateMessage, isRequired);
     }

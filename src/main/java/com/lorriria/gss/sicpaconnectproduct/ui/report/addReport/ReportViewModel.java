@@ -169,10 +169,10 @@ public class ReportViewModel extends ViewModel implements LifecycleObserver {
                                 }
                             }
                         }
-                        errorString = switchView.onValidate(switchCompat, errorString, fieldsBean, location);
+                        switchView.onValidate(switchCompat, "", fieldsBean, location);
                     } else if (view2 instanceof CheckboxView) {
                         CheckBox checkBox = (CheckBox) fieldView;
-                        errorString = ((CheckboxView) view2).onValidate(checkBox, errorString, fieldsBean);
+                        ((CheckboxView) view2).onValidate(checkBox, "", fieldsBean);
                     }
                 }
 
@@ -299,9 +299,9 @@ public class ReportViewModel extends ViewModel implements LifecycleObserver {
 
         @Override
         public void setFile(ImageView imageView, String filePath) {
-            // Compression is asynchronous; the encoded string arrives later through setDecode.
-            getEncoded64ImageStringFromBitmap(filePath);
+            // The encoded string arrives through setDecode, at once or later.
             this.imageView = imageView;
+            getEncoded64ImageStringFromBitmap(filePath);
         }
 
         @Override
@@ -554,9 +554,8 @@ public class ReportViewModel extends ViewModel implements LifecycleObserver {
         // further jobs and no submission.
         if (!isCancelled) {
             for (int i = 0; i < imageUploadArrayList.size(); i++) {
-                // Identity comparison: matches only when both calls hand over the same String
-                // instance; equal but distinct strings never advance the upload chain.
-                if (imageUploadArrayList.get(i).getFieldName() == imageUpload.getFieldName()) {
+                if (imageUploadArrayList.get(i).getFieldName().equals(imageUpload.getFieldName())) {
+                    imageUploadArrayList.get(i).setUploadReference(imageUpload.getUploadReference());
                     // With three images, finishing index 0 shows "2 of 3" and queues index 1;
                     // finishing index 2 dismisses the dialog and submits.
                     if ((i + 1) < imageUploadArrayList.size()) {

@@ -97,7 +97,7 @@ public class SwitchView extends BaseLayout{
     }
 
     /**
-     * Only siblings whose base tag equals the FormDisabledCondition value of their own field are
+     * Only siblings whose base tag (their FormDisabledCondition value) names this switch are
      * affected. Every child of the section layout must be a BaseLayout, otherwise the cast fails.
      */
     private void fieldsFormDisableChecking(boolean isChecked) {
@@ -110,7 +110,7 @@ public class SwitchView extends BaseLayout{
                 View view = ((BaseLayout)child).getFieldView();
 
                 Object tag = ((BaseLayout)child).getBaseTag();
-                if(tag != null && field.getDisplay() != null && tag.equals(field.getDisplay().getFormDisabledCondition().getObjectVal())){
+                if(tag != null && tag.equals(getFieldsBean().getName())){
                     view.setVisibility(isChecked?View.INVISIBLE:View.VISIBLE);
                     child.setVisibility(isChecked?View.INVISIBLE:View.VISIBLE);
 
