@@ -100,9 +100,9 @@ public class CameraFramesConsumer<IMAGE, FRAME extends Frame, OPERATION_STATUS e
             // it fails or no operation is created.
             long curTime = System.currentTimeMillis();
             try {
-                FrameOperation operation = operationFactory.createFrameOperation();
+                FrameOperation<IMAGE, OPERATION_STATUS> operation = operationFactory.createFrameOperation();
                 if (operation != null) {
-                    FrameOperationStatus finalOperationStatus = operation.treatFrame(image, metadata);
+                    OPERATION_STATUS finalOperationStatus = operation.treatFrame(image, metadata);
                     operationFactory.getOperationsStatusListener().notifyOperationFinalStatus(finalOperationStatus);
                 }
             } catch (IllegalStateException ex) {

@@ -70,9 +70,8 @@ public class NsProjectConfigOnlineProvider extends NsProjectConfigFileCache {
 			Logger.d(logTag, "setProjectName " + projectName + "," + projectVariant + " reset ");
 			this.projectName = projectName;
 			this.projectVariant = projectVariant;
-			// This calls an overload defined in the parent class, not the callback version in this
-			// class.
-			updateProjectConfig(projectName, projectVariant);
+			// Loads the config saved by the parent class for this project and variant, if any.
+			loadSavedConfig(projectName, projectVariant);
 		}
 	}
 

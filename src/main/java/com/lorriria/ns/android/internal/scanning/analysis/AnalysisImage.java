@@ -105,7 +105,7 @@ public class AnalysisImage {
 		// The cast assumes the Bayer image of this source is a RawFrameAdapter; any other type
 		// throws ClassCastException.
 		RawFrameAdapter rawFrameAdapter = (RawFrameAdapter)(imagePixels.getRawBayerImage());
-		byte[] rawPixelData = rawFrameAdapter.getBuffer();
+		short[] rawPixelData = rawFrameAdapter.getBuffer();
 
 		Grayscale16PngOutput.write(
 				imagePixels.getWidth(),

@@ -112,7 +112,7 @@ abstract class BaseScanner {
    void setViewFinderModuleSize(NSFrameOperationReport report) {
       // Default viewfinder size is module size times the QR small size, for example 4 px per
       // module times 25 gives 100.
-      viewFinderSizeDelegate.computeDefaultViewFinderSize(report.getQRModuleSize() * report.getQrSmallSize());
+      viewFinderSizeDelegate.computeDefaultViewFinderSize((int) (report.getQRModuleSize() * report.getQrSmallSize()));
    }
 
    /**

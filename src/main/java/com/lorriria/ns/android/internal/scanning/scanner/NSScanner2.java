@@ -266,7 +266,7 @@ final class NSScanner2 extends BaseScanner {
     * Receives pipeline results; every callback is ignored once the running flag is cleared, so
     * late frames after stop change nothing.
     */
-   class ScanOperationListener implements FrameOperationStatusListener<NSFrameOperationResult>, NSFrameOperationIntermediateStatusListener {
+   class ScanOperationListener implements NSScannerController.OperationStatusNotifier {
 
 
       @Override
@@ -322,7 +322,7 @@ final class NSScanner2 extends BaseScanner {
          return scannerFactory.makeBestSuitableScanner(frameCallback, new LegacyCameraScannerConfig(nsScannerConfig.isRawMode()));
       } else {
          ScannerFactory scannerFactory = new ScannerFactory(InternalCustomization.doesAllowCamera2());
-         return scannerFactory.makeBestSuitableScanner(frameCallback, new DefaultScannerConfig(nsScannerConfig));
+         return scannerFactory.makeBestSuitableScanner(frameCallback, new NSScannerParameters(nsScannerConfig));
       }
    }
 }

@@ -355,7 +355,7 @@ class ViewFinderSizeDelegateForNewUx implements ViewFinderSizeProvider, SymbolRo
         }
     }
 
-    private int computeDefaultViewFinderSize(int defaultRoiWidth) {
+    int computeDefaultViewFinderSize(int defaultRoiWidth) {
         final int displayReference = getFrameSizeForReference();
         if (displayReference > 0) {
             // Scales a ROI length from frame pixels to view pixels. For example, a 400 px ROI with
