@@ -200,6 +200,15 @@ public class MainActivity extends BaseActivity {
     };
 
 
+    @Override
+    protected void onPrerequisites(boolean ready) {
+        if (ready) {
+            scannerInitializeListener.execute();
+        } else {
+            scannerInitializeListener.onFailed(getString(R.string.server_down));
+        }
+    }
+
     public void replaceFragment(Fragment fragment) {
         getSupportFragmentManager()
                 .beginTransaction()

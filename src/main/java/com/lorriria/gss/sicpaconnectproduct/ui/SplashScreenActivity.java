@@ -51,8 +51,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     /**
-     * Nothing in this class sets this flag; it only becomes true when preloadSDKProvider is called
-     * from elsewhere, and until then the splash never advances.
+     * Set when the SDK's prerequisites are settled (onPrerequisites).
      */
     private boolean isSdkLoaded = false;
     private boolean isAnimationEnded = false;
@@ -182,6 +181,14 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The splash goes on whatever the outcome: the main screen tries again when it starts the scanner.
+     */
+    @Override
+    protected void onPrerequisites(boolean ready) {
+        preloadSDKProvider();
+    }
+
     public void preloadSDKProvider() {
         isSdkLoaded = true;
         isSdkAndVersionAndAnimationFinished();
@@ -245,29 +252,32 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VersionCheckingResponse versionCheckingResponse) {
 
         mProgress.setVisibility(View.INVISIBLE);
         onVersionCheckingDialog(versionCheckingResponse, this, listener);
+        EventBus.getDefault().removeStickyEvent(versionCheckingResponse);
 
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TimeOutEvent timeOutEvent) {
         mProgress.setVisibility(View.INVISIBLE);
         proceedToNextScreen(timeOutEvent.getJobId());
+        EventBus.getDefault().removeStickyEvent(timeOutEvent);
 
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Promotion promotion) {
         SharedPreferenceStore.storeValue(this, "promotion", promotion.toJson());
         onBoardingLoaded();
+        EventBus.getDefault().removeStickyEvent(promotion);
     }
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(InitialStampConfiguration initialStampConfiguration) {
 
         RealmResults<InitialStampConfiguration> stampConfigurations = RealmHelper.queryStampConfigurations(realmInstance);
@@ -296,7 +306,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExceptionEvent exceptionEvent) {
 
         // A skipped job is treated like a timeout and its step is completed. Any other failure
@@ -317,7 +327,7 @@ public class SplashScreenActivity extends BaseActivity {
         EventBus.getDefault().removeStickyEvent(exceptionEvent);
     }
 
-    // Job 4 is the version check, job 5 the on-boarding promotion.
+    // Job 4 is the version check, job 5 the on-boarding promotion, job 7 the stamp configuration.
     private void proceedToNextScreen(int jobID) {
         // Version-check timeout completes both the version step and, through a null id, the
         // on-boarding step.
@@ -326,6 +336,8 @@ public class SplashScreenActivity extends BaseActivity {
             listener.promotionIdExisted(null);
         } else if (jobID == 5) {
             onBoardingLoaded();
+        } else if (jobID == InitialStampConfigurationJob.JOB_ID) {
+            initialStampConfigurationLoaded();
         }
     }
 
