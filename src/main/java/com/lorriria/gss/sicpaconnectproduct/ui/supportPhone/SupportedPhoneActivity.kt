@@ -55,7 +55,7 @@ class SupportedPhoneActivity : BaseActivity() {
 
         // The adapter is set after the job is queued; this works because results arrive as
         // main-thread events, which run only after onCreate returns.
-        recyclerView = findViewById(R.id.rv)
+        recyclerView = findViewById<RecyclerView>(R.id.rv)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = PhoneListAdapter()
         recyclerView.adapter = adapter
