@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -23,7 +24,7 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The screens that take the jobs' events (registered while started), the scanning SDK's prerequisites, the camera
+ * The screens that take the jobs' events (registered from creation until stopped, again when started), the scanning SDK's prerequisites, the camera
  * permission and the version-check dialog.
  */
 public class BaseActivity extends InitialScanAndLocationActivity {
@@ -31,6 +32,16 @@ public class BaseActivity extends InitialScanAndLocationActivity {
     static final int CAMERA_REQUEST = 12;
 
     private ScannerInitializeListener cameraListener;
+
+    /**
+     * Registered from onCreate on, before the screen queues its jobs: a sticky event keeps only the last of its type,
+     * so two failed jobs posting before onStart would lose one.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
 
     @Override
     protected void onStart() {

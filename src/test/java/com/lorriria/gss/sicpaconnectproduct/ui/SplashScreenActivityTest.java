@@ -109,6 +109,13 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void withTheServerUnreachableTheSplashStillGoesOn() throws Exception {
+        LocalBackendServer.start(URI.create(app.getString(R.string.LOCAL_HOST_URL)).getPort()).stop();
+
+        assertEquals(TermsAndConditionActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
     public void aMandatoryUpdateShowsTheUpdateDialogAndGoesNoFurther() throws Exception {
         versionCode(120);
 
