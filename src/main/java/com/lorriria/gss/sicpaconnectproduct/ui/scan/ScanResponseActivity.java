@@ -216,8 +216,9 @@ public class ScanResponseActivity extends BaseActivity {
         callReportSchemaInBackground(key);
     }
 
-    //requests the general report schema
+    //requests the general report schema; no field is reported
     public void onReport() {
+        validateListener = null;
         callReportSchemaInBackground("sconnect.v4.report");
     }
 
