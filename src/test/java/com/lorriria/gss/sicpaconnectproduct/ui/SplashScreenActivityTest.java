@@ -55,10 +55,11 @@ public class SplashScreenActivityTest {
     }
 
     /**
-     * Runs the main looper while the background jobs answer, until a screen is started or a dialog shows.
+     * Runs the main looper while the background jobs answer, until a screen is started or a dialog shows (30 s at
+     * most).
      */
     static Intent settle(Application app) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
