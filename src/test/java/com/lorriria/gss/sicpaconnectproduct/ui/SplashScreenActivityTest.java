@@ -55,10 +55,11 @@ public class SplashScreenActivityTest {
     }
 
     /**
-     * Runs the main looper while the background jobs answer, until a screen is started or a dialog shows.
+     * Runs the main looper while the background jobs answer, until a screen is started or a dialog shows (30 s at
+     * most).
      */
     static Intent settle(Application app) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -106,6 +107,13 @@ public class SplashScreenActivityTest {
         SharedPreferenceStore.storeValue(app, "promotion_id", "promo-1");
 
         assertEquals(MAIN, launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheServerUnreachableTheSplashStillGoesOn() throws Exception {
+        LocalBackendServer.start(URI.create(app.getString(R.string.LOCAL_HOST_URL)).getPort()).stop();
+
+        assertEquals(TermsAndConditionActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
