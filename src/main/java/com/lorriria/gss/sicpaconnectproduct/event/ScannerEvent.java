@@ -7,10 +7,6 @@ public class ScannerEvent {
 
     private boolean internetAvailable;
 
-    public ScannerEvent(boolean internetAvailable) {
-        this.internetAvailable = internetAvailable;
-    }
-
     public boolean isInternetAvailable() {
         return internetAvailable;
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ public class SplashScreenActivityTest {
     static final String MAIN = SplashScreenActivity.class.getPackage().getName() + ".MainActivity";
 
     private Application app;
+    private ActivityController<SplashScreenActivity> splashController;
     private SplashScreenActivity splash;
 
     @Before
@@ -50,7 +52,8 @@ public class SplashScreenActivityTest {
     }
 
     @After
-    public void clearEvents() {
+    public void stopSplash() {
+        splashController.pause().stop().destroy();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -76,7 +79,8 @@ public class SplashScreenActivityTest {
     private Intent launch() throws InterruptedException {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
-        splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+        splashController = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        splash = splashController.get();
         return settle(app);
     }
 
@@ -126,6 +130,17 @@ public class SplashScreenActivityTest {
         dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         assertNull(settle(app));
+    }
+
+    @Test
+    public void anOptionalUpdateCanBeDeclined() throws Exception {
+        versionCode(170);
+
+        assertNull(launch());
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update available", dialog.getTitleText());
+        dialog.getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
+        assertEquals(TermsAndConditionActivity.class.getName(), settle(app).getComponent().getClassName());
     }
 
     @Test
