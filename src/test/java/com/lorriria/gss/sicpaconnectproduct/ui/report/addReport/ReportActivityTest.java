@@ -23,16 +23,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.google.gson.JsonParser;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lorriria.backend.LocalBackendServer;
@@ -42,17 +44,23 @@ import com.lorriria.gss.sicpaconnectproduct.database.RealmHelper;
 import com.lorriria.gss.sicpaconnectproduct.database.UserActivity;
 import com.lorriria.gss.sicpaconnectproduct.database.UserActivityType;
 import com.lorriria.gss.sicpaconnectproduct.job.GetReportSchemaJob;
-import com.lorriria.gss.sicpaconnectproduct.model.UpdatedValue;
+import com.lorriria.gss.sicpaconnectproduct.model.ProductVerification;
+import com.lorriria.gss.sicpaconnectproduct.model.ProductVerificationObject;
+import com.lorriria.gss.sicpaconnectproduct.ui.productHistory.ProductAdapter;
 import com.lorriria.gss.sicpaconnectproduct.ui.report.BarcodeCaptureActivity;
 import com.lorriria.gss.sicpaconnectproduct.ui.report.ReportFragment;
 import com.lorriria.gss.sicpaconnectproduct.ui.report.ReportedProductDetailsActivity;
 import com.lorriria.gss.sicpaconnectproduct.ui.scan.ProductFieldStatus;
+import com.lorriria.gss.sicpaconnectproduct.ui.scan.ScanResponseActivity;
 import com.lorriria.gss.sicpaconnectproduct.utils.Const;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import io.realm.RealmList;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,14 +75,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +91,7 @@ import java.util.function.BooleanSupplier;
 public class ReportActivityTest {
 
     private static LocalBackendServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -104,7 +113,7 @@ public class ReportActivityTest {
 
     @Test
     public void generalReportFromTheReportTabIsValidatedSubmittedWithItsPictureAndKeptInHistory() throws IOException {
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity main = open(AppCompatActivity.class, null);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReportFragment.newInstance()).commitNow();
         main.findViewById(R.id.reportButton).performClick();
         ReportActivity report = startNext(main, ReportActivity.class);
@@ -142,7 +151,7 @@ public class ReportActivityTest {
         ShadowActivity.IntentForResult cropRequest = shadowOf(report).getNextStartedActivityForResult();
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, cropRequest.requestCode);
         Intent crop = cropRequest.intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        Activity cropper = open(CropImageActivity.class, crop);
         Intent chooser = shadowOf(cropper).getNextStartedActivityForResult().intent;
         shadowOf(cropper).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(1200, 1600))));
         assertTrue(cropper.isFinishing());
@@ -174,7 +183,7 @@ public class ReportActivityTest {
         assertEquals(incident, saved.getUserReport().getReportingResponse().getIncidentNumber());
 
         // opened again from the history
-        ReportedProductDetailsActivity.start(report, saved.getUserReport());
+        historyRow(report, saved).performClick();
         ReportedProductDetailsActivity details = startNext(report, ReportedProductDetailsActivity.class);
         String shown = texts(details.findViewById(R.id.report_messages));
         assertTrue(shown, shown.contains(incident));
@@ -184,30 +193,37 @@ public class ReportActivityTest {
     }
 
     @Test
-    public void reportOnOneFieldMarksItReportedWithTheProductsNewStatus() throws IOException {
-        String verificationId = verify("HTTPS://PV.EXAMPLE/LR10000001");
-        String schema = "sconnect.v4.field.productName";
-        AtomicInteger status = new AtomicInteger();
-        AtomicReference<UpdatedValue> updated = new AtomicReference<>();
-        AppCompatActivity result = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ReportActivity.start(result, "VALID", verificationId, 1, fetchedSchema(new GetReportSchemaJob(verificationId, schema), schema), (fieldStatus, value) -> {
-            status.set(fieldStatus);
-            updated.set(value);
-        });
+    public void reportOnOneFieldOfTheResultScreenMarksItReportedAndUpdatesTheProduct() throws IOException {
+        ProductVerification product = verify("HTTPS://PV.EXAMPLE/LR10000001");
+        AppCompatActivity main = open(AppCompatActivity.class, null);
+        ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
+        ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
+        RecyclerView fields = find(result.getWindow().getDecorView(), RecyclerView.class);
+        fields.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        fields.layout(0, 0, 1080, fields.getMeasuredHeight());
+        View productName = fields.findViewHolderForAdapterPosition(1).itemView;
+        productName.findViewById(R.id.cross).performClick();
+
         ReportActivity report = startNext(result, ReportActivity.class);
-        ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum");
+        ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
         shadowOf(report).clickMenuItem(R.id.nav_report_submit);
         waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(ProductFieldStatus.REPORTED.getValue(), status.get());
-        assertEquals("suspicious", updated.get().getStatus());
-        Color.parseColor(updated.get().getStatusIcon());
+        assertEquals("SUSPICIOUS", result.getProductVerification().getStatus());
+        ProductVerification stored = RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first().getProductScanned();
+        assertEquals(ProductFieldStatus.REPORTED.getValue(), stored.getProductFields().get(1).getStatus());
+        assertEquals("SUSPICIOUS", stored.getStatus());
+
+        // the stored scan opens its result screen again from the history
+        historyRow(main, RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first()).performClick();
+        assertEquals("SUSPICIOUS", startNext(main, ScanResponseActivity.class).getProductVerification().getStatus());
     }
 
     @Test
     public void aBarcodeScannedGoesIntoItsField() {
         fetchedSchema(new GetReportSchemaJob(false), Const.SCHEMA_REPORT);
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity main = open(AppCompatActivity.class, null);
         ReportActivity.start(main);
         ReportActivity report = startNext(main, ReportActivity.class);
         EditText barcode = (EditText) field(report, "barcode").getFieldView();
@@ -226,7 +242,7 @@ public class ReportActivityTest {
     public void offlineTheCachedSchemaOpensTheFormAndSubmittingSaysThereIsNoNetwork() {
         fetchedSchema(new GetReportSchemaJob(false), Const.SCHEMA_REPORT);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity main = open(AppCompatActivity.class, null);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReportFragment.newInstance()).commitNow();
         main.findViewById(R.id.reportButton).performClick();
         ReportActivity report = startNext(main, ReportActivity.class);
@@ -285,14 +301,30 @@ public class ReportActivityTest {
         }
     }
 
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
+    private <T extends Activity> T startNext(Activity from, Class<T> type) {
         AtomicReference<Intent> next = new AtomicReference<>();
         waitFor(() -> {
             next.set(shadowOf(from).getNextStartedActivity());
             return next.get() != null;
         });
         assertEquals(type.getName(), next.get().getComponent().getClassName());
-        return Robolectric.buildActivity(type, next.get()).setup().get();
+        return open(type, next.get());
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The screens a test opened stop, as they would when left, and take no more events.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop();
+        }
     }
 
     /**
@@ -305,9 +337,9 @@ public class ReportActivityTest {
     }
 
     /**
-     * Has the server verify a code, as a scan does; answers the verification id.
+     * Has the server verify a code, as a scan does.
      */
-    private String verify(String code) throws IOException {
+    private ProductVerification verify(String code) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.LOCAL_HOST_URL) + "/verification").openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("x-api-key", app.getString(R.string.api_key));
@@ -316,9 +348,31 @@ public class ReportActivityTest {
             out.write(("{\"code\":\"" + code + "\",\"manualEntry\":\"false\"}").getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("productVerificationResult").get("verificationId").getAsString();
+            return ProductVerificationObject.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getProductVerificationResult();
         }
+    }
+
+    /**
+     * The history list's row of an entry.
+     */
+    private static View historyRow(Activity activity, UserActivity entry) {
+        ProductAdapter history = new ProductAdapter(new RealmList<>(entry));
+        RecyclerView.ViewHolder row = history.onCreateViewHolder(new FrameLayout(activity), 0);
+        history.onBindViewHolder(row, 0);
+        return row.itemView.findViewById(R.id.mainLayout);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private File photo(int width, int height) throws IOException {
