@@ -198,11 +198,7 @@ public class ReportActivityTest {
         AppCompatActivity main = open(AppCompatActivity.class, null);
         ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
         ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
-        RecyclerView fields = find(result.getWindow().getDecorView(), RecyclerView.class);
-        fields.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        fields.layout(0, 0, 1080, fields.getMeasuredHeight());
-        View productName = fields.findViewHolderForAdapterPosition(1).itemView;
-        productName.findViewById(R.id.cross).performClick();
+        fieldRow(result, 1).findViewById(R.id.cross).performClick();
 
         ReportActivity report = startNext(result, ReportActivity.class);
         ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
@@ -218,6 +214,19 @@ public class ReportActivityTest {
         // the stored scan opens its result screen again from the history
         historyRow(main, RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first()).performClick();
         assertEquals("SUSPICIOUS", startNext(main, ScanResponseActivity.class).getProductVerification().getStatus());
+    }
+
+    @Test
+    public void validatingOneFieldOfTheResultScreenStoresItVerified() throws IOException {
+        ProductVerification product = verify("HTTPS://PV.EXAMPLE/LR10000001");
+        AppCompatActivity main = open(AppCompatActivity.class, null);
+        ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
+        ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
+        fieldRow(result, 2).findViewById(R.id.tick).performClick();
+
+        waitFor(() -> RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first()
+                .getProductScanned().getProductFields().get(2).getStatus() == ProductFieldStatus.VERIFIED.getValue());
+        assertEquals("VALID", result.getProductVerification().getStatus());
     }
 
     @Test
@@ -350,6 +359,16 @@ public class ReportActivityTest {
         try (InputStream in = connection.getInputStream()) {
             return ProductVerificationObject.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getProductVerificationResult();
         }
+    }
+
+    /**
+     * The result screen's row of a product field.
+     */
+    private static View fieldRow(ScanResponseActivity result, int position) {
+        RecyclerView fields = find(result.getWindow().getDecorView(), RecyclerView.class);
+        fields.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        fields.layout(0, 0, 1080, fields.getMeasuredHeight());
+        return fields.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
