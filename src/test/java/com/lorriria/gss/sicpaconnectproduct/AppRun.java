@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,11 +32,10 @@ import java.time.Duration;
 /**
  * Starts the app as a phone would (README): the stand-in server, then the manifest's launcher activity under
  * Robolectric. Runs the main looper and the background jobs until the app settles (15 s without a new screen), follows each screen
- * the app opens, prints its name and the texts it shows, and writes a PNG of it under target/screens/.
- * Not a test (surefire runs *Test classes): mvn -B -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
+ * the app opens, prints its name and the texts it shows, and, in Robolectric's native graphics mode, writes a PNG of
+ * it under target/screens/. Not a test (surefire runs *Test classes); the README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
     @Test
@@ -62,10 +62,12 @@ public class AppRun {
                 System.out.println("   dialog:");
                 printTexts(dialog.getWindow().getDecorView());
             }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File(screens, screen + "-" + type.getSimpleName() + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(new File(screens, screen + "-" + type.getSimpleName() + ".png"))) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("   (leaves the app: " + intent + ")");
