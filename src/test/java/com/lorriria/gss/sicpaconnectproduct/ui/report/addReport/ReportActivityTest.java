@@ -198,7 +198,8 @@ public class ReportActivityTest {
         AppCompatActivity main = open(AppCompatActivity.class, null);
         ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
         ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
-        fieldRow(result, 1).findViewById(R.id.cross).performClick();
+        View productName = fieldRow(result, 1);
+        productName.findViewById(R.id.cross).performClick();
 
         ReportActivity report = startNext(result, ReportActivity.class);
         ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
@@ -206,6 +207,7 @@ public class ReportActivityTest {
         waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(R.drawable.cross_swiped, shadowOf(((ImageView) productName.findViewById(R.id.imageViewSwipe)).getDrawable()).getCreatedFromResId());
         assertEquals("SUSPICIOUS", result.getProductVerification().getStatus());
         ProductVerification stored = RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first().getProductScanned();
         assertEquals(ProductFieldStatus.REPORTED.getValue(), stored.getProductFields().get(1).getStatus());
