@@ -86,18 +86,28 @@ public class SectionView extends FrameLayout {
 
     /**
      * Stores one field's result under its name, replacing any earlier one, then recolours the
-     * title. While a parent switch is on and a parent field is set, the message is stored as null,
-     * so getValidationMessageFromAllField leaves it out.
+     * title. A field that the section's parent switch hides counts as valid, and its message is
+     * stored as null, so getValidationMessageFromAllField leaves it out.
      */
     public void checkRegexListFromAllField(String name, boolean isValid, String validationMessage) {
         FieldsBean parentSwitchField = switchFieldParentControlExisted;
-        boolean disabledForm = doesSwitchFieldParentEnabled && parentSwitchField!=null?true:false;
+        boolean disabledForm = doesSwitchFieldParentEnabled && parentSwitchField!=null && isDisabledByParent(name);
 
-        regexListFromAllField.put(name,isValid); // record regex result
+        regexListFromAllField.put(name,isValid||disabledForm); // record regex result
         validationMessageFromAllField.put(name,isValid||disabledForm?null:validationMessage);
 
-        sectionUIUpdateValidated(disabledForm);
+        sectionUIUpdateValidated(false);
 
+    }
+
+    private boolean isDisabledByParent(String name) {
+        for (int i = 0; i < mExpandLayout.getChildCount(); i++) {
+            FieldsBean field = ((BaseLayout) mExpandLayout.getChildAt(i)).getFieldsBean();
+            if (field.getName().equals(name)) {
+                return field.isDoesParentDisableField();
+            }
+        }
+        return false;
     }
 
 

@@ -82,9 +82,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,7 +132,6 @@ public class ReportActivityTest {
         assertEquals(View.INVISIBLE, field(report, "email").getVisibility());
         assertEquals(View.INVISIBLE, field(report, "phone").getVisibility());
         assertEquals(View.VISIBLE, field(report, "consent").getVisibility());
-        ((CheckBox) field(report, "consent").getFieldView()).setChecked(true);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -165,14 +166,17 @@ public class ReportActivityTest {
         assertEquals(480, bounds.outWidth);
         assertEquals(640, bounds.outHeight);
 
-        // a required field left empty: its message shows once, and nothing is sent
+        // required fields left empty, one beside the fields the switch hides: each message shows once, and nothing
+        // is sent
         shadowOf(report).clickMenuItem(R.id.nav_report_submit);
         SweetAlertDialog error = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please describe the problem", error.getContentText());
+        assertEquals(Arrays.asList("Please describe the problem", "Please give consent"),
+                Arrays.stream(error.getContentText().split("\n")).filter(line -> !line.isEmpty()).collect(Collectors.toList()));
         assertTrue(RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).isEmpty());
         error.dismiss();
 
         ((EditText) field(report, "description").getFieldView()).setText("No stamp on the bottles of this shop");
+        ((CheckBox) field(report, "consent").getFieldView()).setChecked(true);
         shadowOf(report).clickMenuItem(R.id.nav_report_submit);
         waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
         String incident = ((TextView) report.findViewById(R.id.referenceNumber)).getText().toString();
