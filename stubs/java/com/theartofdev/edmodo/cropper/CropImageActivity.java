@@ -17,7 +17,7 @@ import java.io.OutputStream;
 /**
  * Stand-in for Android-Image-Cropper's crop activity (not served): offers the camera or the gallery, crops the
  * picture to its whole area (there is no crop window to drag) into a JPEG file of the app's cache, and answers
- * its Uri; a picture that can't be read answers CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error.
+ * the Uri of its path; a picture that can't be read answers CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error.
  */
 public class CropImageActivity extends Activity {
 
@@ -53,7 +53,7 @@ public class CropImageActivity extends Activity {
                 picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             setResult(RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-                    new CropImage.ActivityResult(Uri.fromFile(cropped), null)));
+                    new CropImage.ActivityResult(Uri.parse(cropped.getPath()), null)));
         } catch (IOException e) {
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                     new CropImage.ActivityResult(null, e)));

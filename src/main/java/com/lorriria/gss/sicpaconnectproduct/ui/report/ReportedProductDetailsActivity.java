@@ -2,7 +2,7 @@ package com.lorriria.gss.sicpaconnectproduct.ui.report;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -66,7 +66,7 @@ public class ReportedProductDetailsActivity extends AppCompatActivity {
         if (!photo) {
             ((TextView) view.findViewById(R.id.edit_text)).setText(field.getValue());
         } else if (!TextUtils.isEmpty(field.getValue()) && new File(field.getValue()).exists()) {
-            ((ImageView) view.findViewById(R.id.imageView)).setImageURI(Uri.fromFile(new File(field.getValue())));
+            ((ImageView) view.findViewById(R.id.imageView)).setImageDrawable(Drawable.createFromPath(field.getValue()));
         } else {
             view.findViewById(R.id.imageView).setVisibility(View.GONE);
             view.findViewById(R.id.edit_text).setVisibility(View.VISIBLE);
