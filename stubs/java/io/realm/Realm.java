@@ -20,10 +20,7 @@ public class Realm {
     private static final Map<Class<?>, List<Object>> store = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
 
-    private final RealmConfiguration configuration;
-
-    private Realm(RealmConfiguration configuration) {
-        this.configuration = configuration;
+    private Realm() {
     }
 
     /** Called once when the app process starts; the process starts with an empty store. */
@@ -36,11 +33,7 @@ public class Realm {
     }
 
     public static Realm getDefaultInstance() {
-        return new Realm(defaultConfiguration);
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
+        return new Realm();
     }
 
     /** The stored data outlives each instance, so closing frees nothing. */
