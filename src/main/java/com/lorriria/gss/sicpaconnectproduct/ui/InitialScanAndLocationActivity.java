@@ -3,7 +3,6 @@ package com.lorriria.gss.sicpaconnectproduct.ui;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -55,8 +54,7 @@ public class InitialScanAndLocationActivity extends AppCompatActivity {
             OnBoardingActivity.start(this);
             return;
         }
-        // named, not linked: the main screen builds on every area of the app
-        startActivity(new Intent().setClassName(this, getPackageName() + ".ui.MainActivity"));
+        MainActivity.start(this);
     }
 
     /**

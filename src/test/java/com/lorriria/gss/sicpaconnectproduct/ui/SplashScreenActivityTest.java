@@ -39,8 +39,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    static final String MAIN = SplashScreenActivity.class.getPackage().getName() + ".MainActivity";
-
     private Application app;
     private ActivityController<SplashScreenActivity> splashController;
     private SplashScreenActivity splash;
@@ -102,7 +100,7 @@ public class SplashScreenActivityTest {
         assertEquals("promo-1", SharedPreferenceStore.getValue(app, "promotion_id", ""));
         promotion.findViewById(R.id.skipBtn).performClick();
 
-        assertEquals(MAIN, settle(app).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), settle(app).getComponent().getClassName());
     }
 
     @Test
@@ -110,7 +108,7 @@ public class SplashScreenActivityTest {
         SharedPreferenceStore.storeValue(app, TermsAndConditionActivity.HAS_TERM_SHOWN, true);
         SharedPreferenceStore.storeValue(app, "promotion_id", "promo-1");
 
-        assertEquals(MAIN, launch().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
