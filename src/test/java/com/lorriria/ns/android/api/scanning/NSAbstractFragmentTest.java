@@ -23,6 +23,8 @@ import com.lorriria.ns.android.api.reports.NSScanningReport;
 import com.lorriria.ns.android.api.scanning.exceptions.NSScannerCameraException;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization.SmicCustomization;
+import com.lorriria.ns.image.source.MonochromePixelsSource;
+import com.lorriria.ns.symbology.SymbolImages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,17 +130,17 @@ public class NSAbstractFragmentTest {
 		return fragment;
 	}
 
-	/** The modules as dark squares of the given size on a white 640 x 480 image, centred. */
+	/** The modules as a print seen by a camera (SymbolImages), at the given module size, centred on a 640 x 480 image. */
 	private File image(BitMatrix modules, int modulePixels) throws Exception {
-		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		int left = (640 - modules.getWidth() * modulePixels) / 2;
-		int top = (480 - modules.getHeight() * modulePixels) / 2;
+		MonochromePixelsSource code = SymbolImages.render(modules, modulePixels);
+		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_BYTE_GRAY);
+		int left = (640 - code.getWidth()) / 2;
+		int top = (480 - code.getHeight()) / 2;
 		for (int y = 0; y < 480; y++) {
 			for (int x = 0; x < 640; x++) {
-				int mx = Math.floorDiv(x - left, modulePixels);
-				int my = Math.floorDiv(y - top, modulePixels);
-				boolean dark = mx >= 0 && my >= 0 && mx < modules.getWidth() && my < modules.getHeight() && modules.get(mx, my);
-				image.setRGB(x, y, dark ? 0x202020 : 0xf0f0f0);
+				boolean inCode = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight();
+				int level = inCode ? code.getValue(x - left, y - top) : 220;
+				image.setRGB(x, y, level << 16 | level << 8 | level);
 			}
 		}
 		File file = folder.newFile();
@@ -149,7 +151,7 @@ public class NSAbstractFragmentTest {
 	private File qrImage(String text) throws Exception {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.MARGIN, 0);
-		return image(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 10);
+		return image(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 12);
 	}
 
 	private File dmImage(String text) throws Exception {
