@@ -133,7 +133,7 @@ public class NSAbstractFragmentTest {
 	/** The modules as a print seen by a camera (SymbolImages), at the given module size, centred on a 640 x 480 image. */
 	private File image(BitMatrix modules, int modulePixels) throws Exception {
 		MonochromePixelsSource code = SymbolImages.render(modules, modulePixels);
-		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_BYTE_GRAY);
+		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		int left = (640 - code.getWidth()) / 2;
 		int top = (480 - code.getHeight()) / 2;
 		for (int y = 0; y < 480; y++) {
@@ -154,10 +154,10 @@ public class NSAbstractFragmentTest {
 		return image(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 12);
 	}
 
-	private File dmImage(String text) throws Exception {
+	private File dmImage(String text, int modulePixels) throws Exception {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
-		return image(new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0, hints), 12);
+		return image(new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0, hints), modulePixels);
 	}
 
 	private File resource(String name) throws Exception {
@@ -168,7 +168,7 @@ public class NSAbstractFragmentTest {
 	public void aDataMatrixIsDecoded() throws Exception {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
 
-		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/LR20000002"));
+		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/LR20000002", 12));
 
 		assertNotNull("no report", fragment.decoded);
 		assertEquals("PV/LR20000002", fragment.decoded.getCodeText());
@@ -195,10 +195,10 @@ public class NSAbstractFragmentTest {
 
 	@Test
 	public void aFingerprintScanGivesTheCodesFingerprint() throws Exception {
-		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/LR10000001"));
+		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/LR20000002", 14));
 
 		assertNotNull("no report", fragment.decoded);
-		assertEquals("HTTPS://PV.EXAMPLE/LR10000001", fragment.decoded.getCodeText());
+		assertEquals("PV/LR20000002", fragment.decoded.getCodeText());
 		assertTrue(fragment.decoded.getFingerprintBytes().length > 0);
 	}
 
