@@ -24,8 +24,8 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The screens that take the jobs' events (registered from creation until stopped, again when started), the scanning SDK's prerequisites, the camera
- * permission and the version-check dialog.
+ * The screens that take the jobs' events (registered from creation until stopped, and again when started), the
+ * scanning SDK's prerequisites, the camera permission and the version-check dialog.
  */
 public class BaseActivity extends InitialScanAndLocationActivity {
 
