@@ -59,8 +59,9 @@ public class ScannerConfig {
     public long getParameterAsLong(ScannerParametersKeys key) throws InvalidValueException {
         Object paramObject = parameters.get(key);
         try {
-            // A missing key throws NullPointerException, not InvalidValueException.
-            return (Long) paramObject;
+            // A missing key throws NullPointerException, not InvalidValueException; any stored number is read as a
+            // long, since the configs store the delay as an int.
+            return ((Number) paramObject).longValue();
         } catch (ClassCastException e) {
             throw new InvalidValueException("Could not get Long for key " + key + " but got " +
                     (paramObject == null ? "null" : paramObject.getClass().getCanonicalName()), e);
