@@ -31,9 +31,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lorriria.backend.LocalBackendServer;
@@ -45,6 +44,9 @@ import com.lorriria.gss.sicpaconnectproduct.database.UserActivityType;
 import com.lorriria.gss.sicpaconnectproduct.job.GetReportSchemaJob;
 import com.lorriria.gss.sicpaconnectproduct.model.ProductVerification;
 import com.lorriria.gss.sicpaconnectproduct.model.ProductVerificationObject;
+import com.lorriria.gss.sicpaconnectproduct.ui.MainActivity;
+import com.lorriria.gss.sicpaconnectproduct.ui.SplashScreenActivity;
+import com.lorriria.gss.sicpaconnectproduct.ui.information.TermsAndConditionActivity;
 import com.lorriria.gss.sicpaconnectproduct.ui.productHistory.ProductAdapter;
 import com.lorriria.gss.sicpaconnectproduct.ui.report.BarcodeCaptureActivity;
 import com.lorriria.gss.sicpaconnectproduct.ui.report.ReportFragment;
@@ -66,6 +68,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,8 +117,7 @@ public class ReportActivityTest {
 
     @Test
     public void generalReportFromTheReportTabIsValidatedSubmittedWithItsPictureAndKeptInHistory() throws IOException {
-        AppCompatActivity main = open(AppCompatActivity.class, null);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReportFragment.newInstance()).commitNow();
+        MainActivity main = reportTab();
         main.findViewById(R.id.reportButton).performClick();
         ReportActivity report = startNext(main, ReportActivity.class);
 
@@ -253,10 +256,10 @@ public class ReportActivityTest {
 
     @Test
     public void offlineTheCachedSchemaOpensTheFormAndSubmittingSaysThereIsNoNetwork() {
-        fetchedSchema(new GetReportSchemaJob(false), Const.SCHEMA_REPORT);
+        MainActivity main = reportTab();
+        main.findViewById(R.id.reportButton).performClick();
+        startNext(main, ReportActivity.class).finish();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppCompatActivity main = open(AppCompatActivity.class, null);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReportFragment.newInstance()).commitNow();
         main.findViewById(R.id.reportButton).performClick();
         ReportActivity report = startNext(main, ReportActivity.class);
 
@@ -305,7 +308,7 @@ public class ReportActivityTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -363,6 +366,21 @@ public class ReportActivityTest {
         try (InputStream in = connection.getInputStream()) {
             return ProductVerificationObject.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getProductVerificationResult();
         }
+    }
+
+    /**
+     * The app started from its launcher, on the main screen's report tab.
+     */
+    private MainActivity reportTab() {
+        SharedPreferenceStore.storeValue(app, TermsAndConditionActivity.HAS_TERM_SHOWN, true);
+        SharedPreferenceStore.storeValue(app, "promotion_id", "promo-1");
+        Activity splash = open(SplashScreenActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = startNext(splash, MainActivity.class);
+        BottomNavigationView tabs = main.findViewById(R.id.navigation);
+        tabs.setSelectedItemId(tabs.getMenu().getItem(1).getItemId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ReportFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
+        return main;
     }
 
     /**
