@@ -26,6 +26,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorriria.backend.LocalBackendServer;
 import com.lorriria.gss.sicpaconnectproduct.BaseApplication;
 import com.lorriria.gss.sicpaconnectproduct.R;
@@ -41,11 +45,15 @@ import com.lorriria.gss.sicpaconnectproduct.utils.Const;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceSDK;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
 import com.lorriria.gss.sicpaconnectproduct.utils.Util;
+import com.lorriria.ns.android.api.scanning.NSAbstractFragmentTest;
+import com.lorriria.ns.android.internal.parameters.InternalCustomization;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,18 +62,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import robolectric.standins.ShadowImageFileCamera;
 
 /**
  * The scan flow from the main screen (manual entry, scanner) to the verification result, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFlowTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
     /** The activities the app started, the last one in front. */
@@ -84,10 +103,14 @@ public class ScanFlowTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // The legacy camera is the one the camera stand-in feeds.
+        InternalCustomization.setAllowCamera2(false);
     }
 
     @After
     public void tearDown() {
+        ShadowImageFileCamera.setImage(null);
+        InternalCustomization.setSMICCustomization(InternalCustomization.SmicCustomization.NONE);
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -323,5 +346,58 @@ public class ScanFlowTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(ManualEntryActivity.class);
+    }
+
+    /** The modules as dark squares of the given size, centred on a white 640 x 480 image file. */
+    File image(BitMatrix modules, int modulePixels) throws Exception {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        int left = (640 - modules.getWidth() * modulePixels) / 2;
+        int top = (480 - modules.getHeight() * modulePixels) / 2;
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                int mx = Math.floorDiv(x - left, modulePixels);
+                int my = Math.floorDiv(y - top, modulePixels);
+                boolean dark = mx >= 0 && my >= 0 && mx < modules.getWidth() && my < modules.getHeight() && modules.get(mx, my);
+                image.setRGB(x, y, dark ? 0x202020 : 0xf0f0f0);
+            }
+        }
+        File file = folder.newFile();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /**
+     * Shows the image to the camera of the scanner of the product type, skips the barcode if asked and sees the colour
+     * shift. A symbol is only decoded (the SDK's test setting): the fingerprint needs a real print under a real camera.
+     */
+    ScanResponseActivity scan(int productType, File image, boolean barcodeStep) throws Exception {
+        ShadowImageFileCamera.setImage(image);
+        InternalCustomization.setSMICCustomization(InternalCustomization.SmicCustomization.DECODE_ONLY);
+        scanner(mainScreen(), productType);
+        if (barcodeStep) {
+            shadowOf(next(BarcodeScanActivity.class)).clickMenuItem(R.id.nav_skip);
+        }
+        next(ColourShiftVerificationActivity.class).clickingYes(null);
+        return next(ScanResponseActivity.class);
+    }
+
+    @Test
+    public void aScannedQrCodeShowsItsProduct() throws Exception {
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.MARGIN, 0);
+        ScanResponseActivity result = scan(R.string.qr_scan,
+                image(new QRCodeWriter().encode("HTTPS://PV.EXAMPLE/LR10000001", BarcodeFormat.QR_CODE, 0, 0, hints), 10), true);
+
+        assertEquals("Genuine", text(result, R.id.status));
+        assertEquals("Eau de toilette 50 ml", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
+        assertEquals("LR10000001", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
+    }
+
+    @Test
+    public void aPrintedCodeIsReadWithThePrintedCodeProductType() throws Exception {
+        ScanResponseActivity result = scan(R.string.hrc_scan, new File(NSAbstractFragmentTest.class.getResource("hrc-7K3M9Q2R5T.png").toURI()), true);
+
+        assertEquals("Unknown code", text(result, R.id.status));
+        assertEquals("7K3M9Q2R5T", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
     }
 }
