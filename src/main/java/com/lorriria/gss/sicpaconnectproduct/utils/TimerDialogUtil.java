@@ -57,6 +57,7 @@ public class TimerDialogUtil {
                 dialogInterface.dismiss();
             }
         });
+        builder.setNegativeButton(R.string.report_btn, (dialogInterface, i) -> mCallback.onTimerReport());
         // The dialog can only be left through its buttons.
         builder.setCancelable(false);
         timeoutDialog = builder.create();

@@ -37,6 +37,7 @@ import com.lorriria.gss.sicpaconnectproduct.model.ProductVerification;
 import com.lorriria.gss.sicpaconnectproduct.ui.GenericErrorActivity;
 import com.lorriria.gss.sicpaconnectproduct.ui.MainActivity;
 import com.lorriria.gss.sicpaconnectproduct.ui.supportPhone.SupportedPhoneActivity;
+import com.lorriria.gss.sicpaconnectproduct.ui.report.addReport.ReportActivity;
 import com.lorriria.gss.sicpaconnectproduct.utils.Const;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceSDK;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
@@ -323,5 +324,15 @@ public class ScanFlowTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(ManualEntryActivity.class);
+    }
+
+    @Test
+    public void theScannerTimeoutDialogOpensTheReportForm() throws Exception {
+        ScanFragment scan = scanner(mainScreen(), R.string.qr_scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(app.getResources().getInteger(R.integer.scanner_timeout_duration)));
+        scan.mTimerDialog.timeoutDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ReportActivity report = next(ReportActivity.class);
+        assertTrue(((ViewGroup) report.findViewById(R.id.container)).getChildCount() > 0);
     }
 }

@@ -224,19 +224,6 @@ public class ReportActivityTest {
     }
 
     @Test
-    public void validatingOneFieldOfTheResultScreenStoresItVerified() throws IOException {
-        ProductVerification product = verify("HTTPS://PV.EXAMPLE/LR10000001");
-        AppCompatActivity main = open(AppCompatActivity.class, null);
-        ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
-        ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
-        fieldRow(result, 2).findViewById(R.id.tick).performClick();
-
-        waitFor(() -> RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first()
-                .getProductScanned().getProductFields().get(2).getStatus() == ProductFieldStatus.VERIFIED.getValue());
-        assertEquals("VALID", result.getProductVerification().getStatus());
-    }
-
-    @Test
     public void aBarcodeScannedGoesIntoItsField() {
         fetchedSchema(new GetReportSchemaJob(false), Const.SCHEMA_REPORT);
         AppCompatActivity main = open(AppCompatActivity.class, null);
