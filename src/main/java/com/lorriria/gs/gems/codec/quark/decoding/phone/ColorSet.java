@@ -35,8 +35,4 @@ public class ColorSet implements Serializable {
 			reduced.add(new float[] { sum[0] / sum[3], sum[1] / sum[3], sum[2] / sum[3] });
 		colors = reduced;
 	}
-
-	public List<float[]> getColors() {
-		return colors;
-	}
 }
