@@ -1,5 +1,6 @@
 package com.lorriria.ns.image.source;
 
+import com.lorriria.common.math.Maths;
 import com.lorriria.gs.gems.codec.image.IDimension;
 import com.lorriria.gs.gems.codec.image.ImageType;
 import com.lorriria.gs.gems.codec.image.SourceImage;
@@ -70,14 +71,10 @@ public class YUV420_888_PixelsSource extends PixelsSource implements RGBImage {
 		final int luma = getY(x, y);
 		final int cb = getU(x, y) - 128;
 		final int cr = getV(x, y) - 128;
-		final int r = clamp(Math.round(luma + 1.402f * cr));
-		final int g = clamp(Math.round(luma - 0.344136f * cb - 0.714136f * cr));
-		final int b = clamp(Math.round(luma + 1.772f * cb));
+		final int r = Maths.constrained(Math.round(luma + 1.402f * cr), 0, 255);
+		final int g = Maths.constrained(Math.round(luma - 0.344136f * cb - 0.714136f * cr), 0, 255);
+		final int b = Maths.constrained(Math.round(luma + 1.772f * cb), 0, 255);
 		return (r << 16) | (g << 8) | b;
-	}
-
-	private static int clamp(int value) {
-		return value < 0 ? 0 : (value > 255 ? 255 : value);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.lorriria.gs.gems.codec.quark.decoding.air;
 
+import com.lorriria.common.math.Maths;
 import com.lorriria.gs.gems.codec.quark.decoding.phone.CIELab;
 import com.lorriria.ns.image.transform.LowPassFilter;
 
@@ -29,13 +30,9 @@ final class Toolkit {
 
 	private static int toXaxb(int r, int g, int b) {
 		final float[] lab = CIELab.fromRGB_d65(new float[] { r / 255f, g / 255f, b / 255f });
-		final int a = clamp(Math.round(lab[1]) + 128);
-		final int bb = clamp(Math.round(lab[2]) + 128);
+		final int a = Maths.constrained(Math.round(lab[1]) + 128, 0, 255);
+		final int bb = Maths.constrained(Math.round(lab[2]) + 128, 0, 255);
 		return (a << 16) | bb;
-	}
-
-	private static int clamp(int v) {
-		return v < 0 ? 0 : (v > 255 ? 255 : v);
 	}
 
 	/**
