@@ -87,8 +87,7 @@ public class Histogram implements Serializable {
 	public int getHighLimit(float percent) {
 		update();
 		int pixel_on_threhold = Math.round(values.size() * percent / 100.0f);
-		// Starts at the second-highest bin, so the top bin (max) is excluded from the count.
-		int i = array.length - 2;
+		int i = array.length - 1;
 		if (i < 0)
 			i = 0;
 		for (int n = 0; n < pixel_on_threhold && i >= 0; i--) {

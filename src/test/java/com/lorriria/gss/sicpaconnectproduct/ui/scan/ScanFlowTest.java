@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorriria.backend.LocalBackendServer;
 import com.lorriria.gss.sicpaconnectproduct.BaseApplication;
@@ -410,5 +412,16 @@ public class ScanFlowTest {
 
         assertEquals("Unknown code", text(result, R.id.status));
         assertEquals("7K3M9Q2R5T", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
+    }
+
+    @Test
+    public void aScannedDataMatrixShowsItsProduct() throws Exception {
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
+        ScanResponseActivity result = scan(R.string.dm_scan,
+                image(new DataMatrixWriter().encode("PV/LR20000002", BarcodeFormat.DATA_MATRIX, 0, 0, hints), 10), false);
+
+        assertEquals("Genuine", text(result, R.id.status));
+        assertEquals("Olive oil 1 l", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
     }
 }
