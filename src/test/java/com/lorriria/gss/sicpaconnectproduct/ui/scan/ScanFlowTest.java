@@ -275,6 +275,18 @@ public class ScanFlowTest {
     }
 
     @Test
+    public void aFieldsUrlOpensInACustomTab() throws Exception {
+        shadowOf(verify("LR20000002")).clickMenuItem(R.id.nav_skip);
+        next(ColourShiftVerificationActivity.class).clickingYes(null);
+        ScanResponseActivity result = next(ScanResponseActivity.class);
+
+        assertTrue(click(result.findViewById(R.id.recyclerView), "https://pv.example/recipes/olive-oil"));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://pv.example/recipes/olive-oil", view.getDataString());
+    }
+
+    @Test
     public void aServerFailureShowsTheErrorScreen() throws Exception {
         shadowOf(verify("ZZ99999999")).clickMenuItem(R.id.nav_skip);
         ColourShiftVerificationActivity colourShift = next(ColourShiftVerificationActivity.class);
