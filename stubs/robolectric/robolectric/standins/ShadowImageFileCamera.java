@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the phone's legacy camera under Robolectric (which has no camera): Robolectric's ShadowCamera, one
  * back camera, whose preview shows an image file. While the preview runs, every FRAME_PERIOD_MS on the main looper
  * (where a camera calls back) it writes the image, fitted into the preview size on white, as NV21 into the next
- * buffer the app queued and hands that buffer to the preview callback; an autofocus request succeeds on the next
+ * buffer the app queued and hands that buffer to the preview callback, or in a new array to a one-shot preview
+ * callback, which it then drops; an autofocus request succeeds on the next
  * turn of the looper. Registered in robolectric.properties; tests and starts choose the image with setImage.
  */
 @Implements(Camera.class)
@@ -42,6 +43,7 @@ public class ShadowImageFileCamera extends ShadowCamera {
 	private final Queue<byte[]> queuedBuffers = new ArrayDeque<>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Runnable nextFrame = this::deliverFrame;
+	private volatile Camera.PreviewCallback oneShot;
 	private File shownImage;
 	private byte[] shownFrame;
 
@@ -69,6 +71,12 @@ public class ShadowImageFileCamera extends ShadowCamera {
 	protected void addCallbackBuffer(byte[] buffer) {
 		super.addCallbackBuffer(buffer);
 		queuedBuffers.add(buffer);
+	}
+
+	@Override
+	@Implementation
+	protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+		oneShot = callback;
 	}
 
 	@Override
@@ -109,7 +117,11 @@ public class ShadowImageFileCamera extends ShadowCamera {
 			return;
 		}
 		File imageFile = image;
-		if (imageFile != null && !queuedBuffers.isEmpty()) {
+		Camera.PreviewCallback callback = oneShot;
+		if (imageFile != null && callback != null) {
+			oneShot = null;
+			callback.onPreviewFrame(frameOf(imageFile).clone(), camera);
+		} else if (imageFile != null && !queuedBuffers.isEmpty()) {
 			byte[] buffer = queuedBuffers.poll();
 			byte[] frame = frameOf(imageFile);
 			System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, buffer.length));

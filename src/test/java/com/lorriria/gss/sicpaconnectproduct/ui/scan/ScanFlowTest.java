@@ -13,10 +13,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +33,9 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.lorriria.backend.LocalBackendServer;
 import com.lorriria.gss.sicpaconnectproduct.BaseApplication;
 import com.lorriria.gss.sicpaconnectproduct.R;
@@ -272,6 +276,27 @@ public class ScanFlowTest {
         assertEquals("The full check of the printed code needs a supported phone.", ((TextView) info.findViewById(android.R.id.message)).getText().toString());
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(SupportedPhoneActivity.class);
+    }
+
+    @Test
+    public void aBarcodeReadByTheCameraIsSentWithTheCode() throws Exception {
+        // The camera's frames are landscape, the screen portrait: a barcode held upright has its bars across the frame.
+        BitMatrix bars = new EAN8Writer().encode("96385074", BarcodeFormat.EAN_8, 0, 0);
+        BitMatrix upright = new BitMatrix(40, bars.getWidth());
+        for (int x = 0; x < bars.getWidth(); x++) {
+            if (bars.get(x, 0)) {
+                upright.setRegion(0, x, 40, 1);
+            }
+        }
+        ShadowImageFileCamera.setImage(image(upright, 4));
+        BarcodeScanActivity barcode = verify("LR10000001");
+        TextureView preview = (TextureView) ((DecoratedBarcodeView) barcode.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView().getChildAt(0);
+        // Robolectric's TextureView draws nothing, so its surface never becomes available by itself.
+        preview.setSurfaceTexture(new SurfaceTexture(0));
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), preview.getWidth(), preview.getHeight());
+        next(ColourShiftVerificationActivity.class).clickingYes(null);
+
+        assertEquals("Suspicious", text(next(ScanResponseActivity.class), R.id.status));
     }
 
     @Test
