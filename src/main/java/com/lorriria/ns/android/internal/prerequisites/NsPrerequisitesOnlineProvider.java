@@ -173,6 +173,11 @@ public abstract class NsPrerequisitesOnlineProvider implements NsPrerequisitesPr
         @Override
         public void run()
         {
+            // The context is taken and dropped before the callback, which may start the next call
+            // (and set the next context) before this run ends.
+            Context context = this.context;
+            clearContext();
+
             // Ready only when permissions are granted; a missing context is treated like missing
             // permissions so the callback still hears that everything else is ready.
             if(callback != null)
@@ -180,10 +185,6 @@ public abstract class NsPrerequisitesOnlineProvider implements NsPrerequisitesPr
                     callback.onNsPrerequisitesReady();
                 else
                     callback.onNsPrerequisitesReadyExceptPermissions();
-
-            // The context is dropped after each run so it is not held between calls;
-            // asynchronouslyEnsureReadyToStart sets it again before each run.
-            clearContext();
         }
 
         private void clearContext()
