@@ -56,7 +56,7 @@ public class LocalBackendServerTest {
         assertPng(promotion.getAsJsonArray("images").get(0).getAsString());
 
         JsonObject brand = call("GET", "/stamp/configuration", KEY, null).getAsJsonArray("brands").get(0).getAsJsonObject();
-        assertTrue("LR10000001".matches(brand.get("regex").getAsString()));
+        assertTrue("PR10000001".matches(brand.get("regex").getAsString()));
         JsonObject colorshift = call("GET", "/stamp/" + brand.get("id").getAsInt() + "/colorshift", KEY, null);
         assertEquals(brand.get("numberOfImages").getAsInt(), colorshift.getAsJsonArray("images").size());
         assertEquals(brand.get("colorshiftVersion"), colorshift.get("version"));
@@ -93,8 +93,8 @@ public class LocalBackendServerTest {
         String config = call("GET", "/api/v2.1/configuration/nsproject/product-verify", KEY, null).get("config").getAsString();
         NSProject project = NSProjectSerializationTools.INSTANCE.read(new StringReader(config));
         assertTrue(project.isCoreCompliant());
-        assertEquals(SymbolType.QR, project.getStampProvider().getStamp("HTTPS://PV.EXAMPLE/LR10000001").getSymbolType());
-        assertEquals(SymbolType.DMX, project.getStampProvider().getStamp("PV/LR20000002").getSymbolType());
+        assertEquals(SymbolType.QR, project.getStampProvider().getStamp("HTTPS://PV.EXAMPLE/PR10000001").getSymbolType());
+        assertEquals(SymbolType.DMX, project.getStampProvider().getStamp("PV/PR20000002").getSymbolType());
         Stamp hrcOnly = project.getStampProvider().getStamp("---HRC_ONLY---");
         assertEquals(10, hrcOnly.getValidatorConfiguration().getOcrConfigForStamp().getTextValidator().getMaxCharsPerLine());
         assertEquals(24, project.getDecodingConfig().getQuark().getQuarkDefinition().getMatrixWidth());
@@ -104,25 +104,25 @@ public class LocalBackendServerTest {
     @Test
     public void everyCallButImagesNeedsTheApiKey() throws IOException {
         assertEquals(401, status("GET", "/stamp/configuration", "wrong", null));
-        assertEquals(401, status("POST", "/verification", null, "{\"code\":\"PV/LR20000002\"}"));
+        assertEquals(401, status("POST", "/verification", null, "{\"code\":\"PV/PR20000002\"}"));
     }
 
     @Test
     public void verificationJudgesTheCodeFromTheProductData() throws IOException {
-        JsonObject genuine = verify("{\"code\":\"PV/LR20000002\",\"hrc\":\"LR20000002\",\"colorShift\":[\"true\"],\"manualEntry\":\"false\"}");
+        JsonObject genuine = verify("{\"code\":\"PV/PR20000002\",\"hrc\":\"PR20000002\",\"colorShift\":[\"true\"],\"manualEntry\":\"false\"}");
         assertEquals("GENUINE", genuine.get("iconType").getAsString());
         assertEquals(3, genuine.getAsJsonArray("productFields").get(0).getAsJsonObject().get("status").getAsInt());
-        assertEquals("UNKNOWN", verify("{\"code\":\"PV/LR29999999\",\"hrc\":\"LR29999999\"}").get("iconType").getAsString());
-        assertEquals(3, verify("{\"code\":\"LR30000003\",\"manualEntry\":\"true\"}").get("finalScore").getAsInt());
-        assertEquals(-2, verify("{\"code\":\"HTTPS://PV.EXAMPLE/LR10000001\",\"colorShift\":[\"false\"]}").get("finalScore").getAsInt());
-        assertEquals(-1, verify("{\"code\":\"HTTPS://PV.EXAMPLE/LR10000001\",\"barcode\":\"4000000000006\"}").get("finalScore").getAsInt());
-        assertEquals("FAKE", verify("{\"code\":\"HTTPS://PV.EXAMPLE/LR10000009\"}").get("iconType").getAsString());
+        assertEquals("UNKNOWN", verify("{\"code\":\"PV/PR29999999\",\"hrc\":\"PR29999999\"}").get("iconType").getAsString());
+        assertEquals(3, verify("{\"code\":\"PR30000003\",\"manualEntry\":\"true\"}").get("finalScore").getAsInt());
+        assertEquals(-2, verify("{\"code\":\"HTTPS://PV.EXAMPLE/PR10000001\",\"colorShift\":[\"false\"]}").get("finalScore").getAsInt());
+        assertEquals(-1, verify("{\"code\":\"HTTPS://PV.EXAMPLE/PR10000001\",\"barcode\":\"4000000000006\"}").get("finalScore").getAsInt());
+        assertEquals("FAKE", verify("{\"code\":\"HTTPS://PV.EXAMPLE/PR10000009\"}").get("iconType").getAsString());
         assertEquals(400, status("POST", "/verification", KEY, "{\"code\":\"\"}"));
     }
 
     @Test
     public void fieldValidationMarksAFieldOfAKeptVerification() throws IOException {
-        String id = verify("{\"code\":\"PV/LR20000002\"}").get("verificationId").getAsString();
+        String id = verify("{\"code\":\"PV/PR20000002\"}").get("verificationId").getAsString();
         JsonObject validation = call("POST", "/verification/" + id + "/field/validate", KEY,
                 "{\"verificationId\":\"" + id + "\",\"schema\":\"sconnect.v4.field.origin\"}");
         assertEquals("VERIFIED", validation.getAsJsonObject("validationResponse").get("status").getAsString());
@@ -149,7 +149,7 @@ public class LocalBackendServerTest {
 
     @Test
     public void fieldReportMarksTheFieldReportedAndAnswersTheUpdatedVerdict() throws IOException {
-        String id = verify("{\"code\":\"HTTPS://PV.EXAMPLE/LR10000001\"}").get("verificationId").getAsString();
+        String id = verify("{\"code\":\"HTTPS://PV.EXAMPLE/PR10000001\"}").get("verificationId").getAsString();
         JsonObject schema = call("GET", "/report/schema/sconnect.v4.field.productName?verificationId=" + id, KEY, null);
         assertEquals("What is wrong with Product?", schema.getAsJsonArray("sections").get(0).getAsJsonObject().get("title").getAsString());
         JsonObject response = call("POST", "/report", KEY, report("sconnect.v4.field.productName", id,

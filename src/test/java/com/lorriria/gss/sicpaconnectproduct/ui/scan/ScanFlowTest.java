@@ -219,7 +219,7 @@ public class ScanFlowTest {
 
     @Test
     public void aTypedCodeGoesThroughTheBarcodeAndColourShiftStepsToItsStoredResult() throws Exception {
-        verify("LR10000001");
+        verify("PR10000001");
         typeBarcode("4006381333931");
         ColourShiftVerificationActivity colourShift = next(ColourShiftVerificationActivity.class);
         assertTrue(((ImageView) colourShift.findViewById(R.id.stampImage)).getDrawable() instanceof AnimationDrawable);
@@ -232,12 +232,12 @@ public class ScanFlowTest {
         assertEquals(5, fields.getAdapter().getItemCount());
         assertEquals("Eau de toilette 50 ml", text(fields.getChildAt(1), R.id.value));
         ProductVerification stored = RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned();
-        assertEquals("LR10000001", stored.getHrc());
+        assertEquals("PR10000001", stored.getHrc());
     }
 
     @Test
     public void skippingTheBarcodeAndSeeingNoColourShiftGivesAFake() throws Exception {
-        BarcodeScanActivity barcode = verify("LR10000001");
+        BarcodeScanActivity barcode = verify("PR10000001");
         shadowOf(barcode).clickMenuItem(R.id.nav_skip);
         ColourShiftVerificationActivity colourShift = next(ColourShiftVerificationActivity.class);
         assertTrue(click(colourShift.getWindow().getDecorView(), app.getString(R.string.no)));
@@ -259,7 +259,7 @@ public class ScanFlowTest {
 
     @Test
     public void onTheResultAFieldIsValidatedAndTheSupportedPhonesOpenFromTheInformationDialog() throws Exception {
-        shadowOf(verify("LR10000001")).clickMenuItem(R.id.nav_skip);
+        shadowOf(verify("PR10000001")).clickMenuItem(R.id.nav_skip);
         next(ColourShiftVerificationActivity.class).clickingYes(null);
         ScanResponseActivity result = next(ScanResponseActivity.class);
         assertEquals("Genuine code", text(result, R.id.status));
@@ -289,7 +289,7 @@ public class ScanFlowTest {
             }
         }
         ShadowImageFileCamera.setImage(image(upright, 4));
-        BarcodeScanActivity barcode = verify("LR10000001");
+        BarcodeScanActivity barcode = verify("PR10000001");
         TextureView preview = (TextureView) ((DecoratedBarcodeView) barcode.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView().getChildAt(0);
         // Robolectric's TextureView draws nothing, so its surface never becomes available by itself.
         preview.setSurfaceTexture(new SurfaceTexture(0));
@@ -301,7 +301,7 @@ public class ScanFlowTest {
 
     @Test
     public void aFieldsUrlOpensInACustomTab() throws Exception {
-        shadowOf(verify("LR20000002")).clickMenuItem(R.id.nav_skip);
+        shadowOf(verify("PR20000002")).clickMenuItem(R.id.nav_skip);
         next(ColourShiftVerificationActivity.class).clickingYes(null);
         ScanResponseActivity result = next(ScanResponseActivity.class);
 
@@ -329,7 +329,7 @@ public class ScanFlowTest {
         ManualEntryActivity entry = manualEntry();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        type(entry, "LR10000001");
+        type(entry, "PR10000001");
         entry.findViewById(R.id.verifyButton).performClick();
 
         assertEquals(app.getString(R.string.no_internet_connection_error),
@@ -340,9 +340,9 @@ public class ScanFlowTest {
     @Test
     public void aCodeThatDoesNotMatchTheManualEntryRegexKeepsVerifyOff() throws Exception {
         ManualEntryActivity entry = manualEntry();
-        type(entry, "LR1");
+        type(entry, "PR1");
         assertFalse(entry.findViewById(R.id.verifyButton).isEnabled());
-        type(entry, "LR10000001");
+        type(entry, "PR10000001");
         assertTrue(entry.findViewById(R.id.verifyButton).isEnabled());
     }
 
@@ -436,11 +436,11 @@ public class ScanFlowTest {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.MARGIN, 0);
         ScanResponseActivity result = scan(R.string.qr_scan,
-                image(new QRCodeWriter().encode("HTTPS://PV.EXAMPLE/LR10000001", BarcodeFormat.QR_CODE, 0, 0, hints), 10), true);
+                image(new QRCodeWriter().encode("HTTPS://PV.EXAMPLE/PR10000001", BarcodeFormat.QR_CODE, 0, 0, hints), 10), true);
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Eau de toilette 50 ml", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
-        assertEquals("LR10000001", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
+        assertEquals("PR10000001", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
     }
 
     @Test
@@ -456,7 +456,7 @@ public class ScanFlowTest {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
         ScanResponseActivity result = scan(R.string.dm_scan,
-                image(new DataMatrixWriter().encode("PV/LR20000002", BarcodeFormat.DATA_MATRIX, 0, 0, hints), 10), false);
+                image(new DataMatrixWriter().encode("PV/PR20000002", BarcodeFormat.DATA_MATRIX, 0, 0, hints), 10), false);
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Olive oil 1 l", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));

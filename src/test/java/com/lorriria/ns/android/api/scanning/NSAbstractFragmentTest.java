@@ -168,20 +168,20 @@ public class NSAbstractFragmentTest {
 	public void aDataMatrixIsDecoded() throws Exception {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
 
-		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/LR20000002", 12));
+		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/PR20000002", 12));
 
 		assertNotNull("no report", fragment.decoded);
-		assertEquals("PV/LR20000002", fragment.decoded.getCodeText());
+		assertEquals("PV/PR20000002", fragment.decoded.getCodeText());
 	}
 
 	@Test
 	public void aQrCodeIsDecoded() throws Exception {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
 
-		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/LR10000001"));
+		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/PR10000001"));
 
 		assertNotNull("no report", fragment.decoded);
-		assertEquals("HTTPS://PV.EXAMPLE/LR10000001", fragment.decoded.getCodeText());
+		assertEquals("HTTPS://PV.EXAMPLE/PR10000001", fragment.decoded.getCodeText());
 	}
 
 	@Test
@@ -195,10 +195,10 @@ public class NSAbstractFragmentTest {
 
 	@Test
 	public void aFingerprintScanGivesTheCodesFingerprint() throws Exception {
-		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/LR20000002", 14));
+		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/PR20000002", 14));
 
 		assertNotNull("no report", fragment.decoded);
-		assertEquals("PV/LR20000002", fragment.decoded.getCodeText());
+		assertEquals("PV/PR20000002", fragment.decoded.getCodeText());
 		assertTrue(fragment.decoded.getFingerprintBytes().length > 0);
 	}
 
@@ -216,7 +216,7 @@ public class NSAbstractFragmentTest {
 	@Test
 	public void theTorchFollowsTheForcedMode() throws Exception {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
-		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/LR10000001"));
+		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/PR10000001"));
 		assertTrue(fragment.doesAllowForceTorch());
 
 		assertTrue(fragment.setTorchModeIfAllowed(TorchMode.FORCE_ON));

@@ -199,7 +199,7 @@ public class ReportActivityTest {
 
     @Test
     public void reportOnOneFieldOfTheResultScreenMarksItReportedAndUpdatesTheProduct() throws IOException {
-        ProductVerification product = verify("HTTPS://PV.EXAMPLE/LR10000001");
+        ProductVerification product = verify("HTTPS://PV.EXAMPLE/PR10000001");
         AppCompatActivity main = open(AppCompatActivity.class, null);
         ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
         ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
@@ -237,8 +237,8 @@ public class ReportActivityTest {
         Intent scan = scanRequest.intent;
         assertEquals(BarcodeCaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(report).receiveResult(scan, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
-                .putExtra(Intents.Scan.RESULT, "7612345678904").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
-        assertEquals("7612345678904", barcode.getText().toString());
+                .putExtra(Intents.Scan.RESULT, "7612345678900").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
+        assertEquals("7612345678900", barcode.getText().toString());
     }
 
     @Test
