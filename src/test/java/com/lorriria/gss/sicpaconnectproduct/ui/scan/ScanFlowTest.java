@@ -52,7 +52,6 @@ import com.lorriria.gss.sicpaconnectproduct.utils.Const;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceSDK;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
 import com.lorriria.gss.sicpaconnectproduct.utils.Util;
-import com.lorriria.ns.android.api.scanning.NSAbstractFragmentTest;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,6 +68,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -422,7 +425,6 @@ public class ScanFlowTest {
      */
     ScanResponseActivity scan(int productType, File image, boolean barcodeStep) throws Exception {
         ShadowImageFileCamera.setImage(image);
-        InternalCustomization.setSMICCustomization(InternalCustomization.SmicCustomization.DECODE_ONLY);
         scanner(mainScreen(), productType);
         if (barcodeStep) {
             shadowOf(next(BarcodeScanActivity.class)).clickMenuItem(R.id.nav_skip);
@@ -443,12 +445,29 @@ public class ScanFlowTest {
         assertEquals("PR10000001", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
     }
 
+    /** The code printed in black on white, upright on the product, so across the camera's landscape frame. */
+    File printedCode(String code) throws Exception {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 640, 480);
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setColor(Color.BLACK);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 20));
+        graphics.rotate(-Math.PI / 2, 320, 240);
+        graphics.drawString(code, 320 - graphics.getFontMetrics().stringWidth(code) / 2, 250);
+        graphics.dispose();
+        File file = folder.newFile();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
     @Test
     public void aPrintedCodeIsReadWithThePrintedCodeProductType() throws Exception {
-        ScanResponseActivity result = scan(R.string.hrc_scan, new File(NSAbstractFragmentTest.class.getResource("hrc-7K3M9Q2R5T.png").toURI()), true);
+        ScanResponseActivity result = scan(R.string.hrc_scan, printedCode("PR30000003"), true);
 
-        assertEquals("Unknown code", text(result, R.id.status));
-        assertEquals("7K3M9Q2R5T", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
+        assertEquals("Genuine", text(result, R.id.status));
+        assertEquals("Green tea 100 g", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
     }
 
     @Test
