@@ -33,7 +33,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
-import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.lorriria.backend.LocalBackendServer;
@@ -65,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -281,25 +282,29 @@ public class ScanFlowTest {
         next(SupportedPhoneActivity.class);
     }
 
+    /** On a denser screen than the default one, the barcode scanner picks a 640 x 480 preview, sharp enough for 13 digits. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void aBarcodeReadByTheCameraIsSentWithTheCode() throws Exception {
         // The camera's frames are landscape, the screen portrait: a barcode held upright has its bars across the frame.
-        BitMatrix bars = new EAN8Writer().encode("96385074", BarcodeFormat.EAN_8, 0, 0);
+        BitMatrix bars = new EAN13Writer().encode("7612345678900", BarcodeFormat.EAN_13, 0, 0);
         BitMatrix upright = new BitMatrix(40, bars.getWidth());
         for (int x = 0; x < bars.getWidth(); x++) {
             if (bars.get(x, 0)) {
                 upright.setRegion(0, x, 40, 1);
             }
         }
-        ShadowImageFileCamera.setImage(image(upright, 4));
-        BarcodeScanActivity barcode = verify("PR10000001");
+        ShadowImageFileCamera.setImage(printedCode("PR10000001"));
+        scanner(mainScreen(), R.string.hrc_scan);
+        BarcodeScanActivity barcode = next(BarcodeScanActivity.class);
+        ShadowImageFileCamera.setImage(image(upright, 3));
         TextureView preview = (TextureView) ((DecoratedBarcodeView) barcode.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView().getChildAt(0);
         // Robolectric's TextureView draws nothing, so its surface never becomes available by itself.
         preview.setSurfaceTexture(new SurfaceTexture(0));
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), preview.getWidth(), preview.getHeight());
         next(ColourShiftVerificationActivity.class).clickingYes(null);
 
-        assertEquals("Suspicious", text(next(ScanResponseActivity.class), R.id.status));
+        assertEquals("Genuine", text(next(ScanResponseActivity.class), R.id.status));
     }
 
     @Test
