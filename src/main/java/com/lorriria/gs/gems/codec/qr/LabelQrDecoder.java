@@ -6,7 +6,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
 import com.google.zxing.common.DetectorResult;
-import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.PerspectiveTransform;
 import com.google.zxing.qrcode.decoder.Decoder;
 import com.google.zxing.qrcode.detector.Detector;
@@ -64,7 +64,7 @@ public class LabelQrDecoder extends QrDecoder
 			pixels[i] = (byte) (levels[i] * 255 / maxLevel);
 		}
 		try {
-			BitMatrix binarized = new HybridBinarizer(
+			BitMatrix binarized = new GlobalHistogramBinarizer(
 					new PlanarYUVLuminanceSource(pixels, width, height, 0, 0, width, height, false)).getBlackMatrix();
 			DetectorResult detected = new Detector(binarized).detect(
 					Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
