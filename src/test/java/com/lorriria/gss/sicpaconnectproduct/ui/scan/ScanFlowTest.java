@@ -54,6 +54,8 @@ import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
 import com.lorriria.gss.sicpaconnectproduct.utils.Util;
 import com.lorriria.ns.android.api.scanning.NSAbstractFragmentTest;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization;
+import com.lorriria.ns.image.source.MonochromePixelsSource;
+import com.lorriria.ns.symbology.SymbolImages;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -117,7 +119,6 @@ public class ScanFlowTest {
     @After
     public void tearDown() {
         ShadowImageFileCamera.setImage(null);
-        InternalCustomization.setSMICCustomization(InternalCustomization.SmicCustomization.NONE);
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -398,17 +399,17 @@ public class ScanFlowTest {
         assertTrue(((ViewGroup) report.findViewById(R.id.container)).getChildCount() > 0);
     }
 
-    /** The modules as dark squares of the given size, centred on a white 640 x 480 image file. */
+    /** The modules as a print seen by a camera (SymbolImages), at the given module size, centred on a light 640 x 480 image file. */
     File image(BitMatrix modules, int modulePixels) throws Exception {
+        MonochromePixelsSource code = SymbolImages.render(modules, modulePixels);
         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        int left = (640 - modules.getWidth() * modulePixels) / 2;
-        int top = (480 - modules.getHeight() * modulePixels) / 2;
+        int left = (640 - code.getWidth()) / 2;
+        int top = (480 - code.getHeight()) / 2;
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) {
-                int mx = Math.floorDiv(x - left, modulePixels);
-                int my = Math.floorDiv(y - top, modulePixels);
-                boolean dark = mx >= 0 && my >= 0 && mx < modules.getWidth() && my < modules.getHeight() && modules.get(mx, my);
-                image.setRGB(x, y, dark ? 0x202020 : 0xf0f0f0);
+                boolean inCode = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight();
+                int level = inCode ? code.getValue(x - left, y - top) : 220;
+                image.setRGB(x, y, level * 0x010101);
             }
         }
         File file = folder.newFile();
@@ -417,12 +418,11 @@ public class ScanFlowTest {
     }
 
     /**
-     * Shows the image to the camera of the scanner of the product type, skips the barcode if asked and sees the colour
-     * shift. A symbol is only decoded (the SDK's test setting): the fingerprint needs a real print under a real camera.
+     * Shows the image to the camera of the scanner of the product type, in the app's scan strategy, skips the barcode if
+     * asked and sees the colour shift.
      */
     ScanResponseActivity scan(int productType, File image, boolean barcodeStep) throws Exception {
         ShadowImageFileCamera.setImage(image);
-        InternalCustomization.setSMICCustomization(InternalCustomization.SmicCustomization.DECODE_ONLY);
         scanner(mainScreen(), productType);
         if (barcodeStep) {
             shadowOf(next(BarcodeScanActivity.class)).clickMenuItem(R.id.nav_skip);
@@ -436,7 +436,7 @@ public class ScanFlowTest {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.MARGIN, 0);
         ScanResponseActivity result = scan(R.string.qr_scan,
-                image(new QRCodeWriter().encode("HTTPS://PV.EXAMPLE/PR10000001", BarcodeFormat.QR_CODE, 0, 0, hints), 10), true);
+                image(new QRCodeWriter().encode("HTTPS://PV.EXAMPLE/PR10000001", BarcodeFormat.QR_CODE, 0, 0, hints), 14), true);
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Eau de toilette 50 ml", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
@@ -456,7 +456,7 @@ public class ScanFlowTest {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
         ScanResponseActivity result = scan(R.string.dm_scan,
-                image(new DataMatrixWriter().encode("PV/PR20000002", BarcodeFormat.DATA_MATRIX, 0, 0, hints), 10), false);
+                image(new DataMatrixWriter().encode("PV/PR20000002", BarcodeFormat.DATA_MATRIX, 0, 0, hints), 14), false);
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Olive oil 1 l", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));

@@ -151,7 +151,7 @@ public class NSAbstractFragmentTest {
 	private File qrImage(String text) throws Exception {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.MARGIN, 0);
-		return image(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 12);
+		return image(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 14);
 	}
 
 	private File dmImage(String text, int modulePixels) throws Exception {
@@ -176,12 +176,11 @@ public class NSAbstractFragmentTest {
 
 	@Test
 	public void aQrCodeIsDecoded() throws Exception {
-		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
-
 		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/PR10000001"));
 
 		assertNotNull("no report", fragment.decoded);
 		assertEquals("HTTPS://PV.EXAMPLE/PR10000001", fragment.decoded.getCodeText());
+		assertTrue(fragment.decoded.getFingerprintBytes().length > 0);
 	}
 
 	@Test
