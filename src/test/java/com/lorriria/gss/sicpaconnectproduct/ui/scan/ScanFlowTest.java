@@ -71,10 +71,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -451,21 +449,23 @@ public class ScanFlowTest {
         assertEquals("PR10000001", RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).get(0).getProductScanned().getHrc());
     }
 
-    /** The code printed in black on white, upright on the product, so across the camera's landscape frame. */
+    /** The code printed upright on the product, so across the camera's landscape frame, as a print seen by a camera. */
     File printedCode(String code) throws Exception {
-        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, 640, 480);
-        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        graphics.setColor(Color.BLACK);
+        BufferedImage print = new BufferedImage(40, 200, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D graphics = print.createGraphics();
         graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 20));
-        graphics.rotate(-Math.PI / 2, 320, 240);
-        graphics.drawString(code, 320 - graphics.getFontMetrics().stringWidth(code) / 2, 250);
+        graphics.rotate(-Math.PI / 2, 20, 100);
+        graphics.drawString(code, 20 - graphics.getFontMetrics().stringWidth(code) / 2, 107);
         graphics.dispose();
-        File file = folder.newFile();
-        ImageIO.write(image, "png", file);
-        return file;
+        BitMatrix ink = new BitMatrix(40, 200);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 40; x++) {
+                if ((print.getRGB(x, y) & 0xffffff) != 0) {
+                    ink.set(x, y);
+                }
+            }
+        }
+        return image(ink, 1);
     }
 
     @Test
