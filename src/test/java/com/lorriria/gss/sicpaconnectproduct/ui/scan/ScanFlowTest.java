@@ -29,12 +29,8 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.datamatrix.DataMatrixWriter;
-import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import com.google.zxing.oned.EAN13Writer;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.lorriria.backend.LocalBackendServer;
 import com.lorriria.gss.sicpaconnectproduct.BaseApplication;
@@ -52,9 +48,8 @@ import com.lorriria.gss.sicpaconnectproduct.utils.Const;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceSDK;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
 import com.lorriria.gss.sicpaconnectproduct.utils.Util;
+import com.lorriria.ns.android.api.scanning.NSAbstractFragmentTest;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization;
-import com.lorriria.ns.image.source.MonochromePixelsSource;
-import com.lorriria.ns.symbology.SymbolImages;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -79,9 +74,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -296,7 +289,7 @@ public class ScanFlowTest {
         ShadowImageFileCamera.setImage(printedCode("PR10000001"));
         scanner(mainScreen(), R.string.hrc_scan);
         BarcodeScanActivity barcode = next(BarcodeScanActivity.class);
-        ShadowImageFileCamera.setImage(image(upright, 3));
+        ShadowImageFileCamera.setImage(NSAbstractFragmentTest.image(folder, upright, 3));
         TextureView preview = (TextureView) ((DecoratedBarcodeView) barcode.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView().getChildAt(0);
         // Robolectric's TextureView draws nothing, so its surface never becomes available by itself.
         preview.setSurfaceTexture(new SurfaceTexture(0));
@@ -405,24 +398,6 @@ public class ScanFlowTest {
         assertTrue(((ViewGroup) report.findViewById(R.id.container)).getChildCount() > 0);
     }
 
-    /** The modules as a print seen by a camera (SymbolImages), at the given module size, centred on a light 640 x 480 image file. */
-    File image(BitMatrix modules, int modulePixels) throws Exception {
-        MonochromePixelsSource code = SymbolImages.render(modules, modulePixels);
-        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        int left = (640 - code.getWidth()) / 2;
-        int top = (480 - code.getHeight()) / 2;
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                boolean inCode = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight();
-                int level = inCode ? code.getValue(x - left, y - top) : 220;
-                image.setRGB(x, y, level * 0x010101);
-            }
-        }
-        File file = folder.newFile();
-        ImageIO.write(image, "png", file);
-        return file;
-    }
-
     /**
      * Shows the image to the camera of the scanner of the product type, in the app's scan strategy, skips the barcode if
      * asked and sees the colour shift.
@@ -439,10 +414,7 @@ public class ScanFlowTest {
 
     @Test
     public void aScannedQrCodeShowsItsProduct() throws Exception {
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.MARGIN, 0);
-        ScanResponseActivity result = scan(R.string.qr_scan,
-                image(new QRCodeWriter().encode("HTTPS://PV.EXAMPLE/PR10000001", BarcodeFormat.QR_CODE, 0, 0, hints), 14), true);
+        ScanResponseActivity result = scan(R.string.qr_scan, NSAbstractFragmentTest.qrImage(folder, "HTTPS://PV.EXAMPLE/PR10000001"), true);
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Eau de toilette 50 ml", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
@@ -465,7 +437,7 @@ public class ScanFlowTest {
                 }
             }
         }
-        return image(ink, 1);
+        return NSAbstractFragmentTest.image(folder, ink, 1);
     }
 
     @Test
@@ -478,10 +450,7 @@ public class ScanFlowTest {
 
     @Test
     public void aScannedDataMatrixShowsItsProduct() throws Exception {
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
-        ScanResponseActivity result = scan(R.string.dm_scan,
-                image(new DataMatrixWriter().encode("PV/PR20000002", BarcodeFormat.DATA_MATRIX, 0, 0, hints), 14), false);
+        ScanResponseActivity result = scan(R.string.dm_scan, NSAbstractFragmentTest.dmImage(folder, "PV/PR20000002", 14), false);
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Olive oil 1 l", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));

@@ -131,7 +131,7 @@ public class NSAbstractFragmentTest {
 	}
 
 	/** The modules as a print seen by a camera (SymbolImages), at the given module size, centred on a 640 x 480 image. */
-	private File image(BitMatrix modules, int modulePixels) throws Exception {
+	public static File image(TemporaryFolder folder, BitMatrix modules, int modulePixels) throws Exception {
 		MonochromePixelsSource code = SymbolImages.render(modules, modulePixels);
 		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		int left = (640 - code.getWidth()) / 2;
@@ -148,16 +148,16 @@ public class NSAbstractFragmentTest {
 		return file;
 	}
 
-	private File qrImage(String text) throws Exception {
+	public static File qrImage(TemporaryFolder folder, String text) throws Exception {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.MARGIN, 0);
-		return image(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 14);
+		return image(folder, new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints), 14);
 	}
 
-	private File dmImage(String text, int modulePixels) throws Exception {
+	public static File dmImage(TemporaryFolder folder, String text, int modulePixels) throws Exception {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
-		return image(new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0, hints), modulePixels);
+		return image(folder, new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0, hints), modulePixels);
 	}
 
 	private File resource(String name) throws Exception {
@@ -168,7 +168,7 @@ public class NSAbstractFragmentTest {
 	public void aDataMatrixIsDecoded() throws Exception {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
 
-		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/PR20000002", 12));
+		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage(folder, "PV/PR20000002", 12));
 
 		assertNotNull("no report", fragment.decoded);
 		assertEquals("PV/PR20000002", fragment.decoded.getCodeText());
@@ -176,7 +176,7 @@ public class NSAbstractFragmentTest {
 
 	@Test
 	public void aQrCodeIsDecoded() throws Exception {
-		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/PR10000001"));
+		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage(folder, "HTTPS://PV.EXAMPLE/PR10000001"));
 
 		assertNotNull("no report", fragment.decoded);
 		assertEquals("HTTPS://PV.EXAMPLE/PR10000001", fragment.decoded.getCodeText());
@@ -194,7 +194,7 @@ public class NSAbstractFragmentTest {
 
 	@Test
 	public void aFingerprintScanGivesTheCodesFingerprint() throws Exception {
-		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage("PV/PR20000002", 14));
+		RecordingFragment fragment = scan(DetectableSymbol.DM, dmImage(folder, "PV/PR20000002", 14));
 
 		assertNotNull("no report", fragment.decoded);
 		assertEquals("PV/PR20000002", fragment.decoded.getCodeText());
@@ -206,7 +206,7 @@ public class NSAbstractFragmentTest {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
 		InternalCustomization.setStopScannerWhenUnknownCode(true);
 
-		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://ELSEWHERE.EXAMPLE/42"));
+		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage(folder, "HTTPS://ELSEWHERE.EXAMPLE/42"));
 
 		assertEquals("HTTPS://ELSEWHERE.EXAMPLE/42", fragment.unknownCode);
 		assertNull(fragment.decoded);
@@ -215,7 +215,7 @@ public class NSAbstractFragmentTest {
 	@Test
 	public void theTorchFollowsTheForcedMode() throws Exception {
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
-		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage("HTTPS://PV.EXAMPLE/PR10000001"));
+		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage(folder, "HTTPS://PV.EXAMPLE/PR10000001"));
 		assertTrue(fragment.doesAllowForceTorch());
 
 		assertTrue(fragment.setTorchModeIfAllowed(TorchMode.FORCE_ON));
