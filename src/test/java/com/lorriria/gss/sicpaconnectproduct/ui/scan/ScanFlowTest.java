@@ -52,6 +52,7 @@ import com.lorriria.gss.sicpaconnectproduct.utils.Const;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceSDK;
 import com.lorriria.gss.sicpaconnectproduct.utils.SharedPreferenceStore;
 import com.lorriria.gss.sicpaconnectproduct.utils.Util;
+import com.lorriria.gss.sicpaconnectproduct.widgets.GaugeView;
 import com.lorriria.ns.android.api.scanning.NSAbstractFragmentTest;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization;
 
@@ -255,6 +256,7 @@ public class ScanFlowTest {
 
         ScanResponseActivity result = next(ScanResponseActivity.class);
         assertEquals("Unknown code", text(result, R.id.status));
+        assertEquals("the gauge at 0 %", 180, ((GaugeView) result.findViewById(R.id.gaugeView)).getAngle(), 0);
     }
 
     @Test
