@@ -72,6 +72,10 @@ public class CameraManager2 implements PreviewListener {
 
 	@Override
 	public void updatePreview() {
+		if (camera.getPreviewSize2() == null) {
+			Logger.e(logTag, "Camera is not open, preview not started");
+			return;
+		}
 		// The frame buffer must be attached before preview starts so the first callback already
 		// has a registered buffer.
 		frameProcessor.attachBuffer(new CameraPreviewBuffer(camera));

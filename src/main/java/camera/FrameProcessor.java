@@ -88,6 +88,8 @@ class FrameProcessor implements FrameBuffer.FrameCallback {
 	}
 
 	synchronized void release() {
-		this.currentFrame.recycle();
+		if (currentFrame != null && currentFrame.isValid()) {
+			this.currentFrame.recycle();
+		}
 	}
 }
