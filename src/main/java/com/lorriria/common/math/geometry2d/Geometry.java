@@ -118,17 +118,17 @@ public enum Geometry { INSTANCE; public static final double PI = Math.PI;
 
 	public static double
 		degreeToRadian(double degreeAngle) {
-			return angleOf(degreeAngle) * PI / 180.0d;
+			return angleOf(degreeAngle * PI / 180.0d);
 	}
 
 	/**
-	 * Maps any radian value into (-PI, PI]; Java's % keeps the sign of the dividend, so only the
-	 * lower end needs the 2*PI correction.
+	 * Maps any radian value into (-PI, PI]; Java's % keeps the sign of the dividend, so either
+	 * end may need the 2*PI correction.
 	 */
 	public static double
 		angleOf(double radian) {
 			final double angle = (radian % TWO_PI);
-			return (angle <= -PI) ? angle + TWO_PI : angle;
+			return (angle <= -PI) ? angle + TWO_PI : (angle > PI) ? angle - TWO_PI : angle;
 	}
 
 	/**
