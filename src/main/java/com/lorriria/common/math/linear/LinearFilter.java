@@ -35,7 +35,7 @@ public class LinearFilter {
 				case SYMMETRIC:
 					// The parity of the reflection count decides whether to mirror; mirroring uses
 					// -i-1 so the edge sample repeats, e.g. length 4, i = -1 gives 0.
-					if (i < 0) return Maths.circular (((2-i)/length & 1) != 0 ? (-i)-1 : i,length);
+					if (i < 0) return Maths.circular ((((-i)-1)/length & 1) == 0 ? (-i)-1 : i,length);
 					if (i >=length) return Maths.circular(((i/length & 1) != 0 ? (-i)-1 : i),length);
 					break;
 				default:
