@@ -337,7 +337,7 @@ public class Stats {
 	for (int i = 0; i < valuesNumber; ++i) {
 	    // Non-finite entries are excluded, which keeps the indices aligned with
 	    // trueFiniteValues().
-	    if (Maths.isNumber(values.get(i)))
+	    if (values.get(i) != null && Maths.isNumber(values.get(i)))
 		indices.add(i);
 	}
 
@@ -422,7 +422,7 @@ public class Stats {
 
 	switch (relation) {
 	case SMALLER_THAN:
-	    for (double value : values) {
+	    for (double value : trueFiniteValuesOf(values)) {
 		if (!Maths.isNumber(value))
 		    continue;
 		if (value < threshold)
@@ -431,7 +431,7 @@ public class Stats {
 	    break;
 
 	case SMALLER_THAN_OR_EQUAL_TO:
-	    for (double value : values) {
+	    for (double value : trueFiniteValuesOf(values)) {
 		if (!Maths.isNumber(value))
 		    continue;
 		if (value <= threshold)
@@ -440,7 +440,7 @@ public class Stats {
 	    break;
 
 	case GREATER_THAN:
-	    for (double value : values) {
+	    for (double value : trueFiniteValuesOf(values)) {
 		if (!Maths.isNumber(value))
 		    continue;
 		if (value > threshold)
@@ -449,7 +449,7 @@ public class Stats {
 	    break;
 
 	case GREATER_THAN_OR_EQUAL_TO:
-	    for (double value : values) {
+	    for (double value : trueFiniteValuesOf(values)) {
 		if (!Maths.isNumber(value))
 		    continue;
 		if (value >= threshold)
@@ -467,7 +467,7 @@ public class Stats {
 	if (includeNonFiniteValues)
 	    v.addAll(values);
 	else {
-	    for (double value : values) {
+	    for (double value : trueFiniteValuesOf(values)) {
 		if (Maths.isNumber(value))
 		    v.add(value);
 	    }
@@ -602,7 +602,7 @@ public class Stats {
 	if (toRemove > 0)
 	    toRemove = Math.min(toRemove, v.size() - 1);
 	else
-	    toRemove = v.size() - 1;
+	    toRemove = 0;
 
 	if (toRemove <= 0)
 	    return v;
