@@ -7,7 +7,7 @@ import java.util.Vector;
 public class Histogram implements Serializable {
 
 	/**
-	 * min/max and array are only valid after update(); getMaxValue and getHighestPercent do not
+	 * min/max and array are only valid after update(); getMaxValue does not
 	 * call it.
 	 */
 	int min = Integer.MAX_VALUE;
@@ -99,7 +99,7 @@ public class Histogram implements Serializable {
 	public float getAverageHighLimit(float percent) {
 		update();
 		int pixel_on_threhold = Math.round(values.size() * percent / 100.0f);
-		int i = array.length - 2;
+		int i = array.length - 1;
 		int n = 0;
 		float m = 0;
 		while (n < pixel_on_threhold && i >= 0) {
@@ -116,6 +116,7 @@ public class Histogram implements Serializable {
 
 	public float getHighestPercent() {
 		if (values.size() > 0) {
+			update();
 			// Percent of samples equal to max.
 			return (array[array.length - 1] * 100.0f) / values.size();
 		} else {
