@@ -40,8 +40,8 @@ public class IntRgb24SourceImage extends SourceImage {
 	@Override
 	public int getSourcePixel(int physicalAddr) {
 		try {
-			// Returns only the low (blue) byte of the stored pixel.
-			return srcPixels[physicalAddr] & 0xFF;
+			// Returns the stored packed RGB pixel.
+			return srcPixels[physicalAddr];
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			return 0;
 		}
