@@ -100,7 +100,7 @@ public abstract class SourceImage implements Serializable {
         return sensorExposureMs;
     }
 
-    class Metrics {
+    class Metrics implements Serializable {
         int blackLevel;
         int whiteLevel;
         int maxDynamic;
@@ -124,6 +124,8 @@ public abstract class SourceImage implements Serializable {
 
         // The sample area is logicSize, which stays 0x0 until selectOrientation runs. Called
         // before that, this caches metrics built from an empty histogram.
+        ColorChannel previousChannel = colorChannel;
+        selectMonochromeChannel(channel);
         Histogram histogram = new Histogram();
         int step = logicSize.width / 100;
         if (step == 0)
@@ -136,14 +138,14 @@ public abstract class SourceImage implements Serializable {
         for (int y = 0; y < logicSize.height; y += (logicSize.height / 100 == 0 ? 1 : logicSize.height / 100)) {
             for (int x = 0; x < logicSize.width; x += step) {
 
-                // This reads through the currently selected monochrome channel, not through the
-                // channel argument. The caller has to select that channel first, or the cache
-                // entry for it holds another channel's levels.
+                // The requested channel is selected for the sampling and the previous selection
+                // is restored afterwards.
                 int n = getXYMonochromePixel(x, y);
                 histogram.add(n);
                 oredAll |= n;
             }
         }
+        selectMonochromeChannel(previousChannel);
 
         int minLevel = histogram.getLowLimit(0.1F);
         int maxLevel = histogram.getHighLimit(0.1F);
@@ -151,7 +153,7 @@ public abstract class SourceImage implements Serializable {
 
         // The first loop walks a single bit down from the top until it meets the highest bit set
         // in any sampled pixel, and the second walks up from bit 0 to the lowest set bit. For
-        // oredAll = 0xF0 this gives 0x80 and 0x10, so maxDynamic = 0x70 = 112. When oredAll is 0
+        // oredAll = 0xF0 this gives 0x80 and 0x10, so maxDynamic = 0x100 - 0x10 = 240. When oredAll is 0
         // both masks shift out to 0 and maxDynamic is 0, which getDynamicPercent checks before
         // dividing.
         int bit0mask = 0x80000000;
@@ -164,7 +166,8 @@ public abstract class SourceImage implements Serializable {
             bit31mask = bit31mask << 1;
         }
 
-        metrics = new Metrics(minLevel, maxLevel, bit0mask - bit31mask, overExposure);
+        long span = ((bit0mask & 0xFFFFFFFFL) << 1) - (bit31mask & 0xFFFFFFFFL);
+        metrics = new Metrics(minLevel, maxLevel, (int) Math.min(span, Integer.MAX_VALUE), overExposure);
 
         metricsHash.put(channel, metrics);
 
