@@ -337,7 +337,7 @@ public class AtomMap {
 		float scaleY = quarkExp.y * mul;
 		// Each scan stops early enough to leave room for the projected span plus the half-window,
 		// so that index v+j+k stays in range.
-		int widthToScan = mapWidth - Math.round(scaleX * 5) - half;
+		int widthToScan = mapWidth - Math.round(scaleX * (w - 1)) - half;
 		for (int j = half; j < widthToScan; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < w; i++) {
@@ -354,7 +354,7 @@ public class AtomMap {
 			}
 		}
 
-		int heightToScan = mapHeight - Math.round(scaleY * 1) - half;
+		int heightToScan = mapHeight - Math.round(scaleY * (h - 1)) - half;
 		for (int j = half; j < heightToScan; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < h; i++) {
@@ -371,7 +371,7 @@ public class AtomMap {
 			}
 		}
 
-		widthToScan = mapWidth - Math.round(scaleX * 1) - half;
+		widthToScan = mapWidth - Math.round(scaleX * (h - 1)) - half;
 		for (int j = half; j < widthToScan; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < h; i++) {
@@ -387,7 +387,7 @@ public class AtomMap {
 			}
 		}
 
-		heightToScan = mapHeight - Math.round(scaleY * 5) - half;
+		heightToScan = mapHeight - Math.round(scaleY * (w - 1)) - half;
 		for (int j = half; j < heightToScan; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < w; i++) {

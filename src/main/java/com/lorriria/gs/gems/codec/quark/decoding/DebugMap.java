@@ -189,7 +189,7 @@ public class DebugMap {
 		float px = quarkExp.x * alignFactor;
 		float py = quarkExp.y * alignFactor;
 
-		int listWidth = width - Math.round(px * 5) - p;
+		int listWidth = width - Math.round(px * (w - 1)) - p;
 		for (int j = p; j < listWidth; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < w; i++) {
@@ -206,7 +206,7 @@ public class DebugMap {
 			}
 		}
 
-		int listHeight = height - Math.round(py * 1) - p;
+		int listHeight = height - Math.round(py * (h - 1)) - p;
 		for (int j = p; j < listHeight; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < h; i++) {
@@ -223,7 +223,7 @@ public class DebugMap {
 			}
 		}
 
-		listWidth = width - Math.round(px * 1) - p;
+		listWidth = width - Math.round(px * (h - 1)) - p;
 		for (int j = p; j < listWidth; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < h; i++) {
@@ -239,7 +239,7 @@ public class DebugMap {
 			}
 		}
 
-		listHeight = height - Math.round(py * 5) - p;
+		listHeight = height - Math.round(py * (w - 1)) - p;
 		for (int j = p; j < listHeight; j++) {
 			int tmpv = 0;
 			for (int i = 0; i < w; i++) {
