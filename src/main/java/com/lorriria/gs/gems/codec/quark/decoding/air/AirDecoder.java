@@ -25,7 +25,7 @@ public class AirDecoder extends QuarkDecoder {
 	static final int LOCATOR_ANGLE_STEPS = 12; // number of angle steps for rough angle normalization:
 											   // 12 steps of 7.5 degrees each
 
-	static int[] LOCATOR_OFFSETS = null;
+	int[] LOCATOR_OFFSETS = null;
 	static final int[][] LOCATOR_BITS = new int[][]{
 			{2, 0, 2, 1},
 			{3, 0, 3, 1},
@@ -332,8 +332,8 @@ public class AirDecoder extends QuarkDecoder {
 
 		for (int atom : atoms) {
 			int atomX = atom >> 20;
-			// atomY is not masked, so it still carries atomX in its upper bits.
-			int atomY = atom >> 10;
+			// atomY is masked to bits 10..19, so atomX does not leak into it.
+			int atomY = (atom >> 10) & 0x3FF;
 			boolean collected = false;
 
 			// can the new atom go into some of the existing packets?
