@@ -2770,8 +2770,7 @@ public class ColorFiltersOk_240221 {
 		for (int i = 0; i < 1 << 18; i++) {
 			int rgb = rgb18ToRgb24(i);
 			rgb = (rgb >> 16) & 255;
-			int v = (int) (rgb / 255f);
-			bb[i] = (byte) v;
+			bb[i] = (byte) (rgb >> 1);
 		}
 		return bb;
 	}
