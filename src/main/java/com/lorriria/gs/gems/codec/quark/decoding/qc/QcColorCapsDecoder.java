@@ -16,8 +16,8 @@ import com.lorriria.gs.gems.codec.quark.decoding.QuarkDecoderResult;
 import com.lorriria.gs.gems.codec.quark.decoding.ReedSolomonResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Set;
@@ -40,15 +40,14 @@ public class QcColorCapsDecoder extends QuarkDecoder {
 		directory = params.getCacheDirectory();
 		quark = new DataQuark4();
 		File fRef2 = new File(directory, "filters.bin");
-		// filtersHash is always null here, so this branch always runs and writes a null object to
+		// filtersHash is always null here, so this branch always runs and loads the filters from
 		// filters.bin; any exception is swallowed.
 		if (filtersHash==null) {
 			try {
-				FileOutputStream fos = new FileOutputStream(fRef2);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(filtersHash);
-				oos.flush();
-				oos.close();
+				FileInputStream fis = new FileInputStream(fRef2);
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				filtersHash = (Hashtable<String, float[]>)ois.readObject();
+				ois.close();
 
 			} catch (Exception e) {
 			}
