@@ -346,19 +346,19 @@ public class QuarkDropExtractor {
 	}
 
 	float sin(float angle) {
-		int index = Math.round((angle + DEGREES_180) / ANGLE_STEP);
-		index = index % ANGLE_SIZE_2PI;
+		int index = Math.round(angle / ANGLE_STEP);
+		index = ((index % ANGLE_SIZE_2PI) + ANGLE_SIZE_2PI) % ANGLE_SIZE_2PI;
 		return sinus[index];
 	}
 
 	float cos(float angle) {
-		int index = Math.round((angle + DEGREES_180) / ANGLE_STEP);
-		index = index % ANGLE_SIZE_2PI;
+		int index = Math.round(angle / ANGLE_STEP);
+		index = ((index % ANGLE_SIZE_2PI) + ANGLE_SIZE_2PI) % ANGLE_SIZE_2PI;
 		return cosinus[index];
 	}
 
 	float[] rotate(float px, float py, float alpha) {
-		float angle = (float) (Math.atan2(-py, px) * 180 / Math.PI) + alpha;
+		float angle = (float) Math.atan2(-py, px) + alpha;
 		float length = (float) Math.hypot(px, py);
 		return new float[] { cos(angle) * length, -(length * sin(angle)) };
 	}
