@@ -46,10 +46,12 @@ public class DynamicScreen implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.position);
         dest.writeString(this.screenTitle);
     }
 
     protected DynamicScreen(Parcel in) {
+        this.position = in.readInt();
         this.screenTitle = in.readString();
     }
 
