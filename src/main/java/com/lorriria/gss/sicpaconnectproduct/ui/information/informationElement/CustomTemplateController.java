@@ -39,7 +39,7 @@ public class CustomTemplateController extends AbstractElementController {
     }
 
     /**
-     * Returns null unless a view inside the layout has been given templateId.
+     * Returns the root layout, which createView gives templateId.
      */
     public LinearLayout getLayout() {
         return (LinearLayout) getView().findViewById(templateId);
@@ -49,6 +49,7 @@ public class CustomTemplateController extends AbstractElementController {
     protected View createView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout v = (LinearLayout) inflater.inflate(mLayoutId, null);
+        v.setId(templateId);
         // Any other layout, including 0, throws. Inflating a layout id of 0 fails before this
         // check is reached.
         if (mLayoutId == R.layout.custom_action_template) {

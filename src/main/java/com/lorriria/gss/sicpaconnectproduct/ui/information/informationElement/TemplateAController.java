@@ -87,7 +87,7 @@ public class TemplateAController extends AbstractElementController {
     }
 
     /**
-     * Returns null unless a view inside the layout has been given templateId.
+     * Returns the root layout, which createView gives templateId.
      */
     public LinearLayout getLayout() {
         return (LinearLayout) getView().findViewById(templateId);
@@ -98,6 +98,7 @@ public class TemplateAController extends AbstractElementController {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A layout id of 0 fails inside inflate, so the later check against 0 is never reached.
         LinearLayout v = (LinearLayout) inflater.inflate(mLayoutId, null);
+        v.setId(templateId);
         // Both supported layouts must contain subtitle, desc, image and separator, or the calls
         // below throw a NullPointerException.
         if (mLayoutId == R.layout.info_main_image_with_detail_bottom ||

@@ -72,7 +72,7 @@ public class TemplateBController extends AbstractElementController {
     }
 
     /**
-     * Returns null unless a view inside the layout has been given templateId.
+     * Returns the root layout, which createView gives templateId.
      */
     public LinearLayout getLayout() {
         return (LinearLayout) getView().findViewById(templateId);
@@ -82,6 +82,7 @@ public class TemplateBController extends AbstractElementController {
     protected View createView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout v = (LinearLayout) inflater.inflate(mLayoutId, null);
+        v.setId(templateId);
         // Only info_double_images_with_title_top is supported, and it must contain subtitle,
         // image, image2 and image3. Any other id throws.
         if (mLayoutId == R.layout.info_double_images_with_title_top) {
