@@ -256,7 +256,9 @@ public class DropdownView extends BaseLayout {
                 editTextReason.setError(null);
                 inputLayout.setError(null);
                 // Picking any item marks the field valid without running onValidate.
-                sectionView.checkRegexListFromAllField(name, true, null);
+                if (sectionView != null) {
+                    sectionView.checkRegexListFromAllField(name, true, null);
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
