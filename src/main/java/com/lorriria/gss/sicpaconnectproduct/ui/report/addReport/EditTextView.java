@@ -37,6 +37,11 @@ public class EditTextView extends BaseLayout {
         super(context, fieldsObj);
         barcodeCallback = callback;
         LayoutInflater.from(context).inflate(R.layout.report_layout_edittext_with_drawable_right, this);
+        // The section is known to the first validation only for a prefilled value, so that value is
+        // checked at once, while an empty field is not marked as an error before anything is typed.
+        if (!TextUtils.isEmpty(fieldsObj.getDefaultValue())) {
+            sectionView = section;
+        }
         addEditText(fieldsObj);
         sectionView = section;
         // The section must not be null here, unlike the other field views.
@@ -167,8 +172,8 @@ public class EditTextView extends BaseLayout {
                 drawableRight.setVisibility(GONE);
                 break;
             case "BARCODE":
-                // Only the cap-characters flag is set, with no input class.
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                // Text input class with the cap-characters flag.
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 // The large end padding of 45dp leaves room for the camera icon drawn over the
                 // field.
                 editText.setPaddingRelative(Util.convertDpToPixel(5, BaseApplication.getInstance().getApplicationContext()),
