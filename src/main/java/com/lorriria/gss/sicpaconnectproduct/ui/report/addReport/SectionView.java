@@ -171,9 +171,15 @@ public class SectionView extends FrameLayout {
 
     public void expand() {
         mExpandLayout.setVisibility(View.VISIBLE);
-        // UNSPECIFIED specs measure the content at its natural height, so the animation target is
-        // the full content height even while the current layout height is small.
-        final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // The width is fixed to the parent's content width (the natural width while the section is
+        // not laid out yet) and the UNSPECIFIED height measures the content at its natural height,
+        // so the animation target is the full content height even while the current layout height
+        // is small.
+        final View expandParent = (View) mExpandLayout.getParent();
+        final int contentWidth = expandParent.getWidth() - expandParent.getPaddingLeft() - expandParent.getPaddingRight();
+        final int widthSpec = contentWidth > 0
+                ? View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         mExpandLayout.measure(widthSpec, heightSpec);
 
