@@ -65,11 +65,12 @@ public class SwitchView extends BaseLayout{
             });
         }else if(field.getDisplayType().equals("SWITCH")){
             // The listener is attached inside switchChecking before setChecked runs again here,
-            // but setting the same state again does not fire it. So the initial value does not
-            // hide any siblings until the user toggles the switch.
+            // but setting the same state again does not fire it. So an initial "true" value is
+            // applied to the siblings in a posted call, once the section has been filled.
             boolean setChecked = field.getDefaultValue().equals("true");
             switchChecking(switchUserToggle,setChecked);
             switchUserToggle.setChecked(setChecked);
+            if(setChecked) switchUserToggle.post(() -> fieldsFormDisableChecking(switchUserToggle.isChecked()));
         }
     }
 
