@@ -136,6 +136,7 @@ public class BarcodeScanActivity extends AppCompatActivity implements BarcodeCal
     }
 
     private void startingTimeout() {
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             public void run() {
                 capture.onPause();
