@@ -136,10 +136,11 @@ public class ColourShiftVerificationActivity extends AppCompatActivity   {
 
     private void handleColorshiftError() {
         // Deletes the configuration with unreadable images, then falls back to manual entry with
-        // location checking off; this activity itself is not finished.
+        // location checking off; this activity is then finished.
         RealmHelper.removeColorshiftConfigurationById(realmInstance, colorshiftId);
         Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
         ManualEntryActivity.start(this, false);
+        finish();
     }
 
     @Override
