@@ -111,10 +111,9 @@ public class MainViewModel extends ViewModel {
             if (mScreenList.get(i) instanceof DefaultBlankFragment || mScreenList.get(i) instanceof ScanSelectorFragment || mScreenList.get(i) instanceof ScanFragment) {
                 String className = mScreenList.get(i).getClass().getSimpleName();
                 mScreenList.set(i, fragment);
-                // If the new fragment has the same class as the old one, put then remove deletes
-                // the entry.
+                // If the new fragment has the same class as the old one, the entry is kept as is.
                 mDynamicScreenMap.put(fragment.getClass().getSimpleName(), mDynamicScreenMap.get(className));
-                mDynamicScreenMap.remove(className);
+                if (!className.equals(fragment.getClass().getSimpleName())) mDynamicScreenMap.remove(className);
             }
         }
     }
@@ -139,6 +138,12 @@ public class MainViewModel extends ViewModel {
     }
 
     public Realm getRealm() { return mRealm; }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        onDestroy();
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
