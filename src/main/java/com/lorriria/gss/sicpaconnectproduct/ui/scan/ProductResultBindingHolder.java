@@ -45,6 +45,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
     private final TitleAndValueRowBinding binding;
     private ProductFields productResult;
+    private final Drawable.ConstantState mainLayoutBackground;
+    private final Drawable.ConstantState swipeLayoutBackground;
     public ValidateIconListener listener = new ValidateIconListener() {
         @Override
         public void isUpdate(int fieldStatus, UpdatedValue updatedValue) {
@@ -96,12 +98,25 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
     public ProductResultBindingHolder(TitleAndValueRowBinding binding) {
         super(binding.getRoot());
         this.binding = binding;
+        mainLayoutBackground = constantStateOf(binding.mainLayout.getBackground());
+        swipeLayoutBackground = constantStateOf(binding.swipeLayout.getBackground());
+    }
+
+    private static Drawable.ConstantState constantStateOf(Drawable drawable) {
+        return drawable != null ? drawable.getConstantState() : null;
+    }
+
+    private static Drawable newDrawableOf(Drawable.ConstantState state) {
+        return state != null ? state.newDrawable() : null;
     }
 
     public void setProductResult(ProductFields productResult) {
         this.productResult = productResult;
         if (productResult.getType().equalsIgnoreCase(ProductFieldType.TEXT.getType()) || productResult.getType().equalsIgnoreCase(ProductFieldType.INTEGER.getType())) {
             binding.title.setText(productResult.getTitle());
+            binding.title.setVisibility(View.VISIBLE);
+            binding.value.setVisibility(View.VISIBLE);
+            binding.imageViewSwipe.setVisibility(View.VISIBLE);
             setValue(productResult);
             binding.image.setVisibility(View.GONE);
             binding.progress.setVisibility(View.GONE);
@@ -112,6 +127,9 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
                 binding.mainLayout.setBackgroundColor(ContextCompat.getColor(binding.mainLayout.getContext(), R.color.cloud_grey));
                 binding.swipeLayout.setBackgroundColor(ContextCompat.getColor(binding.swipeLayout.getContext(), R.color.cloud_grey));
                 binding.imageViewSwipe.setVisibility(View.GONE);
+            } else {
+                binding.mainLayout.setBackground(newDrawableOf(mainLayoutBackground));
+                binding.swipeLayout.setBackground(newDrawableOf(swipeLayoutBackground));
             }
             // In right-to-left layouts the drag edge moves to the left and right swipe is turned
             // off, so the actions open from the mirrored side.
@@ -173,6 +191,8 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
             });
         } else {
             binding.value.setText(productFields.getValue());
+            binding.value.setPaintFlags(binding.value.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            binding.value.setOnClickListener(null);
         }
     }
 
@@ -185,9 +205,10 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
             binding.imageViewSwipe.setImageResource(productFieldReportStatus.getDrawableID());
         }
         List list = Arrays.asList(binding.imageViewSwipe.getContext().getResources().getStringArray(R.array.tab_order));
-        // Swiping stays enabled only while the "report" tab is configured and the field is still
-        // ACTIONABLE. Once validated or reported, the row can no longer be swiped.
-        binding.swipeLayout.setSwipeEnabled(list.contains("report") && status == ProductFieldStatus.ACTIONABLE.getValue());
+        // Swiping stays enabled only while the "report" tab is configured, the field has a schema and
+        // is still ACTIONABLE. Once validated or reported, the row can no longer be swiped.
+        binding.swipeLayout.setSwipeEnabled(list.contains("report") && status == ProductFieldStatus.ACTIONABLE.getValue()
+                && !TextUtils.isEmpty(productResult.getSchema()));
     }
 
     private void loadImage(String imageUrl, ImageView imageView, ProgressBar progressBar) {
