@@ -185,10 +185,10 @@ public class ScanResponseViewModel extends ViewModel {
         viewHolder.separatorGaugeView.setVisibility((TextUtils.isEmpty(product.getStatusAuthTxt()) && !product.isHandIcon()) ? VISIBLE : GONE);
         viewHolder.infoButton.setVisibility(doesInfoDialogShown() ? VISIBLE: GONE);
         // Both branches bind the same list; the field list is shown whenever it is not empty,
-        // whatever showProductInfo says, but a null list with the flag off throws on size().
+        // whatever showProductInfo says; a null list shows no fields.
         if(isProductShow()) {
             setRecyclerView(product.getProductFields());
-        } else if(product.getProductFields().size() > 0) {
+        } else if(product.getProductFields() != null && product.getProductFields().size() > 0) {
             setRecyclerView(product.getProductFields());
         }
     }
