@@ -1,7 +1,6 @@
 package com.lorriria.gss.sicpaconnectproduct.ui.scan;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,9 +34,11 @@ public class ScanSelectorFragment extends Fragment {
         return new ScanSelectorFragment();
     }
 
+    /**
+     * The selector is a screen of MainActivity, which opens on it when the selector is enabled.
+     */
     public static void start(Context context) {
-        Intent intent = new Intent(context, ScanSelectorFragment.class);
-        context.startActivity(intent);
+        MainActivity.start(context);
     }
 
     @Override
