@@ -93,11 +93,6 @@ public class GaugeView extends View {
             if (thumb != null) {
                 mThumb = thumb;
             }
-            // The thumb bounds span twice the intrinsic size in each direction around the origin,
-            // so the thumb is drawn centred on the arc point.
-            int thumbHalfHeight = mThumb.getIntrinsicHeight();
-            int thumbHalfWidth = mThumb.getIntrinsicWidth();
-            mThumb.setBounds(-thumbHalfWidth, -thumbHalfHeight, thumbHalfWidth, thumbHalfHeight);
             mArcProgressWidth = (int) a.getDimension(R.styleable.GaugeView_progressWidth, mArcProgressWidth);
             mArcWidth = (int) a.getDimension(R.styleable.GaugeView_arcWidth, mArcWidth);
             mAngle = a.getFloat(R.styleable.GaugeView_angle, mAngle);
@@ -108,6 +103,8 @@ public class GaugeView extends View {
             mIconEnabled = a.getBoolean(R.styleable.GaugeView_enabled, mIconEnabled);
         }
 
+        // The thumb bounds span twice the intrinsic size in each direction around the origin, so the
+        // thumb is drawn centred on the arc point.
         if (mThumb != null) {
             final int thumbHalfHeight = mThumb.getIntrinsicHeight();
             final int thumbHalfWidth = mThumb.getIntrinsicWidth();
@@ -173,8 +170,8 @@ public class GaugeView extends View {
         canvas.drawArc(mArcRect, mAngle, 180 - mAngle, false, mArcProgressPaint);
         Log.d("TEST", "onDraw: angle " + mAngle);
         canvas.restore();
-        // Draws the thumb only when icons are enabled; the thumb must be set by then.
-        if (mIconEnabled) {
+        // Draws the thumb only when icons are enabled and a thumb is set.
+        if (mIconEnabled && mThumb != null) {
             canvas.save();
             canvas.scale(1, 1, mArcRect.centerX(), mArcRect.centerY());
             canvas.translate(mTranslateX + mThumbXPos, mTranslateY - mThumbYPos);
