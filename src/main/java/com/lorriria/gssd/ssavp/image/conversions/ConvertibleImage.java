@@ -115,8 +115,13 @@ public class ConvertibleImage extends AbstractImage {
 		int imageHeight
 	) {
 		Bitmap grayscaleBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ALPHA_8);
+		int[] grayscalePixels = byteArrayToIntArrayOneToOne(grayscaleBytes, imageWidth*imageHeight);
+		for (int i = 0; i < grayscalePixels.length; i++) {
+			// An ALPHA_8 bitmap keeps only the alpha byte, so place the unsigned gray value there.
+			grayscalePixels[i] = (grayscalePixels[i] & 0xff) << 24;
+		}
 		grayscaleBitmap.setPixels(
-			byteArrayToIntArrayOneToOne(grayscaleBytes, imageWidth*imageHeight), 0, imageWidth,
+			grayscalePixels, 0, imageWidth,
 			0, 0, imageWidth, imageHeight);
 		return grayscaleBitmap;
 	}
