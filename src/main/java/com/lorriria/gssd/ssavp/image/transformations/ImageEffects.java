@@ -35,6 +35,11 @@ public class ImageEffects {
         //Read the bitmap back
         tmpOut.copyTo(outputBitmap);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 
@@ -66,6 +71,11 @@ public class ImageEffects {
         theIntrinsic.forEach(tmpOut);
         //Read the bitmap back
         tmpOut.copyTo(outputBitmap);
+
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
