@@ -68,6 +68,7 @@ public class CameraFramesConsumer<IMAGE, FRAME extends Frame, OPERATION_STATUS e
                 // enough time elapsed since last frame capture, schedule a new operation
                 timeOfLastTreatedFrame = curTime;
 
+                try {
                 FrameCaptureMetadata frameCaptureMetadata = frame.getFrameCaptureMetadata();
                 // With a 100 ms spacing this reports 10 frames per second; a zero spacing reports
                 // 0 rather than dividing by zero.
@@ -78,6 +79,10 @@ public class CameraFramesConsumer<IMAGE, FRAME extends Frame, OPERATION_STATUS e
                 // not depend on the frame after this call.
                 FrameOperationTask operationTask = new FrameOperationTask(getOperationImage(frame, frameCaptureMetadata), frameCaptureMetadata);
                 executorService.execute(operationTask);
+                } catch (RuntimeException e) {
+                    availableConcurrentOperations.release();
+                    throw e;
+                }
             } else {
                 availableConcurrentOperations.release();
             }
