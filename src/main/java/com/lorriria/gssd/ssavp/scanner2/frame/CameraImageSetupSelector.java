@@ -27,7 +27,7 @@ public abstract class CameraImageSetupSelector {
 	 * @return minimum focus distance expressed in millimeters
 	 */
 	protected float computeMinFocusDistanceInMm(CameraCharacteristics camera2Characteristics) {
-		float minFocusDistance = getDefaultMinFocusDistanceInMm();
+		float minFocusDistance = 1000F/getDefaultMinFocusDistanceInMm();
 		// The camera reports this value in diopters, which is 1000 divided by the distance in mm.
 		Float privateMinimumFocusDistanceInDiopters = camera2Characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
 
@@ -68,7 +68,7 @@ public abstract class CameraImageSetupSelector {
 	}
 
 	/**
-	 * This is fed through the same diopter-to-mm conversion as a value read from the camera.
+	 * This is converted to diopters first, then goes through the same diopter-to-mm conversion as a value read from the camera.
 	 */
 	private float defaultMinFocusDistanceInMm = 120;
 
