@@ -68,6 +68,11 @@ public class TargetSizeBasedCameraImageSetupSelector extends CameraImageSetupSel
 
         
         float chosenMinFocusDistanceInMm = computeMinFocusDistanceInMm(camera2Characteristics);
+        if (Float.isInfinite(chosenMinFocusDistanceInMm)) {
+            // A fixed-focus lens reports zero diopters, which gives no usable minimum focus
+            // distance, so the default is used as when the camera reports none
+            chosenMinFocusDistanceInMm = getDefaultMinFocusDistanceInMm();
+        }
 
         Size chosenFrameSize = null;
         double expectedDistanceInMmForWantedTargetSurface = 0;
