@@ -437,6 +437,7 @@ public class Camera2Fragment extends Fragment implements FlashTorchController.Ca
 	@SuppressLint("MissingPermission")
 	private void openCamera(int width, int height) {
 		String logMessage = "Failed opening camera (case when the Camera2API is used but not supported)";
+		boolean lockHeld = false;
 		try {
 			setUpCameraOutputs(width, height);
 			CameraManager manager = (CameraManager) requireActivity().getSystemService(Context.CAMERA_SERVICE);
@@ -446,15 +447,22 @@ public class Camera2Fragment extends Fragment implements FlashTorchController.Ca
 			if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
 				throw new RuntimeException("Time out waiting to lock camera opening.");
 			}
+			lockHeld = true;
 			if (null != manager) {
 				manager.openCamera(cameraId, stateCallback, backgroundHandler);
 			} else {
 				Logger.e(TAG, "Failed opening camera, CameraManager is null (case when the Camera2API is used but not supported)");
 			}
 		} catch (SecurityException e) {
+			if (lockHeld) {
+				cameraLock.release();
+			}
 			logMessage = "Failed opening camera for security reason";
 			Logger.e(TAG, logMessage, e);
 		} catch (final CameraAccessException e) {
+			if (lockHeld) {
+				cameraLock.release();
+			}
 			logMessage = "Failed opening camera";
 			Logger.e(TAG, logMessage, e);
 		} catch (final NullPointerException e) {
@@ -508,7 +516,6 @@ public class Camera2Fragment extends Fragment implements FlashTorchController.Ca
 			// Stopping the background thread here, after the device has closed, means no more
 			// camera callbacks will be posted to a handler that has already quit.
 			stopBackgroundThread();
-			cameraLock.release();
 		}
 	};
 
@@ -734,10 +741,16 @@ public class Camera2Fragment extends Fragment implements FlashTorchController.Ca
 	private void stopBackgroundThread() {
 		lock.lock();
 		try {
-			// quitSafely lets messages already queued run, and join waits for them. The fields are
+			// quitSafely lets messages already queued run, and join waits for them unless this runs
+			// on the background thread itself. Otherwise the fields are
 			// cleared only after a successful join, so an interrupted stop leaves them in place.
 			if (backgroundThread != null && backgroundThread.isAlive()) {
 				backgroundThread.quitSafely();
+				if (Thread.currentThread() == backgroundThread) {
+					backgroundThread = null;
+					backgroundHandler = null;
+					return;
+				}
 				try {
 					backgroundThread.join();
 					backgroundThread = null;
