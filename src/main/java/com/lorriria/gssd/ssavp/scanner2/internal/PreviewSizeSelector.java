@@ -141,8 +141,8 @@ class PreviewSizeSelector {
     }
 
     /**
-     * Unlike the other strategy, there is no max-size filter here and an exact match on the short
-     * side returns at once, so earlier entries in previewSizes win ties.
+     * Sizes larger than the max are skipped as in the other strategy, but here an exact match on
+     * the short side returns at once, so earlier entries in previewSizes win ties.
      */
     private Size selectFullyOnScreen(Size[] previewSizes, Size frameSize, Size maxPreviewSize, Size targetAspectRatio) {
 
@@ -159,6 +159,9 @@ class PreviewSizeSelector {
 		 */
         for (Size size : previewSizes) {
             Logger.v(TAG, "" + size);
+            if (!fitsWithin(maxPreviewSize, size)) {
+                continue;
+            }
             final boolean matchAspectRatio = aspectRatioWithinTolerance(size, targetAspectRatio, 0.1f);
             // With aspect matching off, every size goes to the else branch below, which applies
             // the same classification without the ratio check.
