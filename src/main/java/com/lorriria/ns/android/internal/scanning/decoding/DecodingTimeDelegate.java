@@ -36,11 +36,13 @@ public class DecodingTimeDelegate {
 	}
 
 	/**
-	 * lastUpdateTime is not cleared, so after a reset getScanningDuration still uses the previous
-	 * read's time until new text arrives. That can give a negative value.
+	 * lastUpdateTime and symbolStartTime are cleared, so after a reset getScanningDuration measures
+	 * up to now until new text arrives.
 	 */
 	public void resetScanningStartTime() {
 		scanStartTime = System.currentTimeMillis();
+		symbolStartTime = 0;
+		lastUpdateTime = 0;
 		lastText = null;
 	}
 
