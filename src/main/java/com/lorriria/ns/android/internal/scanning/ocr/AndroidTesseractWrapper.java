@@ -41,8 +41,8 @@ public class AndroidTesseractWrapper extends OcrEngineWrapper {
 
 	/**
 	 * Returns the files directory, the parent of tessdata, which is the form init expects. The
-	 * copy happens only when the file is absent. An IOException is only logged, so init then runs
-	 * without the file.
+	 * copy happens only when the file is absent. An IOException is logged and the partial file is
+	 * removed, so init then runs without the file and the next run copies it again.
 	 */
 	private String ensureTrainedData(Context context, String language) {
 		String cacheDirPath = context.getFilesDir().getAbsolutePath();
@@ -77,6 +77,9 @@ public class AndroidTesseractWrapper extends OcrEngineWrapper {
 				Logger.v(TAG, "File created: " + trainedDataPath);
 			} catch (IOException ioe) {
 				Logger.e(TAG, "Failed to create file: " + trainedDataPath + ", exception=" + ioe);
+				if (content.exists() && !content.delete()) {
+					Logger.e(TAG, "Failed to delete partial file: " + trainedDataPath);
+				}
 			} finally {
 				if (os != null) {
 					try {
