@@ -37,7 +37,7 @@ final class NSScanner2 extends BaseScanner {
    private final DecodingTimeDelegate decodingTimeDelegate = new DecodingTimeDelegate();
    private final ScanningProgressMonitor progressMonitor;
    private Scanner scanner; // NotNull (after ctor)
-   private final TorchController torchController;
+   private TorchController torchController;
 
    NSScanner2(Context context,
               NSScannerConfig nsScannerConfig,
@@ -174,7 +174,10 @@ final class NSScanner2 extends BaseScanner {
                stopScanning();
                // The old scanner is stopped before the new one replaces the field, so only one
                // camera session is active.
+               applyQuarkCustomization(config);
                scanner = createScanner(frameCallback, config);
+               torchController = scanner.getTorchController();
+               TorchManager.getInstance().start(context, torchController, config);
                try {
                   startScanning();
                } catch (NSScannerCameraException e) {
