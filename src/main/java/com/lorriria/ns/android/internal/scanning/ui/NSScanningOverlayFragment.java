@@ -480,6 +480,8 @@ public class NSScanningOverlayFragment extends Fragment implements ViewFinderSiz
         RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) userGuidanceFrame.getLayoutParams();
         // The anchor needs an id; otherwise the RelativeLayout rule cannot target it.
         relParams.addRule(RelativeLayout.ABOVE, viewAnchor.getId());
+        relParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+        userGuidanceFrame.setTranslationY(0);
         userGuidanceFrame.setLayoutParams(relParams);
     }
 
