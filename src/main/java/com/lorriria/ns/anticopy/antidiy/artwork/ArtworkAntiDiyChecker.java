@@ -61,7 +61,7 @@ public class ArtworkAntiDiyChecker extends AntiDiyChecker {
 
 		List<AntiCopyCheckerResult> allAreasResults = new ArrayList<>();
 
-        // The first area's threshold is applied to every area; getAreas() must not be empty or
+        // Each area is judged against its own threshold; getAreas() must not be empty or
         // this throws.
         float defaultThreshold = antiDiyConfig.getAreas().get(0).getThreshold();
 		
@@ -83,10 +83,10 @@ public class ArtworkAntiDiyChecker extends AntiDiyChecker {
 
 				AntiCopyCheckerResult result = new AntiCopyCheckerResult(
 						getAntiCopyName(),
-                        (artworkScore > defaultThreshold ? CopyStatus.ORIGINAL : CopyStatus.COPY),
+                        (artworkScore > checkArea.getThreshold() ? CopyStatus.ORIGINAL : CopyStatus.COPY),
 						checkArea.getName(),
 						artworkScore,
-                        defaultThreshold,
+                        checkArea.getThreshold(),
                         codeGeometryInfo);
 
                 // The first result is always kept; a later one replaces it only when isBetter
