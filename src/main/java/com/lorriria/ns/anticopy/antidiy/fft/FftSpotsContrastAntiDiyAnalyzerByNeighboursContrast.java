@@ -91,11 +91,11 @@ public enum FftSpotsContrastAntiDiyAnalyzerByNeighboursContrast implements FftRe
 					)
 					&&
 					( 
-							 ( coordinates.getX() <= FFT_IGNORE_IF_COORDINATE_BELOW ) || ( coordinates.getY() >= fftHigherLimit )
+							 ( coordinates.getX() <= FFT_IGNORE_IF_COORDINATE_ABOVE ) || ( coordinates.getY() >= fftHigherLimit )
 					)
 					&&
 					( 
-							 ( coordinates.getX() >= fftHigherLimit ) || ( coordinates.getY() <= FFT_IGNORE_IF_COORDINATE_BELOW )
+							 ( coordinates.getX() >= fftHigherLimit ) || ( coordinates.getY() <= FFT_IGNORE_IF_COORDINATE_ABOVE )
 					)
 			){
 				averageIntensity = averageIntensity + fftResult[i];
