@@ -88,9 +88,16 @@ public enum FftSpotsRatioAntiDiyAnalyzer implements FftResultAntiDiyAnalyzer {
 
         @Override
         public int compareTo(FftPoint o) {
-            // Points with equal values compare as equal, so the TreeSet keeps only one of them and
-            // fewer than n distinct spots can result.
-            return o != null ? Float.compare(this.getValue(), o.getValue()) : 1;
+            // Points with equal values are ordered by their coordinates, so the TreeSet keeps
+            // every distinct spot.
+            if (o == null) {
+                return 1;
+            }
+            int c = Float.compare(this.getValue(), o.getValue());
+            if (c == 0) {
+                c = Integer.compare(coordinates.getY(), o.coordinates.getY());
+            }
+            return c != 0 ? c : Integer.compare(coordinates.getX(), o.coordinates.getX());
         }
 
     }
