@@ -369,12 +369,13 @@ public class Fft2D {
                 }
             }
 
-            //special cases for the data : copy the first element and the first element of the middle row
-            result.set(0, fftData[0]);
+            //special cases for the data : the first element and the first element of the middle row take only the real value
+            result.add(0, fftData[0] - (float) Math.hypot(fftData[0], fftData[1]));
             if (destSize == fftSize) {
-                // In the full variant, the start of the middle row is also overwritten with one
+                // In the full variant, the start of the middle row also accumulates each
                 // job's absolute value.
-                result.set(fftSize * (fftSize / 2), Math.abs(fftData[fftSize * (fftSize / 2)]));
+                int midOffset = fftSize * (fftSize / 2);
+                result.add(midOffset, Math.abs(fftData[midOffset]) - (float) Math.hypot(fftData[midOffset], fftData[midOffset + 1]));
             }
 
             //special cases:
