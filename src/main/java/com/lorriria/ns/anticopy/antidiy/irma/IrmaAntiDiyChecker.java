@@ -194,9 +194,8 @@ public class IrmaAntiDiyChecker extends AntiDiyChecker {
             LOGGER.info("************** FRA  result  " + resultPercentage);
 
 
-            // The threshold always comes from the first configured area, so every area is judged
-            // against the same cutoff regardless of its own setting.
-            float threshold = antiDiyConfig.getAreas().get(0).getThreshold();
+            // Each area is judged against its own configured threshold.
+            float threshold = area.getThreshold();
 
             // Computed for every area and stored as text in the result; it does not affect the
             // copy status.
