@@ -54,11 +54,14 @@ public class ConcurrentJobsSet {
 	 * created after the reset count toward the next wait.
 	 */
 	public void waitEndOfAllCreatedJobsAndResetCount() {
+		int jobsCount = createdJobsCount.getAndSet(0);
 		try {
-			jobsTerminationSemaphore.acquire(createdJobsCount.getAndSet(0));
+			jobsTerminationSemaphore.acquire(jobsCount);
 		} catch (InterruptedException e) {
-			// On interrupt the method returns early without waiting, and the interrupt flag is not
-			// restored.
+			// On interrupt the method returns early without waiting; the count is given back so the
+			// next wait still covers these jobs, and the interrupt flag is restored.
+			createdJobsCount.addAndGet(jobsCount);
+			Thread.currentThread().interrupt();
 			Logger.getLogger("ConcurrentJobsSet").warning("Interrupted while waiting for jobs to end");
 		}
 	}
