@@ -63,8 +63,7 @@ public final class FloatPoint {
     }
 
     /**
-     * No hashCode override is shown, so equal points may hash differently in hash-based
-     * collections.
+     * hashCode is overridden below, so equal points hash alike in hash-based collections.
      */
     @Override
     public boolean equals(Object o) {
@@ -81,6 +80,13 @@ public final class FloatPoint {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (x == 0.0f ? 0 : Float.floatToIntBits(x));
+        result = 31 * result + (y == 0.0f ? 0 : Float.floatToIntBits(y));
+        return result;
     }
 
     @Override
