@@ -83,7 +83,7 @@ public class ImageResolution {
      * Rows: resolution unit (DPI, DPCM), columns: length unit (Inch, CM, MM, Mic)
      */
     private static final float[][] CONVERSION_FACTORS = { { 1.0f, INCH_TO_CM, 25.4f, 25400.0f },
-            { 0.39370078f, 1.0f, 0.1f, 0.0001f } };
+            { 0.39370078f, 1.0f, 10.0f, 10000.0f } };
 
     private static final float DEFAULT_RESOLUTION = 72.0f;
 
