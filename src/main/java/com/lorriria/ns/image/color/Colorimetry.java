@@ -239,7 +239,7 @@ public interface Colorimetry {
 			// circle of radius 255. Saturation 0 collapses every hue to the axis.
 			XY[Y] *= factor;
 			// Z height from lightness, from 0 to MAX_VALUE
-			final double Z = MAX_VALUE * Measure.lightnessFactor(lightness);
+			final double Z = Maths.constrained(lightness, 0, MAX_VALUE);
 			final double[] XYZ = new double[] { XY[X], XY[Y], Z };
 			return XYZ;
 		}
