@@ -171,6 +171,10 @@ public enum ImageDrawer {
         int yPos = radius;
         // Midpoint decision variable; d < 0 keeps y, otherwise y steps inward toward the diagonal.
         int d = 3 - 2 * radius;
+        results.addAll(Arrays.asList(ImageDrawer.getLineBresenhamPoints(x, y + yPos, x, y + yPos, clipRect)));
+        results.addAll(Arrays.asList(ImageDrawer.getLineBresenhamPoints(x, y - yPos, x, y - yPos, clipRect)));
+        results.addAll(Arrays.asList(ImageDrawer.getLineBresenhamPoints(x + yPos, y, x + yPos, y, clipRect)));
+        results.addAll(Arrays.asList(ImageDrawer.getLineBresenhamPoints(x - yPos, y, x - yPos, y, clipRect)));
         do {
             if (d < 0) {
                 d += 4 * xPos + 6;
