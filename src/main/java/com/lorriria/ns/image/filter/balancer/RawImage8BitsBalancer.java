@@ -11,9 +11,9 @@ public class RawImage8BitsBalancer extends RawImageAbstractBalancer {
 
     @Override
     protected int getBalancedValue(int value, ImageChannel channel, ImageChannelMetrics metrics) {
-        // Linear stretch from the channel's measured min and max; the mask keeps only the low 8
-        // bits.
-        return convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue()) & 0xFF;
+        // Linear stretch from the channel's measured min and max; results outside 0..255 are
+        // clamped.
+        return Math.max(0, Math.min(255, convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue()))) & 0xFF;
     }
 
     @Override

@@ -38,8 +38,8 @@ public class RawImageGainAdder extends RawImageAbstractBalancer {
 	protected int getBalancedValue(int value, ImageChannel channel, ImageChannelMetrics metrics) {
 		int balanced8bit = convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue());
 		int gained = gainForChannel.get(channel) + balanced8bit;
-		// Clipped at 255 before masking, so the gain never wraps around.
-		return 0xFF & Math.min(255, gained);
+		// Clipped to 0..255 before masking, so the gain never wraps around.
+		return 0xFF & Math.max(0, Math.min(255, gained));
 	}
 
 	@Override
