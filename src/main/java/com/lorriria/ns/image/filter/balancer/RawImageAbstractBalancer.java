@@ -108,25 +108,24 @@ public abstract class RawImageAbstractBalancer extends ImageBalancer<RawBasedIma
     private void computeImageRawChannelsMetrics(ImageMetricsContainer imageMetrics) {
         final long time = System.currentTimeMillis();
 
-        // Histograms index raw values directly, so any sampled value of 65535 or more throws
-        // ArrayIndexOutOfBoundsException.
-        int[] redHisto = new int[65535];
+        // Histograms index raw values directly and cover the full 16-bit range 0..65535.
+        int[] redHisto = new int[65536];
         Arrays.fill(redHisto, 0);
 
-        int[] green12Histo = new int[65535];
+        int[] green12Histo = new int[65536];
         Arrays.fill(green12Histo, 0);
 
-        int[] blueHisto = new int[65535];
+        int[] blueHisto = new int[65536];
         Arrays.fill(blueHisto, 0);
 
         LoggerFactory.getLogger(getClass().getSimpleName())
                 .info("calculating min/max on =" + getSourceImage().getWidth() + " x " + getSourceImage().getHeight());
 
-        // Sums are int, so a large image with high raw values can overflow them.
-        int redMin = Integer.MAX_VALUE, redMax = Integer.MIN_VALUE, redSum = 0, redCount = 0;
-        int green1Min = Integer.MAX_VALUE, green1Max = Integer.MIN_VALUE, green1Sum = 0, green1Count = 0;
-        int green2Min = Integer.MAX_VALUE, green2Max = Integer.MIN_VALUE, green2Sum = 0, green2Count = 0;
-        int blueMin = Integer.MAX_VALUE, blueMax = Integer.MIN_VALUE, blueSum = 0, blueCount = 0;
+        // Sums are long, so a large image with high raw values fits in them.
+        int redMin = Integer.MAX_VALUE, redMax = Integer.MIN_VALUE, redCount = 0; long redSum = 0;
+        int green1Min = Integer.MAX_VALUE, green1Max = Integer.MIN_VALUE, green1Count = 0; long green1Sum = 0;
+        int green2Min = Integer.MAX_VALUE, green2Max = Integer.MIN_VALUE, green2Count = 0; long green2Sum = 0;
+        int blueMin = Integer.MAX_VALUE, blueMax = Integer.MIN_VALUE, blueCount = 0; long blueSum = 0;
 
         // Samples every third pixel on every third row. With a 2x2 Bayer pattern, stepping by an
         // odd amount still visits all four colors.
@@ -174,10 +173,10 @@ public abstract class RawImageAbstractBalancer extends ImageBalancer<RawBasedIma
             }
 
         // A channel that no sample hit gives a zero count here and throws ArithmeticException.
-        int redAvg = redSum / redCount;
-        int green1Avg = green1Sum / green1Count;
-        int green2Avg = green2Sum / green2Count;
-        int blueAvg = blueSum / blueCount;
+        int redAvg = (int) (redSum / redCount);
+        int green1Avg = (int) (green1Sum / green1Count);
+        int green2Avg = (int) (green2Sum / green2Count);
+        int blueAvg = (int) (blueSum / blueCount);
         final int whiteLevel = getRawBayerImage().getWhiteLevel();
 
         imageMetrics.setImageMetric(ImageChannel.RED_RAW_CHANNEL, new ImageChannelMetrics(redMin, redMax, redAvg, getRawBayerImage().getRedBlackLevel(), whiteLevel, new ImageChannelHistogram(redHisto, redCount)));
