@@ -47,7 +47,7 @@ public class RawImageFilterHighBalancer8 extends RawImageAbstractBalancer {
                 break;
             }
         }
-        return i;
+        return Math.max(1, i);
     }
 
     protected int getBalancedValue(int value, ImageChannel channel, ImageChannelMetrics metrics) {
