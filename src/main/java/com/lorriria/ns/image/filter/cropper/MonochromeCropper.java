@@ -46,9 +46,9 @@ public class MonochromeCropper extends Cropper implements MonochromeImage {
 		// Crop coordinates are moved into source coordinates by adding the crop offset.
 		final int xx = x + this.cropOffsetX;
 		final int yy = y + this.cropOffsetY;
-		// The default value is a signed byte, so the value 255 is returned here as -1 and not as
-		// 255.
-		return sourceImage == null || !sourceImage.isInside(xx, yy) ? defaultValue : ((MonochromeImage)sourceImage).getValue(xx, yy) ;
+		// The default value is a signed byte, so it is masked to return the value 255 as 255 and
+		// not as -1.
+		return sourceImage == null || !sourceImage.isInside(xx, yy) ? (defaultValue & 0xFF) : ((MonochromeImage)sourceImage).getValue(xx, yy) ;
 	}
 
 	@Override
