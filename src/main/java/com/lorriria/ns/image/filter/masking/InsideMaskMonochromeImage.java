@@ -48,7 +48,7 @@ public class InsideMaskMonochromeImage implements MonochromeImage {
 
 	@Override
 	public boolean isMadeOf2x2UniformBlocs() {
-		return source.isMadeOf2x2UniformBlocs();
+		return false;
 	}
 
 	@Override
