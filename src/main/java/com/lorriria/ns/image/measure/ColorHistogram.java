@@ -404,8 +404,8 @@ public class ColorHistogram {
 
 			// check for duplicates
 			for (int idup = 0; idup < index; ++idup) {
-				// Removing shifts later peaks in sourcePeaks, so each index refers to the list
-				// after earlier removals.
+				// Peaks stay in sourcePeaks while moving, so each index refers to the order
+				// before this call.
 				if (permutations[idup] == permutations[index]) {
 					throw new IllegalArgumentException("duplicate permutation[" + idup + "], permutation[" + index
 							+ "]: " + permutations[index]);
@@ -414,7 +414,7 @@ public class ColorHistogram {
 			}
 
 			// move
-			destPeaks.add(sourcePeaks.remove(permutations[index]));
+			destPeaks.add(sourcePeaks.get(permutations[index]));
 			if (permutations[index] != index) {
 				reorderedPeakSequence = true;
 			}
@@ -423,7 +423,9 @@ public class ColorHistogram {
 		// update
 		if (reorderedPeakSequence == true) {
 			for (Peak sourcePeak : sourcePeaks) {
-				destPeaks.add(sourcePeak);
+				if (!destPeaks.contains(sourcePeak)) {
+					destPeaks.add(sourcePeak);
+				}
 			}
 			foundPeaksCache = destPeaks.toArray(new Peak[0]);
 			isReorderedFoundPeaksCache = true;
