@@ -100,9 +100,8 @@ public class RGBImageHistogram {
     }
 
     public RGBImageHistogram setPeakFinderNormalizedTreshold(double threshold) {
-        // The value is raised to at least 1, while normalized histogram bins never exceed 1.0, so
-        // any value set through this method is at least as large as the largest bin.
-        peakFinderNormalizedThreshold = Math.max(threshold, 1);
+        // The value is used as given, since normalized histogram bins never exceed 1.0.
+        peakFinderNormalizedThreshold = threshold;
         reinitPeakFinders();
         return this;
     }
@@ -176,15 +175,15 @@ public class RGBImageHistogram {
     }
 
     /**
-     * Sums signed differences, so positive and negative bins cancel; two histograms that both sum
-     * to 1 give a result near zero. Both histograms must have the same bin count as this one.
+     * Sums absolute per-bin differences, so positive and negative bins do not cancel. Both
+     * histograms must have the same bin count as this one.
      */
     public double getNormalizedRedHistogramDifference(RGBImageHistogram histogram) {
         final double[] values = getNormalizedRedHistogramValues();
         final double[] otherValues = histogram.getNormalizedRedHistogramValues();
         double totalDifference = 0;
         for (int i = 0; i < values.length; i++) {
-            totalDifference += values[i] - otherValues[i];
+            totalDifference += Math.abs(values[i] - otherValues[i]);
         }
         return totalDifference / values.length;
     }
@@ -194,7 +193,7 @@ public class RGBImageHistogram {
         final double[] otherValues = histogram.getNormalizedGreenHistogramValues();
         double totalDifference = 0;
         for (int i = 0; i < values.length; i++) {
-            totalDifference += values[i] - otherValues[i];
+            totalDifference += Math.abs(values[i] - otherValues[i]);
         }
         return totalDifference / values.length;
     }
@@ -204,13 +203,13 @@ public class RGBImageHistogram {
         final double[] otherValues = histogram.getNormalizedBlueHistogramValues();
         double totalDifference = 0;
         for (int i = 0; i < values.length; i++) {
-            totalDifference += values[i] - otherValues[i];
+            totalDifference += Math.abs(values[i] - otherValues[i]);
         }
         return totalDifference / values.length;
     }
 
     /**
-     * Plain mean of the three per-channel signed differences.
+     * Plain mean of the three per-channel absolute differences.
      */
     public double getNormalizedRGBHistogramDifference(RGBImageHistogram histogram) {
         return (getNormalizedRedHistogramDifference(histogram) +
