@@ -40,9 +40,9 @@ public final class BinaryPixelsSource extends PixelsSource implements BinaryImag
 		StringTokenizer stk = new StringTokenizer(s, ",", false);
 		int width = Integer.parseInt(stk.nextToken(), 16);
 		int height = Integer.parseInt(stk.nextToken(), 16);
-		// Reads width * height words, more than the ceil(width * height / 32) that asString
-		// writes.
-		int numWords = checkedImageSize(width, height);
+		// Reads at most width * height words, stopping early when the text holds fewer, as it
+		// does for a compact bit array.
+		int numWords = Math.min(checkedImageSize(width, height), stk.countTokens());
 		int[] words = new int[numWords];
 		for (int i = 0; i < numWords; i++) {
 			// Parsed as long so words with the top bit set, such as "80000000", do not overflow
