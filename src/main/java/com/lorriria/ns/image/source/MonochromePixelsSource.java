@@ -166,15 +166,15 @@ public class MonochromePixelsSource extends PixelsSource implements MonochromeIm
 	}
 
 	/**
-	 * Shifts every pixel so the mean moves toward 128; results below 0 clamp to 0.
+	 * Shifts every pixel so the mean moves toward 128; results clamp to 0..255.
 	 */
 	public void normalizeByAverage() {
 		int averageValue = getAverageValue();
 		int bias = 128 - averageValue;
 		for (int i = 0; i < pixels.length; ++i) {
 			int value = (pixels[i] & 0xFF) + bias;
-			value = value < 0 ? 0 : value;
-			// Values above 255 are not clamped and wrap through the 0xFF mask.
+			value = value < 0 ? 0 : (value > 255 ? 255 : value);
+			// Values above 255 clamp to 255 before the 0xFF mask.
 			pixels[i] = (byte) (value & 0xFF);
 		}
 	}
@@ -183,13 +183,13 @@ public class MonochromePixelsSource extends PixelsSource implements MonochromeIm
 	 * Throws ArithmeticException on an empty image, since samples is then zero.
 	 */
 	public int getAverageValue() {
-		int sum = 0;
+		long sum = 0;
 		int samples = 0;
 		for (byte b : this.pixels) {
 			sum += b & 0xFF;
 			++samples;
 		}
-		return sum / samples;
+		return (int) (sum / samples);
 	}
 
 }
