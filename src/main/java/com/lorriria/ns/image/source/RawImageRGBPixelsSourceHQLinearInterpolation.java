@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 class RawImageRGBPixelsSourceHQLinearInterpolation extends RawImageRGBPixelsSource {
 
 	/**
-	 * Static and rebuilt by every constructor, so all instances share the same coefficient arrays.
+	 * Static and built once by the first constructor, so all instances share the same coefficient arrays.
 	 */
 	private static float [] filter_G;
 	private static final float[][] filters_RB = { null, null, null };
@@ -313,6 +313,10 @@ class RawImageRGBPixelsSourceHQLinearInterpolation extends RawImageRGBPixelsSour
 	 * are two rows up and down, and 10 and 14 are two columns left and right.
 	 */
 	private void createDemosaicingFilters() {
+		synchronized (filters_RB) {
+		if (filter_G != null) {
+			return;
+		}
 		filter_G = new float [] { 0,  0, -1, 0,  0,
 				0,  0, 2, 0,  0,
 				-1,  2, 4, 2,  -1,
@@ -348,6 +352,7 @@ class RawImageRGBPixelsSourceHQLinearInterpolation extends RawImageRGBPixelsSour
 	    	filters_RB[1][i] /= 8f;
 	    	filters_RB[2][i] /= 8f;
 	    }
+		}
 	}
 
 	@Override
