@@ -55,6 +55,7 @@ public class LowPassFilter {
 			for (i = 0; i < wpw; ++i) {
 				total += threadPixels[i + yi] & 0xFF;
 			}
+			threadLowX[window + yi2] = total;
 			// Sliding sum: add the entering pixel, drop the leaving one. Row input uses lineStride
 			// but intermediate rows use width.
 			for (int x = window + 1, p = x + yi, p1 = x - window - 1 + yi; x < width - window; ++x, ++p, ++p1) {
@@ -74,7 +75,8 @@ public class LowPassFilter {
 				total += lowX[yi];
 				yi += width;
 			}
-			// Output row offset window+1 lines up with the first full vertical window.
+			threadResult[x + width * window] = (byte) (total / wpw2);
+			// Output row offset window+1 lines up with the second full vertical window.
 			yi = width * (window + 1);
 			int t2 = x;
 			for (int t1 = x, t = width * (window + window + 1) + x, y = window + 1; y < height - window; ++y,
@@ -118,6 +120,7 @@ public class LowPassFilter {
 			for (i = 0; i < wpw; ++i) {
 				total += threadPixels[i + yi];
 			}
+			threadLowX[window + yi2] = total;
 			for (int x = window + 1, p2 = x + yi, p3 = x - window - 1 + yi; x < width - window; ++x, ++p2, ++p3) {
 				total = total + threadPixels[p2 + window] - threadPixels[p3];
 				threadLowX[x + yi2] = total;
@@ -135,6 +138,7 @@ public class LowPassFilter {
 				total += lowX[yi];
 				yi += width;
 			}
+			threadResult[x + width * window] = total / wpw2;
 			yi = width * (window + 1);
 			int t2 = x;
 			for (int t1 = x, t = width * (window + window + 1) + x, y = window + 1; y < height - window; ++y,
