@@ -53,7 +53,7 @@ public class AuthenticationQuery extends MetricsRecordingQuery {
     @Override
     public String toString(){
         return "{" +
-                "\"authenticatableDto\":"+ this.authenticatableDto.toString() +"," +
+                "\"authenticatableDto\":"+ String.valueOf(this.authenticatableDto) +"," +
                 "\"projectName\": "+ this.getProjectName() +"," +
                 "\"metrics\": "+ this.getMetrics() +"," +
                 "\"imageData\": "+ this.getImageData() +
