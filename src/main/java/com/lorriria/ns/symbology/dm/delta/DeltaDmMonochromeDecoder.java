@@ -107,10 +107,9 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
         DmDecoderResult dmDecoderResult = null;
 
         try {
-            // The buffer already holds only the cropped pixels, yet the ROI offsets are passed
-            // again as a search window inside it. For a non-zero ROI origin the window may not
-            // line up with the crop.
-            dmDecoderResult = dmDecoder.decode(sourceImage, symbolRoi.getX(), symbolRoi.getY(), symbolRoi.getWidth(), symbolRoi.getHeight());
+            // The buffer already holds only the cropped pixels, so the search window covers the
+            // whole crop starting at its own origin.
+            dmDecoderResult = dmDecoder.decode(sourceImage, 0, 0, shortRenderedImage.getWidth(), shortRenderedImage.getHeight());
         } catch (Exception e) {
             LOGGER.error("Error in parameters sent for decoding " + e.getMessage());
             return null;
