@@ -137,6 +137,11 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
                 binaryPixelsSource);
         decodingReport.setReadMatrix(binaryPixelsSource);
 
+        // Without module coordinates the corners below cannot be read.
+        if (dmDecoderResult.getModuleCoordinates() == null) {
+            return null;
+        }
+
         // Corners are stored clockwise from top-left: 0 top-left, 1 top-right, 2 bottom-right, 3
         // bottom-left. Each getter is called twice and builds a new array each time.
         FloatPoint[] points = new FloatPoint[4];
@@ -150,8 +155,6 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
 
         decodingReport.setModuleSize(getAverageModuleSize(dmDecoderResult));
 
-        // This null check comes after the corner getters and getAverageModuleSize have already
-        // read the coordinates. Moving it earlier changes which path handles missing coordinates.
         float[] moduleCoordinates = dmDecoderResult.getXYModuleCoordinates();
 
         if (moduleCoordinates == null) {
@@ -250,6 +253,10 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
                 dmDecoderResult.getCodeContentBytes(),
                 binaryPixelsSource);
         decodingReport.setReadMatrix(binaryPixelsSource);
+
+        if (dmDecoderResult.getModuleCoordinates() == null) {
+            return null;
+        }
 
         FloatPoint[] points = new FloatPoint[4];
         points[0] = new FloatPoint(getXYTopLeftCorner(dmDecoderResult)[0], getXYTopLeftCorner(dmDecoderResult)[1]);

@@ -257,6 +257,12 @@ public class DeltaQrMonochromeDecoder implements MonochromeDecoder2D {
 
             decodingReport.setReadMatrix(binaryPixelsSource);
 
+            // getXYModuleCoordinates() itself throws when the module coordinates are missing, so
+            // test them directly.
+            if (result.getModuleCoordinates() == null) {
+                return null;
+            }
+
             FloatPoint[] decodedCorners = new FloatPoint[4];
             float[] floats;
             floats = getXYTopLeftCorner(result);
