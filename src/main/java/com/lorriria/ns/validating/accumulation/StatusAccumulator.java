@@ -21,9 +21,8 @@ public class StatusAccumulator {
     public StatusAccumulator(long windowMillis, int[] maxAges, int[] genuineThresholds, Object genuineValue, int[] fakeThresholds, Object fakeValue) {
         genuine = new Marker(genuineValue);
         fake = new Marker(fakeValue);
-        // The windowMillis argument is ignored: the window is always 3000 ms, so entries older
-        // than three seconds are dropped on each call.
-        this.windowMillis = 3000;
+        // Entries older than windowMillis are dropped on each call.
+        this.windowMillis = windowMillis;
         this.maxAges = maxAges;
         this.genuineThresholds = genuineThresholds;
         this.fakeThresholds = fakeThresholds;
