@@ -62,9 +62,8 @@ public enum QcStampDecoderFactory {
                     case QR -> DeltaQrMonochromeDecoder.makeDeltaQrDecoderForQC(conf.getRaster());
                     case QUARK -> createQcQuarkDecoder(conf);
                     case DMX -> {
-                        // use a fixed default size instead of the stamps' sizes
-                        IntDimension userDimension = new IntDimension(12, 26);
-                        yield DeltaDmMonochromeDecoder.makeDeltaDmDecoderForQC(conf.getRaster(), userDimension.getWidth(), userDimension.getHeight());
+                        // use the sizes of the project's stamps
+                        yield new MultiMonochromeDecoder2D(collectQcDeltaDmDecoders(SymbolType.DMX, projectStampProvider, conf, dmDimensions));
                     }
                     case QR_AND_DMX -> {
                         List<MonochromeDecoder2D> decoders = collectQcDeltaDmDecoders(SymbolType.DMX, projectStampProvider, conf, dmDimensions);
