@@ -9,6 +9,11 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.introspect.Annotated;
+import com.fasterxml.jackson.databind.introspect.AnnotatedClass;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
+import com.fasterxml.jackson.databind.ser.impl.SimpleBeanPropertyFilter;
+import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 import com.lorriria.ns.validating.stamp.NSProject;
 
@@ -16,7 +21,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public enum NSProjectSerializationTools {
     INSTANCE;
@@ -73,6 +80,7 @@ public enum NSProjectSerializationTools {
     }
 
     public final String toStringOf(NSProject config, String[] fieldsToHide) throws JsonProcessingException {
+        ObjectMapper mapper = this.mapper.copy();
         mapper.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_CONCRETE_AND_ARRAYS);
         mapper.enable(SerializationFeature.INDENT_OUTPUT);
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
@@ -84,11 +92,20 @@ public enum NSProjectSerializationTools {
 
         ObjectWriter writer = mapper.writer();
         if (fieldsToHide != null && fieldsToHide.length > 0) {
+            Set<String> hidden = new HashSet<>();
             for (String f : fieldsToHide) {
                 String field = f == null ? "" : f.trim();
                 if (!field.isEmpty())
-                    writer = writer.withoutAttribute(field);
+                    hidden.add(field);
             }
+            mapper.setAnnotationIntrospector(new JacksonAnnotationIntrospector() {
+                @Override
+                public Object findFilterId(Annotated a) {
+                    return a instanceof AnnotatedClass ? "fieldsToHide" : super.findFilterId(a);
+                }
+            });
+            writer = mapper.writer(new SimpleFilterProvider().addFilter("fieldsToHide",
+                    SimpleBeanPropertyFilter.serializeAllExcept(hidden)));
         }
         StringBuffer sb = new StringBuffer(writer.writeValueAsString(config));
         sb.insert(0, EOL + EOL);
