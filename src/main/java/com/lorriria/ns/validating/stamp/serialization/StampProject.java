@@ -163,8 +163,8 @@ public final class StampProject implements NSProject {
 
     @Override
     public final boolean hasAntiDiy(EnumSet symbolTypes) {
-        // Uses the last selected types, not the argument, and does not refresh the cache.
-        return ModuleSizeLimitCalculator.INSTANCE.hasAntiCopy(getStampProvider().getStaticStamps(), getStampProvider().getDynamicStamps(), selectedSymbolTypes);
+        // Uses the requested types and does not refresh the cache.
+        return ModuleSizeLimitCalculator.INSTANCE.hasAntiCopy(getStampProvider().getStaticStamps(), getStampProvider().getDynamicStamps(), symbolTypes);
     }
 
     @Override
