@@ -237,14 +237,17 @@ public class DefaultImageStampQualityValidator
 		if (ret.hasFailed()) {
 			return ret;
 		}
-		// Stamp-related checks skip a null ImageValidationConfig, but the stamp's
-		// ImageValidationConfig is dereferenced here without a null test.
-		Grayscaler grayscaler = ret.getStamp().getImageValidationConfig().getGrayscaler();
-		metrics.putText(ImageStampQualityValidationMetricsKey.image_validating_config_channel, grayscaler.getClass().getSimpleName());
+		// Stamp-related checks skip a null ImageValidationConfig, and so do the grayscaler
+		// metric and the image quality checks here.
+		ImageValidationConfig imageValidationConfig = ret.getStamp().getImageValidationConfig();
+		if (imageValidationConfig != null) {
+			Grayscaler grayscaler = imageValidationConfig.getGrayscaler();
+			metrics.putText(ImageStampQualityValidationMetricsKey.image_validating_config_channel, grayscaler.getClass().getSimpleName());
 
-		performImageQualityChecks(ret, img, sourceImage);
-		if (ret.hasFailed()) {
-			return ret;
+			performImageQualityChecks(ret, img, sourceImage);
+			if (ret.hasFailed()) {
+				return ret;
+			}
 		}
 		// OCR runs only after every check passes; a null OCR report means OCR is not configured
 		// for this stamp.
