@@ -20,7 +20,7 @@ public class PooledFrame implements Frame, Recyclable, FrameCaptureMetadata, Fra
     private final byte[] data;
     private final int width;
     private final int height;
-    private final long timestamp;
+    private long timestamp;
 
     private boolean valid;
     private FrameReleaser pool;
@@ -34,8 +34,8 @@ public class PooledFrame implements Frame, Recyclable, FrameCaptureMetadata, Fra
         this.width = width;
         this.height = height;
         this.pool = pool;
-        // Set only at construction, so a reused frame keeps the time it was first allocated, not
-        // when it was refilled.
+        // Set at construction and again in reset(), so a reused frame carries the time it was
+        // handed out, not when it was first allocated.
         timestamp = SystemClock.elapsedRealtimeNanos();
     }
 
@@ -56,6 +56,7 @@ public class PooledFrame implements Frame, Recyclable, FrameCaptureMetadata, Fra
      */
     synchronized void reset() {
         valid = true;
+        timestamp = SystemClock.elapsedRealtimeNanos();
     }
 
     //<editor-fold desc="Recyclable">
