@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 import com.lorriria.ns.image.BayerPattern;
 import com.lorriria.ns.image.ImageMetricsContainer;
 import com.lorriria.ns.image.RGBColor;
+import com.lorriria.ns.image.RGBImage;
 import com.lorriria.ns.image.RawBayerImage;
+import com.lorriria.ns.image.filter.balancer.RawImageFilterHighBalancer8;
+import com.lorriria.ns.image.transform.LowPassFilter;
 
 import org.junit.Test;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -97,5 +101,61 @@ public class ImageSourcesTest {
         assertEquals(0, blue >> 16, 2);
         assertEquals(0, blue >> 8 & 0xff, 2);
         assertEquals(255, yuv.getBlue(6, 1), 2);
+    }
+
+    /** A 64 x 64 RGGB mosaic, 16 bits, every sample the given value except (0,0) (a red site). */
+    private static final class FlatBayerImage implements RawBayerImage {
+        static final int W = 64, H = 64;
+        final ImageMetricsContainer metrics = new ImageMetricsContainer();
+        final short[] mosaic = new short[W * H];
+
+        FlatBayerImage(int value, int valueAtOrigin) {
+            Arrays.fill(mosaic, (short) value);
+            mosaic[0] = (short) valueAtOrigin;
+        }
+
+        private int at(int x, int y) { return mosaic[y * W + x] & 0xFFFF; }
+
+        @Override public BayerPattern getBayerPattern() { return BayerPattern.RGGB; }
+        @Override public int getWhiteLevel() { return 65535; }
+        @Override public int getRedBlackLevel() { return 0; }
+        @Override public int getGreen1BlackLevel() { return 0; }
+        @Override public int getGreen2BlackLevel() { return 0; }
+        @Override public int getBlueBlackLevel() { return 0; }
+        @Override public int getRed(int x, int y) { return at(x, y); }
+        @Override public int getGreen(int x, int y) { return at(x, y); }
+        @Override public int getBlue(int x, int y) { return at(x, y); }
+        @Override public short[] asOriginalShortArray() { return mosaic; }
+        @Override public int getWidth() { return W; }
+        @Override public int getHeight() { return H; }
+        @Override public ImageMetricsContainer getImageMetrics() { return metrics; }
+        @Override public boolean isInside(int x, int y) { return x >= 0 && y >= 0 && x < W && y < H; }
+        @Override public boolean isMadeOf2x2UniformBlocs() { return false; }
+        @Override public Map<Metadata, String> getMetadata() { return Collections.emptyMap(); }
+    }
+
+    @Test
+    public void rawBalancerTakesSaturatedAndFullyDarkImages() {
+        // a saturated 16-bit sample (65535) at a sampled red site: the histogram must hold it
+        RGBImage saturated = new RawImageFilterHighBalancer8(
+                RawImageRGBPixelsSourceFactory.NAIVE.makeRawImageRGBPixelsSource(new FlatBayerImage(1000, 65535)));
+        assertEquals(255, saturated.getRed(0, 0));
+        // a fully dark image: the 1 % cut-off must not be 0
+        RGBImage dark = new RawImageFilterHighBalancer8(
+                RawImageRGBPixelsSourceFactory.NAIVE.makeRawImageRGBPixelsSource(new FlatBayerImage(0, 0)));
+        assertEquals(0, dark.getRed(10, 10));
+    }
+
+    @Test
+    public void lowPassOfAUniformImageIsUniformWhereTheMaskFits() {
+        int w = 7, h = 7;
+        byte[] pixels = new byte[w * h];
+        Arrays.fill(pixels, (byte) 100);
+        byte[] out = LowPassFilter.lowPass(1, pixels, w, h, w);
+        for (int y = 1; y < h - 1; y++) {
+            for (int x = 1; x < w - 1; x++) {
+                assertEquals("at " + x + "," + y, 100, out[y * w + x] & 0xFF);
+            }
+        }
     }
 }
