@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
@@ -37,6 +38,8 @@ import com.lorriria.gss.sicpaconnectproduct.BaseApplication;
 import com.lorriria.gss.sicpaconnectproduct.R;
 import com.lorriria.gss.sicpaconnectproduct.database.RealmHelper;
 import com.lorriria.gss.sicpaconnectproduct.job.InitialStampConfigurationJob;
+import com.lorriria.gss.sicpaconnectproduct.model.ColorshiftConfiguration;
+import com.lorriria.gss.sicpaconnectproduct.model.Image;
 import com.lorriria.gss.sicpaconnectproduct.model.InitialStampConfiguration;
 import com.lorriria.gss.sicpaconnectproduct.model.ProductSelector;
 import com.lorriria.gss.sicpaconnectproduct.model.ProductVerification;
@@ -52,6 +55,7 @@ import com.lorriria.gss.sicpaconnectproduct.widgets.GaugeView;
 import com.lorriria.ns.android.api.scanning.NSAbstractFragmentTest;
 import com.lorriria.ns.android.internal.parameters.InternalCustomization;
 
+import io.realm.RealmList;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -456,5 +460,49 @@ public class ScanFlowTest {
 
         assertEquals("Genuine", text(result, R.id.status));
         assertEquals("Olive oil 1 l", text(((RecyclerView) result.findViewById(R.id.recyclerView)).getChildAt(1), R.id.value));
+    }
+
+
+    /**
+     * First launch: the barcode screen asks for the camera, the system dialog pauses it, the permission is granted and
+     * the screen resumes; when no barcode is read in time one manual entry dialog opens, not two.
+     */
+    @Test
+    public void afterTheCameraIsGrantedTheBarcodeTimeoutOpensOneManualDialog() throws Exception {
+        ManualEntryActivity entry = manualEntry();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        type(entry, "PR10000001");
+        entry.findViewById(R.id.verifyButton).performClick();
+        BarcodeScanActivity barcode = next(BarcodeScanActivity.class);
+        ActivityController<? extends Activity> screen = screens.get(screens.size() - 1);
+
+        screen.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        barcode.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(app.getResources().getInteger(R.integer.barcode_scan_timeout) + 1));
+
+        long manualDialogs = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.editTextBarcode) != null).count();
+        assertEquals(1, manualDialogs);
+    }
+
+
+    /** A stored colour-shift frame that cannot be read sends the user to manual entry once, and the colour-shift screen goes away. */
+    @Test
+    public void anUnreadableColourShiftFrameFallsBackToManualEntryAndClosesTheScreen() throws Exception {
+        MainActivity main = mainScreen();
+        Image frame = new Image();
+        frame.setFileName("no-such-frame.png");
+        ColorshiftConfiguration configuration = new ColorshiftConfiguration();
+        configuration.setColorShiftId(77);
+        configuration.setColorshiftImages(new RealmList<>(frame));
+        RealmHelper.insertColorshiftConfigurations(BaseApplication.getInstance().getRealmInstance(), configuration);
+
+        ColourShiftVerificationActivity.start(main, 77, null);
+        ColourShiftVerificationActivity colourShift = next(ColourShiftVerificationActivity.class);
+        next(ManualEntryActivity.class);
+        // back is swallowed on the colour-shift screen: it must not stay behind manual entry
+        assertTrue(colourShift.isFinishing());
     }
 }
