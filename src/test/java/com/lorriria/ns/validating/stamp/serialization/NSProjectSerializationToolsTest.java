@@ -1,6 +1,7 @@
 package com.lorriria.ns.validating.stamp.serialization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.EnumSet;
 
 public class NSProjectSerializationToolsTest {
 
@@ -32,5 +34,19 @@ public class NSProjectSerializationToolsTest {
         } catch (IOException expected) {
             assertTrue(expected.getMessage().contains("missing version"));
         }
+    }
+
+
+    @Test
+    public void hasAntiDiyAnswersForTheRequestedSymbolTypes() throws IOException {
+        // The Data Matrix stamp of DataMatrixImages has an anti-copy area; the added QR stamp has none.
+        String yaml = DataMatrixImages.PROJECT_YAML
+                + "  - !<com.lorriria.ns.validating.stamp.serialization.StampConfig>\n"
+                + "    name: qr\n    text: QR-1\n    symbolType: QR\n"
+                + "    symbolDimensions: { width: 25, height: 25 }\n"
+                + "    physicalDimensions: { width: 24.0, height: 24.0 }\n";
+        NSProject project = NSProjectSerializationTools.INSTANCE.read(new StringReader(yaml));
+        assertTrue(project.hasAntiDiy(EnumSet.of(SymbolType.DMX)));
+        assertFalse(project.hasAntiDiy(EnumSet.of(SymbolType.QR)));
     }
 }
