@@ -19,7 +19,7 @@ public class CameraManager2 implements PreviewListener {
 
 	private final CameraWrapper camera = new CameraWrapper();
 	private final FrameProcessor frameProcessor = new FrameProcessor();
-	private final AutoFocusConfigurer frameScheduler = new AutoFocusConfigurer();
+	private final AutoFocusConfigurer autoFocusConfigurer = new AutoFocusConfigurer();
 
 	protected CameraManager2() {}
 
@@ -33,7 +33,7 @@ public class CameraManager2 implements PreviewListener {
 
 			new CameraConfigurator().configure(camera, settings);
 
-			frameScheduler.configure(camera);
+			autoFocusConfigurer.configure(camera);
 		} catch (Exception e) {
 			Logger.e(logTag, "Failed to get camera: ", e);
 		}
@@ -43,13 +43,13 @@ public class CameraManager2 implements PreviewListener {
 	public int getAspectWidth() {
 		// Width and height are swapped because the preview is shown rotated; returns 0 before the
 		// camera is open.
-		final Camera.Size previewSize = camera.getPreviewSize2();
+		final Camera.Size previewSize = camera.getPreviewSize();
 		return previewSize != null ? previewSize.height : 0;
 	}
 
 	@Override
 	public int getAspectHeight() {
-		final Camera.Size previewSize = camera.getPreviewSize2();
+		final Camera.Size previewSize = camera.getPreviewSize();
 		return previewSize != null ? previewSize.width : 0;
 	}
 
@@ -72,7 +72,7 @@ public class CameraManager2 implements PreviewListener {
 
 	@Override
 	public void updatePreview() {
-		if (camera.getPreviewSize2() == null) {
+		if (camera.getPreviewSize() == null) {
 			Logger.e(logTag, "Camera is not open, preview not started");
 			return;
 		}
@@ -85,9 +85,9 @@ public class CameraManager2 implements PreviewListener {
 		camera.applySavedTorchStatus();
 	}
 
-	public void start(CameraFramesConsumer<?, PooledFrame, ? extends FrameOperationStatus> consumer1, CameraSettings settings1, TorchController torchController1) {
-		frameProcessor.setConsumer(consumer1, torchController1);
-		openCamera(settings1);
+	public void start(CameraFramesConsumer<?, PooledFrame, ? extends FrameOperationStatus> consumer, CameraSettings settings, TorchController torchController) {
+		frameProcessor.setConsumer(consumer, torchController);
+		openCamera(settings);
 	}
 
 	/**

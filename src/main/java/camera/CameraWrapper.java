@@ -90,13 +90,13 @@ class CameraWrapper implements FocusModeChooser, TorchController {
 		}
 	}
 
-	public synchronized void open(long repeatAutofocusDelayMs1) {
+	public synchronized void open(long repeatAutofocusDelayMs) {
 		// Reopening without release would leave the old camera locked, so it is released first.
 		if (opened) {
 			Logger.e(logTag, "Calling open when camera was already open! Releasing previous one");
 			this.release();
 		}
-		this.repeatAutofocusDelayMs = repeatAutofocusDelayMs1;
+		this.repeatAutofocusDelayMs = repeatAutofocusDelayMs;
 		camera = Camera.open();
 		opened = true;
 		autoFocusing = false;
@@ -138,14 +138,14 @@ class CameraWrapper implements FocusModeChooser, TorchController {
 	}
 
 	@Override
-	public synchronized boolean isSupported(Rect focusArea1, String... focusModes) {
+	public synchronized boolean chooseFocusMode(Rect requestedFocusArea, String... focusModes) {
 		boolean requestedFocusModeAvailable = false;
 		boolean found = false;
 		if (opened) {
 			Camera.Parameters parameters = getParameters();
 			// Passing the focus area here also resets its applied flag, so it is reapplied on the
 			// next autofocus request.
-			setFocusArea(parameters, focusArea1);
+			setFocusArea(parameters, requestedFocusArea);
 			List<String> supportedModes = parameters.getSupportedFocusModes();
 			// Modes are tried in the given order; the first supported one wins.
 			for (String focusMode : focusModes) {
@@ -202,7 +202,7 @@ class CameraWrapper implements FocusModeChooser, TorchController {
 		return null;
 	}
 
-	public Camera.Size getPreviewSize2() {
+	public Camera.Size getPreviewSize() {
 		if (opened) {
 			return camera.getParameters().getPreviewSize();
 		}

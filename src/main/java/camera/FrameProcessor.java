@@ -15,23 +15,23 @@ class FrameProcessor implements FrameBuffer.FrameCallback {
 	private FrameBuffer buffer;
 	private CameraFramesConsumer<?, PooledFrame, ? extends FrameOperationStatus> consumer;
 	private TorchController torchController;
-	private FramePool frameSize;
+	private FramePool framePool;
 	private PooledFrame currentFrame;
 
 	private static final String logTag = "c";
 
-	private void updateFrameSize(int bufferSize, int width, int height) {
+	private void updateFramePool(int bufferSize, int width, int height) {
 		// A new pool is built only when size or dimensions change, so repeated preview restarts
 		// reuse the existing pool.
-		if (frameSize == null || !matchesSize(frameSize, bufferSize, width, height)) {
-			frameSize = new FramePool(bufferSize, width, height);
+		if (framePool == null || !matchesSize(framePool, bufferSize, width, height)) {
+			framePool = new FramePool(bufferSize, width, height);
 		}
 	}
 
-	private boolean matchesSize(FramePool currentSize, int newBufferSize, int newWidth, int newHeight) {
-		return currentSize.getFrameSize() == newBufferSize &&
-				currentSize.getWidth() == newWidth &&
-				currentSize.getHeight() == newHeight;
+	private boolean matchesSize(FramePool pool, int newBufferSize, int newWidth, int newHeight) {
+		return pool.getFrameSize() == newBufferSize &&
+				pool.getWidth() == newWidth &&
+				pool.getHeight() == newHeight;
 	}
 
 	private void deliverFrame() {
@@ -76,9 +76,9 @@ class FrameProcessor implements FrameBuffer.FrameCallback {
 
 	synchronized void attachBuffer(FrameBuffer buffer) {
 		this.buffer = buffer;
-		updateFrameSize(buffer.getBufferSize(), buffer.getWidth(), buffer.getHeight());
+		updateFramePool(buffer.getBufferSize(), buffer.getWidth(), buffer.getHeight());
 		// Acquires a single frame whose data array is the one buffer the camera fills.
-		currentFrame = frameSize.acquire();
+		currentFrame = framePool.acquire();
 		buffer.setCallback(this, currentFrame.getData());
 	}
 

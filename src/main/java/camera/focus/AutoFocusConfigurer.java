@@ -20,7 +20,7 @@ public class AutoFocusConfigurer {
     public void configure(FocusModeChooser camera) {
         // Modes are passed in order of preference; continuous picture first, plain auto as
         // fallback.
-        if (!camera.isSupported(FOCUS_AREA, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
+        if (!camera.chooseFocusMode(FOCUS_AREA, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
                 Camera.Parameters.FOCUS_MODE_AUTO)) {
             Logger.e(TAG, "No valid focus mode available, autofocus will probably not work");
         }

@@ -7,5 +7,5 @@ public interface FocusModeChooser extends Camera.AutoFocusCallback {
     /**
      * Returns false when none of the given focus modes can be applied for the given area.
      */
-    boolean isSupported(Rect focusArea, String... focusModes);
+    boolean chooseFocusMode(Rect focusArea, String... focusModes);
 }
