@@ -144,20 +144,20 @@ public enum HSV implements Colorimetry {
         double delta = max - min;
         // Grey inputs have no defined hue, so hue is reported as 0 rather than dividing by a
         // near-zero delta.
-        if (Math.abs(delta) < 0.001) {
+        if (Math.abs(delta) < EPSILON) {
             h = 0.0;
         } else {
             double dr;
             double dg;
             // Red is tested first, so when two channels tie for max the earlier branch wins; the
             // 0.001 tolerance treats near-equal doubles as equal.
-            if (Math.abs(max - r) < 0.001) {
+            if (Math.abs(max - r) < EPSILON) {
                 dg = (g - b) / delta;
                 // Adds a full turn when g < b so the red sector's negative offset wraps into
                 // [0,1]; r=1, g=0, b=0.5 gives dg = -0.5, h = 5.5/6.
                 dr = g < b ? 6.0 : 0.0;
                 h = (dg + dr) / 6.0;
-            } else if (Math.abs(max - g) < 0.001) {
+            } else if (Math.abs(max - g) < EPSILON) {
                 dr = (b - r) / delta;
                 h = (dr + 2.0) / 6.0;
             } else {
@@ -166,7 +166,7 @@ public enum HSV implements Colorimetry {
             }
         }
         // Black has max 0, so saturation is forced to 0 instead of dividing by zero.
-        s = Math.abs(max) < 0.001 ? 0.0 : delta / max;
+        s = Math.abs(max) < EPSILON ? 0.0 : delta / max;
         // All three components come out in [0,1]; value is the largest channel.
         double[] ret = new double[]{h, s, max};
         return ret;

@@ -49,10 +49,10 @@ public class EChecker {
         final int maxBinsBelowImgMaxAllowedDef = cfg.getMaxBinsBelowImgMaxAllowed();
 
         // A negative configured value disables the matching check.
-        final boolean checkParam1 = numAllowedDef >= 0;
-        final boolean checkParam2 = minSharpnessDef >= 0;
-        final boolean checkParam3 = avgDeviationAllowedDef >= 0;
-        final boolean checkParam4 = maxBinsBelowImgMaxAllowedDef >= 0;
+        final boolean checkNumAllowed = numAllowedDef >= 0;
+        final boolean checkMinSharpness = minSharpnessDef >= 0;
+        final boolean checkAvgDeviation = avgDeviationAllowedDef >= 0;
+        final boolean checkBinsBelowImgMax = maxBinsBelowImgMaxAllowedDef >= 0;
 
         // minLength is a percentage of the module size. Example: minLength 150 and module size 10
         // give 15 pixels. Blobs with more pixels than this, after truncation to int, are counted
@@ -82,13 +82,13 @@ public class EChecker {
         // deviation, sharpness, blob count. The first two both report E_TORCH_ON_CODE. Only the
         // blob count is added as an anticopy failure.
         if ((numPeaks < minBinsBelowImgMaxAllowedDef || numPeaks > maxBinsBelowImgMaxAllowedDef)
-                && checkParam4) {
+                && checkBinsBelowImgMax) {
             cr.addFailure(Reason.E_TORCH_ON_CODE);
-        } else if (isDeviationUpperTh && checkParam3) {
+        } else if (isDeviationUpperTh && checkAvgDeviation) {
             cr.addFailure(Reason.E_TORCH_ON_CODE);
-        } else if (isSharpnessLowerTh && checkParam2) {
+        } else if (isSharpnessLowerTh && checkMinSharpness) {
             cr.addFailure(Reason.E_NOT_SHARP_ENOUGH);
-        } else if (isNumDetectedUpperTh && checkParam1) {
+        } else if (isNumDetectedUpperTh && checkNumAllowed) {
             cr.addAnticopyFailure(Reason.E_TOO_MANY_DETECTED);
         }
 

@@ -34,8 +34,8 @@ public class DeviceCapabilitiesOnlineProvider extends DeviceCapabilitiesPersiste
 
 	private OnlineService<Void, DeviceCapabilitiesReplyV2> createOnlineService(int connectionTimeoutInMs,
 			ServerAccess serverAccess, String relativeUrl) {
-		String fullTimeStampUrl = buildServiceUrl(serverAccess, relativeUrl);
-		return new OnlineService<Void, DeviceCapabilitiesReplyV2>(connectionTimeoutInMs, fullTimeStampUrl)
+		String serviceUrl = buildServiceUrl(serverAccess, relativeUrl);
+		return new OnlineService<Void, DeviceCapabilitiesReplyV2>(connectionTimeoutInMs, serviceUrl)
 				.withApiKey(serverAccess.getApiKey());
 	}
 

@@ -25,7 +25,7 @@ public class AirDecoder extends QuarkDecoder {
 	static final int LOCATOR_ANGLE_STEPS = 12; // number of angle steps for rough angle normalization:
 											   // 12 steps of 7.5 degrees each
 
-	int[] LOCATOR_OFFSETS = null;
+	int[] locatorOffsets = null;
 	static final int[][] LOCATOR_BITS = new int[][]{
 			{2, 0, 2, 1},
 			{3, 0, 3, 1},
@@ -104,7 +104,7 @@ public class AirDecoder extends QuarkDecoder {
 
 		int cnt = LOCATOR_BITS.length;
 		float decodingRaster = DECODING_RASTER;
-		LOCATOR_OFFSETS = new int[cnt * LOCATOR_ANGLE_STEPS * 2];
+		locatorOffsets = new int[cnt * LOCATOR_ANGLE_STEPS * 2];
 		float angle = 0.0f;
 		for (int step = 0; step < LOCATOR_ANGLE_STEPS; step++) {
 			for (int k = 0; k < cnt; k++) {
@@ -126,8 +126,8 @@ public class AirDecoder extends QuarkDecoder {
 				// next cnt the matching end offsets; harvestLocators reads them with the same
 				// stride.
 				int index = step * 2 * cnt + k;
-				LOCATOR_OFFSETS[index] = startOffset;
-				LOCATOR_OFFSETS[index + cnt] = endOffset;
+				locatorOffsets[index] = startOffset;
+				locatorOffsets[index + cnt] = endOffset;
 			}
 			// 90 / 12 gives 7.5 degree steps, covering a quarter turn; the locator pattern repeats
 			// every 90 degrees, so no further angles are tried.
@@ -205,8 +205,8 @@ public class AirDecoder extends QuarkDecoder {
 
 					for (int b = 0; b < bits; b++) {
 						int i = a * bits * 2 + b;
-						int d1 = image[imgOffset + LOCATOR_OFFSETS[i]] & 0xFF;
-						int d2 = image[imgOffset + LOCATOR_OFFSETS[i + bits]] & 0xFF;
+						int d1 = image[imgOffset + locatorOffsets[i]] & 0xFF;
+						int d2 = image[imgOffset + locatorOffsets[i + bits]] & 0xFF;
 						// min tracks the brighter cell of each pair, max the darker one
 						if (d1 < d2) {
 							if (d2 < min) {

@@ -2363,7 +2363,7 @@ public class ColorFiltersOk_240221 {
 		// example, with fmin 0.2 and range 0.6, d = 0.5 gives (0.3/0.6)*125 = 62.
 		fmax -= fmin;
 		for (int i = 0; i < 1 << 18; i++) {
-			bbFilter[i] = (byte) ((int) (((ftemp[i] - fmin)) / fmax * 125));
+			bbFilter[i] = (byte) ((int) (((ftemp[i] - fmin)) / fmax * MAX_FILTER_VALUE));
 		}
 
 		return bbFilter;

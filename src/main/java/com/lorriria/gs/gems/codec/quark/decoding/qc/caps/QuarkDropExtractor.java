@@ -16,8 +16,6 @@ public class QuarkDropExtractor {
 
 	private static final float DEGREES_180 = (float) Math.PI;
 
-	private static final float PI_X2 = (float) Math.PI;
-
 	private static final float DEGREES_90 = DEGREES_180 / 2F;
 
 	// 0.2 degree
@@ -323,7 +321,7 @@ public class QuarkDropExtractor {
 		Arrays.sort(angles);
 		int size = angles.length;
 		int pi1 = (int) angles[size - 1];
-		int pi2 = (int) ((pi1 + 100000F * DEGREES_90) % (100000F * PI_X2));
+		int pi2 = (int) ((pi1 + 100000F * DEGREES_90) % (100000F * DEGREES_180));
 		// 20 degrees
 		int piHalf = (int) (20 * DEGREE * 100000F);
 		int index = 0;
@@ -334,7 +332,7 @@ public class QuarkDropExtractor {
 			int angle = (int) angles[size - 1 - index];
 			float delta = angle > pi2 ? angle - pi2 : pi2 - angle;
 			if (delta > DEGREES_90 * 100000F)
-				delta = (100000F * PI_X2 - delta);
+				delta = (100000F * DEGREES_180 - delta);
 			if (delta < piHalf)
 				angle2 = angle;
 			index++;
