@@ -33,8 +33,8 @@ public class CustomDialog {
         // Measured sizes are zero until layout has run, and the offsets then fall back to the
         // plain view position.
         view.getLocationInWindow(location);
-        int x = location[0] - ((int) view.getMeasuredWidth() / 2);
-        int y = location[1] - ((int) view.getMeasuredHeight() / 2);
+        int x = location[0] - (view.getMeasuredWidth() / 2);
+        int y = location[1] - (view.getMeasuredHeight() / 2);
         wmlp.gravity = Gravity.TOP | Gravity.LEFT;
         wmlp.x = x;   //x position
         wmlp.y = y;   //y position

@@ -218,8 +218,8 @@ public interface Colorimetry {
 			// the circle.
 			final double angle = Maths.constrained(hue, 0, MAX_VALUE) * factor;
 			final double[] axis = new double[] { 0., 0. };
-			axis[X] = (double) MAX_VALUE * Math.cos((double) angle);
-			axis[Y] = (double) MAX_VALUE * Math.sin((double) angle);
+			axis[X] = (double) MAX_VALUE * Math.cos(angle);
+			axis[Y] = (double) MAX_VALUE * Math.sin(angle);
 			return axis;
 		}
 

@@ -79,7 +79,7 @@ public class Histogram implements Serializable {
 			i++;
 		}
 		// Mean value of the counted low bins; with zero samples counted this divides by zero.
-		return (float) (m / n) + min;
+		return m / n + min;
 	}
 
 
@@ -107,7 +107,7 @@ public class Histogram implements Serializable {
 			m += i * array[i];
 			i--;
 		}
-		return (float) (m / n) + min;
+		return m / n + min;
 	}
 
 	public int getMaxValue() {

@@ -105,7 +105,7 @@ public class IrmaChecker extends DiyChecker {
         float rpx = getHalfPeriodPx(this.codeWidthMm);
         out.setRadius(rpx);
         // Map size is the half period times 14 subpixels, rounded.
-        int thePixels = (int) Math.round(rpx*subpixels);
+        int thePixels = Math.round(rpx*subpixels);
         out.setMapSize(thePixels);
         
         im.selectMonochromeChannel(diyParams.getDiyhannel());

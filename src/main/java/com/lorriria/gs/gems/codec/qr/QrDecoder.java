@@ -118,7 +118,7 @@ public abstract class QrDecoder implements Decoder
             // Count goes in the high 32 bits and index in the low, so one long sort orders by
             // count, with ties broken by index; for example count 3 at index 5 gives
             // 0x0000000300000005.
-            packetRank[i] = (long)((Packet)packets.elementAt(i)).getCount() << 32 | i;
+            packetRank[i] = (long)packets.elementAt(i).getCount() << 32 | i;
         }
         Arrays.sort(packetRank);
         // Asking for more packets than exist returns all of them; a count of zero or less gives an

@@ -124,7 +124,7 @@ class LabelDmDecoder extends DmDecoder {
             // a single ascending sort orders packets by size and, on equal counts, by index.
             // Reading from the end of the sorted array gives the largest packets first, and the
             // later-created packet wins a tie.
-            count[i] = (((long) ((Packet) packets.elementAt(i)).getCount()) << 32) | i;
+            count[i] = (((long) packets.elementAt(i).getCount()) << 32) | i;
         }
         Arrays.sort(count);
 
@@ -513,8 +513,8 @@ class LabelDmDecoder extends DmDecoder {
         int y1 = Math.round(y);
 
         IDimension size = srcImage.getLogicSize();
-        int r1 = (int) size.width;
-        int r2 = (int) size.height;
+        int r1 = size.width;
+        int r2 = size.height;
 
         float total = 0;
         float count = 0;
@@ -772,12 +772,12 @@ class LabelDmDecoder extends DmDecoder {
             }
 
             // calculate the search limits for the L corner
-            int xstart = (int) Math.round(raster);
+            int xstart = Math.round(raster);
             // The limits keep the full code extent above and to the right of the L corner inside
             // the image.
-            int xend = width - (int) Math.round((this.params.getCodeColumns() * raster));
-            int ystart = (int) Math.round((this.params.getCodeRows() * raster));
-            int yend = height - (int) Math.round(raster);
+            int xend = width - Math.round((this.params.getCodeColumns() * raster));
+            int ystart = Math.round((this.params.getCodeRows() * raster));
+            int yend = height - Math.round(raster);
 
             int dxt = Math.round(raster) * dxStep;
             int dyt = Math.round(raster) * dyStep;
@@ -792,7 +792,7 @@ class LabelDmDecoder extends DmDecoder {
 
             // Offset of about a third of a module toward the inside of the corner, to probe a
             // pixel within the dark corner module.
-            int ndx = (int) Math.round(raster / 3);
+            int ndx = Math.round(raster / 3);
 
             // search for the L corner in the search limits
             for (float y = ystart; y < yend; y += stepSize) {
@@ -872,8 +872,8 @@ class LabelDmDecoder extends DmDecoder {
 
         IDimension size = buffer.getLogicSize();
 
-        int width = (int) size.width;
-        int height = (int) size.height;
+        int width = size.width;
+        int height = size.height;
 
         for (float r = minRaster; r <= maxRaster; r *= 1.1f) {
             float stepSize = r / 4;
@@ -997,8 +997,8 @@ class LabelDmDecoder extends DmDecoder {
         int originOffset = buffer.getOriginOffset();
 
         IDimension size = buffer.getLogicSize();
-        int width = (int) size.width;
-        int height = (int) size.height;
+        int width = size.width;
+        int height = size.height;
 
         for (float r = minRaster; r <= maxRaster; r *= 1.1f) {
             float stepSize = r / 4;

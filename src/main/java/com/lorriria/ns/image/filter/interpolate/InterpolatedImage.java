@@ -95,7 +95,7 @@ public class InterpolatedImage implements MonochromeImage {
 			int i = 0;
 			for (int y = 0; y < getHeight(); ++y) {
 				for (int x = 0; x < getWidth(); ++x) {
-					valuesCache[i++] = (byte) (((int) getValue(x, y)) & 255);
+					valuesCache[i++] = (byte) (getValue(x, y) & 255);
 				}
 			}
 		}

@@ -390,54 +390,54 @@ public class EChecker {
 
                     // 8-connectivity
                     // Case: topmost row
-                    if (u8_AuxIdx - w >= 0 && peakMask[(int) (u8_AuxIdx - w)]) {
-                        queue.add((int) (u8_AuxIdx - w));
-                        peakMask[(int) (u8_AuxIdx - w)] = false;
+                    if (u8_AuxIdx - w >= 0 && peakMask[u8_AuxIdx - w]) {
+                        queue.add(u8_AuxIdx - w);
+                        peakMask[u8_AuxIdx - w] = false;
                     }
 
                     // Case: not the right column
-                    if (u8_AuxIdx + 1 < hSize && peakMask[(int) (u8_AuxIdx + 1)]) {
-                        queue.add((int) (u8_AuxIdx + 1));
-                        peakMask[(int) (u8_AuxIdx + 1)] = false;
+                    if (u8_AuxIdx + 1 < hSize && peakMask[u8_AuxIdx + 1]) {
+                        queue.add(u8_AuxIdx + 1);
+                        peakMask[u8_AuxIdx + 1] = false;
                     }
 
                     // Case: bottommost row
-                    if (u8_AuxIdx + w < hSize && peakMask[(int) (u8_AuxIdx + w)]) {
-                        queue.add((int) (u8_AuxIdx + w));
-                        peakMask[(int) (u8_AuxIdx + w)] = false;
+                    if (u8_AuxIdx + w < hSize && peakMask[u8_AuxIdx + w]) {
+                        queue.add(u8_AuxIdx + w);
+                        peakMask[u8_AuxIdx + w] = false;
                     }
 
                     // Case: not the left column
-                    if (u8_AuxIdx - 1 >= 0 && peakMask[(int) (u8_AuxIdx - 1)]) {
-                        queue.add((int) (u8_AuxIdx - 1));
-                        peakMask[(int) (u8_AuxIdx - 1)] = false;
+                    if (u8_AuxIdx - 1 >= 0 && peakMask[u8_AuxIdx - 1]) {
+                        queue.add(u8_AuxIdx - 1);
+                        peakMask[u8_AuxIdx - 1] = false;
                     }
 
                     // Case: topmost row, and right column
-                    if (u8_AuxIdx - w + 1 >= 0 && peakMask[(int) (u8_AuxIdx - w + 1)]) {
-                        queue.add((int) (u8_AuxIdx - w + 1));
-                        peakMask[(int) (u8_AuxIdx - w + 1)] = false;
+                    if (u8_AuxIdx - w + 1 >= 0 && peakMask[u8_AuxIdx - w + 1]) {
+                        queue.add(u8_AuxIdx - w + 1);
+                        peakMask[u8_AuxIdx - w + 1] = false;
                     }
 
                     // Case: bottommost row, and right column
-                    if (u8_AuxIdx + w + 1 < hSize && peakMask[(int) (u8_AuxIdx + w + 1)]) {
-                        queue.add((int) (u8_AuxIdx + w + 1));
-                        peakMask[(int) (u8_AuxIdx + w + 1)] = false;
+                    if (u8_AuxIdx + w + 1 < hSize && peakMask[u8_AuxIdx + w + 1]) {
+                        queue.add(u8_AuxIdx + w + 1);
+                        peakMask[u8_AuxIdx + w + 1] = false;
                     }
 
                     // Case: bottommost row, and left column
-                    if (u8_AuxIdx + w - 1 < hSize && peakMask[(int) (u8_AuxIdx + w - 1)]) {
-                        queue.add((int) (u8_AuxIdx + w - 1));
-                        peakMask[(int) (u8_AuxIdx + w - 1)] = false;
+                    if (u8_AuxIdx + w - 1 < hSize && peakMask[u8_AuxIdx + w - 1]) {
+                        queue.add(u8_AuxIdx + w - 1);
+                        peakMask[u8_AuxIdx + w - 1] = false;
                     }
 
                     // Case: topmost row, and left column
-                    if (u8_AuxIdx - w - 1 >= 0 && peakMask[(int) (u8_AuxIdx - w - 1)]) {
-                        queue.add((int) (u8_AuxIdx - w - 1));
-                        peakMask[(int) (u8_AuxIdx - w - 1)] = false;
+                    if (u8_AuxIdx - w - 1 >= 0 && peakMask[u8_AuxIdx - w - 1]) {
+                        queue.add(u8_AuxIdx - w - 1);
+                        peakMask[u8_AuxIdx - w - 1] = false;
                     }
 
-                    blobValue += mag[(int) u8_AuxIdx];
+                    blobValue += mag[u8_AuxIdx];
 
                     // Accumulates normalized x and y per pixel. They are divided by the total
                     // peak-pixel count only after all blobs are done.

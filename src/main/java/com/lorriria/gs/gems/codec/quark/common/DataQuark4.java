@@ -41,7 +41,7 @@ public class DataQuark4 extends Quark {
             for ( int tcol=0 ; tcol<getModuleCount() ; tcol++ ) {
                 char tch = getDotValue(pattern, tcol, trow);
                 if ( tch>='a' && tch<='z' )
-                    bitNames+=((char)tch);
+                    bitNames+=tch;
             }
         }
         return bitNames;

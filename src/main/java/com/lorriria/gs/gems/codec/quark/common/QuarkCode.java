@@ -37,7 +37,7 @@ public class QuarkCode {
 
         // The product is computed before the division, then truncated: 64 at 50% gives 32, and 6x2
         // gives 6.
-        return (int) (rawCapacity * ec/100);
+        return rawCapacity * ec/100;
     }
 
     public int getColumns() {

@@ -228,8 +228,8 @@ public abstract class QuarkDecoder implements Decoder {
 		if (px_last < areaOfInterest.getFirstX()) {
 			px_last = areaOfInterest.getFirstX();
 		}
-		py_last1 = (int) (di.height - 1 - margin);
-		px_last1 = (int) (di.width - 1 - margin);
+		py_last1 = di.height - 1 - margin;
+		px_last1 = di.width - 1 - margin;
 		if (py_last1 > areaOfInterest.getLastY()) {
 			py_last1 = areaOfInterest.getLastY();
 		}

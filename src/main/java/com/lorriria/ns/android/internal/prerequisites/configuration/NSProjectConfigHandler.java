@@ -89,7 +89,7 @@ public class NSProjectConfigHandler {
 	}
 
 	String getUseCase() {
-		return (String) variantHolder.getVariantValues().get(ConfigVariantHolder.VariantsKeys.USECASE.getKey());
+		return variantHolder.getVariantValues().get(ConfigVariantHolder.VariantsKeys.USECASE.getKey());
 	}
 
 	boolean isPersisted() {

@@ -69,8 +69,8 @@ public class RawFrameAdapter implements RawBayerImage {
 		width = region.getWidth();
 		height = region.getHeight();
 		bayerPattern = toBayerPattern(imageToFrameAdapter.getRawImageBayerFiltersArrangement());
-		cameraCharacteristics = (
-				(FrameCaptureMetadataImpl) imageToFrameAdapter.getFrameCaptureMetadata()).getCameraCharacteristics();
+		cameraCharacteristics =
+				imageToFrameAdapter.getFrameCaptureMetadata().getCameraCharacteristics();
 
 		Image img = imageToFrameAdapter.getImage();
 

@@ -98,8 +98,8 @@ public class AirDecoder extends QuarkDecoder {
 
 
 	void computeOffsets(float scale) {
-		DECODING_WIDTH = (int) Math.round(INPUT_WIDTH * DECODING_RASTER / scale);
-		DECODING_HEIGHT = (int) Math.round(INPUT_HEIGHT * DECODING_RASTER / scale);
+		DECODING_WIDTH = Math.round(INPUT_WIDTH * DECODING_RASTER / scale);
+		DECODING_HEIGHT = Math.round(INPUT_HEIGHT * DECODING_RASTER / scale);
 		DECODING_SIZE = DECODING_WIDTH * DECODING_HEIGHT;
 
 		int cnt = LOCATOR_BITS.length;

@@ -208,7 +208,7 @@ public class Line {
                 b -= Math.hypot(d, dx);
             }
 
-            return fromYequalsAxPlusB(a, (float) b);
+            return fromYequalsAxPlusB(a, b);
         } else {
             float ab[] = getCyD();
             float c = ab[0];
@@ -223,7 +223,7 @@ public class Line {
                 d2 -= Math.hypot(d, dx);
             }
 
-            return fromXequalsCyPlusD(c, (float) d2);
+            return fromXequalsCyPlusD(c, d2);
         }
 
     }

@@ -93,9 +93,9 @@ public class CIELab {
 			Zr = (float) (Zlr * 7.787) + last_f;
 
 		// Gives L from 0 to 100; e.g. white (1,1,1) yields Yr=1 and L=100.
-		float L = (float) (116 * Yr - 16);
-		float a = (float) (500 * (Xr - Yr));
-		float b = (float) (200 * (Yr - Zr));
+		float L = 116 * Yr - 16;
+		float a = 500 * (Xr - Yr);
+		float b = 200 * (Yr - Zr);
 		return new float[] { L, a, b };
 
 	}

@@ -2355,8 +2355,8 @@ public class ColorFiltersOk_240221 {
 			// This first-pass value is always replaced by the normalised pass below.
 			int v = ((int) (240 * d)) / 2;
 			bbFilter[i] = (byte) v;
-			fmax = (float) Math.max(d, fmax);
-			fmin = (float) Math.min(d, fmin);
+			fmax = Math.max(d, fmax);
+			fmin = Math.min(d, fmin);
 			ftemp[i] = d;
 		}
 		// Rescales d linearly so the smallest value seen maps to 0 and the largest to 125. For

@@ -162,7 +162,7 @@ public class PhoneCapsQuarkDecoder extends QuarkDecoder {
                     // Priority mixes a per-angle offset of 0 or 10, a round-robin value from 0 to
                     // 2 per x raster, and 100 times the x/y gap rounded; for x 1.5 and y 1.52 at
                     // offset 10, index 1, that gives 10 + 1 + 2 = 13.
-                    final int taskCounterFinal = (int) (angleOffset + roundRobinThreadIdx + Math.round(rasterIncFactor * 100)); // * 100 allows to prevent too many tasks with same "priority" when xy rasters increase in the same time
+                    final int taskCounterFinal = angleOffset + roundRobinThreadIdx + Math.round(rasterIncFactor * 100); // * 100 allows to prevent too many tasks with same "priority" when xy rasters increase in the same time
                     tasks.add(makeDecodingAttemptTasksAtAngleAndRasters(taskCounterFinal, quarkCode, srcImage, angle, nrOfFilter, rotatedSrcImage, rotatedImageSize, cpRasters));
                 }
             }

@@ -101,11 +101,11 @@ public class Line {
 			float xY=0;
 			float xYend=0;
 			float xXend=0;
-			xY=(float) (a*xX+b);
+			xY=a*xX+b;
 			if (xY<0) {
 				// a cannot be zero here, since a zero slope never gives y below 0 at both ends
 				// without b itself being out of range.
-				xX=(float) (0-b)/a;
+				xX=(0-b)/a;
 				xY=0;
 			}
 			if (xY>=height) {
@@ -113,7 +113,7 @@ public class Line {
 				xX = (xY-b)/a;
 			}
 			xXend = width-1;
-			xYend = (float) (a*xXend+b);
+			xYend = a*xXend+b;
 			if (xYend<0) {
 				xXend = (0-b)/a;
 				xYend=0;
@@ -132,9 +132,9 @@ public class Line {
 			float xY=0;
 			float xYend=0;
 			float xXend=0;
-			xX=(float) (c*0+d);
+			xX=c*0+d;
 			if (xX<0) {
-				xY=(float) (0-d)/c;
+				xY=(0-d)/c;
 				xX=0;
 			}
 			if (xX>=width) {
@@ -142,7 +142,7 @@ public class Line {
 				xY = (xX-d)/c;
 			}
 			xYend = height-1;
-			xXend = (float) (c*xYend+d);
+			xXend = c*xYend+d;
 			if (xXend<0) {
 				xYend = (0-d)/c;
 				xXend=0;
