@@ -40,7 +40,7 @@ public class CustomDialog {
         wmlp.y = y;   //y position
 
         dialog.setContentView(R.layout.dialog_listview);
-        ListView listView = (ListView) dialog.findViewById(R.id.listview);
+        ListView listView = dialog.findViewById(R.id.listview);
         ArrayAdapter<String> mDetailsAdapter = new ArrayAdapter<String>(context,
                 R.layout.dialog_list_item, R.id.textView, listItems);
 

@@ -51,9 +51,9 @@ public class OnBoardingSliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(R.layout.onboard_screen_item, container, false);
-        ImageView imageOnBoard = (ImageView) viewGroup.findViewById(R.id.imageView);
+        ImageView imageOnBoard = viewGroup.findViewById(R.id.imageView);
 
-        ProgressBar progressBar = (ProgressBar) viewGroup.findViewById(R.id.progress);
+        ProgressBar progressBar = viewGroup.findViewById(R.id.progress);
         loadImage(container.getContext(), urlList.get(position), imageOnBoard, progressBar);
         container.addView(viewGroup);
 

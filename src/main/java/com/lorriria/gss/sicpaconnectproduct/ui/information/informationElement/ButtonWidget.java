@@ -43,7 +43,7 @@ public class ButtonWidget extends AbstractElementController {
         // Inflated with no parent, so the layout's own layout params are not applied until the
         // view is added to a container.
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.widget_button, null);
-        Button button = (Button) v.findViewById(R.id.actionBtn);
+        Button button = v.findViewById(R.id.actionBtn);
         button.setText(text);
         button.setOnClickListener(callback);
         button.setTag(R.id.tag_id, tagId);

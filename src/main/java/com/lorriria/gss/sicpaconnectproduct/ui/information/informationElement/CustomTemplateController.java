@@ -53,7 +53,7 @@ public class CustomTemplateController extends AbstractElementController {
         // Any other layout, including 0, throws. Inflating a layout id of 0 fails before this
         // check is reached.
         if (mLayoutId == R.layout.custom_action_template) {
-            Button actionBtn = (Button) v.findViewById(R.id.actionBtn);
+            Button actionBtn = v.findViewById(R.id.actionBtn);
             if (TextUtils.isEmpty(mButtonName)) {
                 actionBtn.setVisibility(View.GONE);
             } else {

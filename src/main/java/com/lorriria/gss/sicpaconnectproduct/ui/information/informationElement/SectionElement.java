@@ -109,7 +109,7 @@ public class SectionElement extends AbstractElementController {
     @Override
     protected View createView() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.form_section, null);
-        TextView txtTitle = (TextView) v.findViewById(R.id.title);
+        TextView txtTitle = v.findViewById(R.id.title);
         // A header that has a title is made non-clickable, and a header with a null or empty title
         // hides the title text.
         if (!TextUtils.isEmpty(getTitle())) {

@@ -103,9 +103,9 @@ public class TemplateAController extends AbstractElementController {
         // below throw a NullPointerException.
         if (mLayoutId == R.layout.info_main_image_with_detail_bottom ||
                 mLayoutId == R.layout.info_without_image_with_detail_only) {
-            TextView title = (TextView) v.findViewById(R.id.subtitle);
-            TextView desc = (TextView) v.findViewById(R.id.desc);
-            ImageView mainImage = (ImageView) v.findViewById(R.id.image);
+            TextView title = v.findViewById(R.id.subtitle);
+            TextView desc = v.findViewById(R.id.desc);
+            ImageView mainImage = v.findViewById(R.id.image);
 
             // A null or empty value hides its view instead of leaving a blank gap.
             if (TextUtils.isEmpty(mTitle1)) {
@@ -122,8 +122,8 @@ public class TemplateAController extends AbstractElementController {
             // Only this layout has desc2 and stamp_image_layout, so orientationId and mDesc2 are
             // ignored for the other layout.
             if (mLayoutId == R.layout.info_without_image_with_detail_only) {
-                TextView stampDesc = (TextView) v.findViewById(R.id.desc2);
-                LinearLayout stampLayout = (LinearLayout) v.findViewById(R.id.stamp_image_layout);
+                TextView stampDesc = v.findViewById(R.id.desc2);
+                LinearLayout stampLayout = v.findViewById(R.id.stamp_image_layout);
 
                 stampLayout.setOrientation(orientationId);
                 if (TextUtils.isEmpty(mDesc2)) {

@@ -86,10 +86,10 @@ public class TemplateBController extends AbstractElementController {
         // Only info_double_images_with_title_top is supported, and it must contain subtitle,
         // image, image2 and image3. Any other id throws.
         if (mLayoutId == R.layout.info_double_images_with_title_top) {
-            TextView title = (TextView) v.findViewById(R.id.subtitle);
-            ImageView mainImage = (ImageView) v.findViewById(R.id.image);
-            ImageView image2 = (ImageView) v.findViewById(R.id.image2);
-            ImageView image3 = (ImageView) v.findViewById(R.id.image3);
+            TextView title = v.findViewById(R.id.subtitle);
+            ImageView mainImage = v.findViewById(R.id.image);
+            ImageView image2 = v.findViewById(R.id.image2);
+            ImageView image3 = v.findViewById(R.id.image3);
 
             if (TextUtils.isEmpty(title1)) {
                 title.setVisibility(View.GONE);

@@ -36,8 +36,8 @@ public class TextNumberingWidget extends AbstractElementController {
     protected View createView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.widget_text_numbering, null);
-        TextView number = (TextView) v.findViewById(R.id.number);
-        TextView text = (TextView) v.findViewById(R.id.text);
+        TextView number = v.findViewById(R.id.number);
+        TextView text = v.findViewById(R.id.text);
         number.setText(mNumber);
         text.setText(mText);
         v.setTag(R.id.tag_id, tagId);

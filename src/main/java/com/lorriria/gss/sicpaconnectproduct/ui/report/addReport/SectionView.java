@@ -64,7 +64,7 @@ public class SectionView extends FrameLayout {
         mSection = section;
 
         LinearLayout header = findViewById(R.id.header);
-        TextView title = (TextView) header.findViewById(R.id.title);
+        TextView title = header.findViewById(R.id.title);
         title.setText(section.getTitle());
         header.setOnClickListener(view -> {
             expandIcon.setImageResource(doesSectionExpand() ? R.drawable.expand_more : R.drawable.expand_less);

@@ -32,7 +32,7 @@ public class ProgressStepsDefaultFragment<STEPS extends Enum<STEPS> & ProgressSt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_progress_steps_default, container, false);
 
-        sequenceLayout = (SequenceLayout) rootView.findViewById(R.id.sequenceProgressSteps);
+        sequenceLayout = rootView.findViewById(R.id.sequenceProgressSteps);
         sequenceLayout.setAdapter(stepsAdapter);
         return rootView;
     }

@@ -34,9 +34,9 @@ public class TakePhotoCountdownDefaultFragment extends TakePhotoCountdownAbstrac
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_photo_countdown_default, container, false);
-		progressText = (TextView) view.findViewById(R.id.takePhotoProgressBarText);
-		progressBar = (ProgressBar) view.findViewById(R.id.takePhotoProgressBar);
-		titleText = (TextView) view.findViewById(R.id.takePhotoProgressBarTitleText);
+		progressText = view.findViewById(R.id.takePhotoProgressBarText);
+		progressBar = view.findViewById(R.id.takePhotoProgressBar);
+		titleText = view.findViewById(R.id.takePhotoProgressBarTitleText);
 		return view;
 	}
 
