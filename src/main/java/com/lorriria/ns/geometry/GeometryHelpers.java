@@ -35,9 +35,7 @@ public class GeometryHelpers {
 
         int roiX = (imageWidth - roiWidth) / 2;
         int roiY = (imageHeight - roiHeight) / 2;
-        IntRectangle roi = new IntRectangle(roiX, roiY, roiWidth, roiHeight);
-
-        return roi;
+        return new IntRectangle(roiX, roiY, roiWidth, roiHeight);
     }
 
     /**

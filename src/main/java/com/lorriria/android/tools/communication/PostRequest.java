@@ -13,7 +13,6 @@ class PostRequest<QUERY_TYPE, RESPONSE_TYPE> extends AbstractOnlineRequest<QUERY
 
     @Override
     protected RESPONSE_TYPE performRequest(HttpHeaders httpHeaders, QUERY_TYPE req) {
-        RESPONSE_TYPE response;
         Object request;
         // The body is wrapped so the headers are sent; without headers the object is posted alone.
         if (httpHeaders != null) {
@@ -21,7 +20,6 @@ class PostRequest<QUERY_TYPE, RESPONSE_TYPE> extends AbstractOnlineRequest<QUERY
         } else {
             request = req;
         }
-        response = restTemplate.postForObject(uri, request, responseType);
-        return response;
+        return restTemplate.postForObject(uri, request, responseType);
     }
 }

@@ -102,8 +102,7 @@ public class Packet {
         float x = getX() + v2.getX() - v1.getX();
         float y = getY() + v2.getY() - v1.getY();
         float r = (getRaster() + v1.getRaster() + v2.getRaster()) / 3f;
-        Packet v = new Packet(x, y, r);
-        return v;
+        return new Packet(x, y, r);
     }
 
     public boolean isInside(float[] p) {
@@ -174,8 +173,7 @@ public class Packet {
         float dx = v2.getX() - getX();
         float dy = v2.getY() - getY();
         float dr = v2.getRaster() - getRaster();
-        Packet v = new Packet(getX() + dx * k, getY() + dy * k, getRaster() + k * dr);
-        return v;
+        return new Packet(getX() + dx * k, getY() + dy * k, getRaster() + k * dr);
     }
 
     public int getCount() {

@@ -171,9 +171,7 @@ implements Parcelable {
      */
     @Override
     public String toString() {
-        Gson gson = new Gson();
-        String jsonInString = gson.toJson(this);
-        return jsonInString;
+        return new Gson().toJson(this);
 
     }
 

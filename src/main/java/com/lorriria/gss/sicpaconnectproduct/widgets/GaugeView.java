@@ -412,8 +412,7 @@ public class GaugeView extends View {
         // Copies the cache so the bitmap stays valid after the drawing cache is turned off.
         Bitmap bm = Bitmap.createBitmap(frameLayout.getDrawingCache());
         frameLayout.setDrawingCacheEnabled(false);
-        Drawable drawable = new BitmapDrawable(context.getResources(), bm);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bm);
     }
 
     public interface OnGaugeViewChangeListener {

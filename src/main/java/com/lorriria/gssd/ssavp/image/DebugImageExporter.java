@@ -80,7 +80,6 @@ public class DebugImageExporter {
         // Create a media file name
         String timeStamp = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(new Date());
         String filename = timeStamp + "_" + desc + "." + imageExtension;
-        File mediaFile = new File(exportDir.getPath() + File.separator + filename);
-        return mediaFile;
+        return new File(exportDir.getPath() + File.separator + filename);
     }
 }

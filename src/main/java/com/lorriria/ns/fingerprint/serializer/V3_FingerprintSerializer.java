@@ -178,8 +178,7 @@ public enum V3_FingerprintSerializer implements FingerprintSerializer {
 
         // Always writes WHITE, so only white modules carry values in the output.
         ModulesToCheck modulesToCheck = ModulesToCheck.WHITE;
-        byte[] bb = toBytes(fp, printingMatrix, modulesToCheck);
-        return bb;
+        return toBytes(fp, printingMatrix, modulesToCheck);
     }
 
     private byte[] toBytes(Fingerprint fp, BinaryImage printingMatrix, ModulesToCheck modulesToCheck) {

@@ -45,8 +45,7 @@ public class IrmaChecker extends DiyChecker {
      */
     private float getHalfPeriodPx(float lineationMm){
         float lineationLPMM = lpiLineation/25.4f;
-        float k = getPixPerMm(lineationMm)/lineationLPMM/2;
-        return k;
+        return getPixPerMm(lineationMm)/lineationLPMM/2;
     }
     
     // polygon width or height, measured along the edge between corners 2 and 3

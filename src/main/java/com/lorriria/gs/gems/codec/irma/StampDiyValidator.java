@@ -38,8 +38,7 @@ public class StampDiyValidator {
                 if (v<white) {hg.add(Math.abs(v-v0));}
             }
             float dark = h.getAverageLowLimit(1f), light = h.getAverageHighLimit(1f);
-            float result = hg.getAverageHighLimit(1f)*100/(light-dark);
-            return result;
+            return hg.getAverageHighLimit(1f)*100/(light-dark);
         } catch (Exception e){
             return 0;
         }

@@ -92,8 +92,7 @@ public class ImageConverter {
                 }
             }
 
-            Bitmap resultBmp = Bitmap.createBitmap(colorsArray, croppedRegion.width, croppedRegion.height, Bitmap.Config.ARGB_8888);
-            return resultBmp;
+            return Bitmap.createBitmap(colorsArray, croppedRegion.width, croppedRegion.height, Bitmap.Config.ARGB_8888);
 
         } finally {
             long elapsedTime = System.currentTimeMillis() - start;

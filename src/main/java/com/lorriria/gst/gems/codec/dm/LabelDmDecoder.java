@@ -565,8 +565,7 @@ class LabelDmDecoder extends DmDecoder {
                 }
             }
         }
-        float averageLevel = (maxAverage + minAverage) / 2;
-        return averageLevel;
+        return (maxAverage + minAverage) / 2;
     }
 
     protected Vector<float[]> getClockCandidates(

@@ -78,9 +78,7 @@ public class FftAntiDiyChecker extends AntiDiyChecker{
 				fftResult = fft.doFft(sampledImage.getPixels(), sampledImage.getWidth(), imageIsNotRaw);
 			}
 			
-			AntiCopyCheckerResult res = fftResultAntiDiyAnalyzer.analyzeFftResultForArea(fftResult, area, getAntiCopyName(), antiDiyConfig.getLpiDelta(), antiDiyConfig.getOrientationDelta(), antiDiyConfig.getPolyThreshold(), antiDiyConfig.isDualPeak() );
-
-			return res;
+			return fftResultAntiDiyAnalyzer.analyzeFftResultForArea(fftResult, area, getAntiCopyName(), antiDiyConfig.getLpiDelta(), antiDiyConfig.getOrientationDelta(), antiDiyConfig.getPolyThreshold(), antiDiyConfig.isDualPeak() );
 		} catch (ImageSampler.RoiOutOfImageException e) {
 			return new AntiCopyCheckerResult(getAntiCopyName(), Reason.OUT_OF_IMAGE_FFT_AREA, area.getName() );
 		} catch (ImageSampler.MissingSamplingCoordinatesException e) {

@@ -63,8 +63,7 @@ public class DeviceCapabilitiesOnlineProvider extends DeviceCapabilitiesPersiste
 
 	private String buildServiceUrl(ServerAccess serverAccess, String relativeUrl) {
 		String serviceBaseUrl = serverAccess.getServerUrl();
-		String fullTimeStampUrl = serviceBaseUrl + relativeUrl;
-		return fullTimeStampUrl;
+		return serviceBaseUrl + relativeUrl;
 	}
 
 	private void requestCapabilities(String modelWithoutNameVariations, String oldModelName,

@@ -653,8 +653,7 @@ public class AirDecoder extends QuarkDecoder {
 					y0 = coreY + y;
 				}
 			}
-		int result = (x0 << 16) | y0;
-		return result;
+		return (x0 << 16) | y0;
 	}
 
 	/**

@@ -205,8 +205,7 @@ public class ColorFiltersOk_240221 {
 	}
 
 	private static byte[] dummyFilter() {
-		byte[] bb = new byte[1 << 18];
-		return bb;
+		return new byte[1 << 18];
 	}
 
 	/**
