@@ -384,65 +384,65 @@ public class EChecker {
                 tempCoord[1] = 0;
                 int numPixelsObj = 0;
                 while (!queue.isEmpty()) {
-                    int u8_AuxIdx = queue.remove();
+                    int pixelIndex = queue.remove();
 
                     numPixelsObj++;
 
                     // 8-connectivity
                     // Case: topmost row
-                    if (u8_AuxIdx - w >= 0 && peakMask[u8_AuxIdx - w]) {
-                        queue.add(u8_AuxIdx - w);
-                        peakMask[u8_AuxIdx - w] = false;
+                    if (pixelIndex - w >= 0 && peakMask[pixelIndex - w]) {
+                        queue.add(pixelIndex - w);
+                        peakMask[pixelIndex - w] = false;
                     }
 
                     // Case: not the right column
-                    if (u8_AuxIdx + 1 < hSize && peakMask[u8_AuxIdx + 1]) {
-                        queue.add(u8_AuxIdx + 1);
-                        peakMask[u8_AuxIdx + 1] = false;
+                    if (pixelIndex + 1 < hSize && peakMask[pixelIndex + 1]) {
+                        queue.add(pixelIndex + 1);
+                        peakMask[pixelIndex + 1] = false;
                     }
 
                     // Case: bottommost row
-                    if (u8_AuxIdx + w < hSize && peakMask[u8_AuxIdx + w]) {
-                        queue.add(u8_AuxIdx + w);
-                        peakMask[u8_AuxIdx + w] = false;
+                    if (pixelIndex + w < hSize && peakMask[pixelIndex + w]) {
+                        queue.add(pixelIndex + w);
+                        peakMask[pixelIndex + w] = false;
                     }
 
                     // Case: not the left column
-                    if (u8_AuxIdx - 1 >= 0 && peakMask[u8_AuxIdx - 1]) {
-                        queue.add(u8_AuxIdx - 1);
-                        peakMask[u8_AuxIdx - 1] = false;
+                    if (pixelIndex - 1 >= 0 && peakMask[pixelIndex - 1]) {
+                        queue.add(pixelIndex - 1);
+                        peakMask[pixelIndex - 1] = false;
                     }
 
                     // Case: topmost row, and right column
-                    if (u8_AuxIdx - w + 1 >= 0 && peakMask[u8_AuxIdx - w + 1]) {
-                        queue.add(u8_AuxIdx - w + 1);
-                        peakMask[u8_AuxIdx - w + 1] = false;
+                    if (pixelIndex - w + 1 >= 0 && peakMask[pixelIndex - w + 1]) {
+                        queue.add(pixelIndex - w + 1);
+                        peakMask[pixelIndex - w + 1] = false;
                     }
 
                     // Case: bottommost row, and right column
-                    if (u8_AuxIdx + w + 1 < hSize && peakMask[u8_AuxIdx + w + 1]) {
-                        queue.add(u8_AuxIdx + w + 1);
-                        peakMask[u8_AuxIdx + w + 1] = false;
+                    if (pixelIndex + w + 1 < hSize && peakMask[pixelIndex + w + 1]) {
+                        queue.add(pixelIndex + w + 1);
+                        peakMask[pixelIndex + w + 1] = false;
                     }
 
                     // Case: bottommost row, and left column
-                    if (u8_AuxIdx + w - 1 < hSize && peakMask[u8_AuxIdx + w - 1]) {
-                        queue.add(u8_AuxIdx + w - 1);
-                        peakMask[u8_AuxIdx + w - 1] = false;
+                    if (pixelIndex + w - 1 < hSize && peakMask[pixelIndex + w - 1]) {
+                        queue.add(pixelIndex + w - 1);
+                        peakMask[pixelIndex + w - 1] = false;
                     }
 
                     // Case: topmost row, and left column
-                    if (u8_AuxIdx - w - 1 >= 0 && peakMask[u8_AuxIdx - w - 1]) {
-                        queue.add(u8_AuxIdx - w - 1);
-                        peakMask[u8_AuxIdx - w - 1] = false;
+                    if (pixelIndex - w - 1 >= 0 && peakMask[pixelIndex - w - 1]) {
+                        queue.add(pixelIndex - w - 1);
+                        peakMask[pixelIndex - w - 1] = false;
                     }
 
-                    blobValue += mag[u8_AuxIdx];
+                    blobValue += mag[pixelIndex];
 
                     // Accumulates normalized x and y per pixel. They are divided by the total
                     // peak-pixel count only after all blobs are done.
-                    tempCoord[0] += (float) (u8_AuxIdx % w) / (float) (w);
-                    tempCoord[1] += u8_AuxIdx / (float) (w) / height;
+                    tempCoord[0] += (float) (pixelIndex % w) / (float) (w);
+                    tempCoord[1] += pixelIndex / (float) (w) / height;
 
                 }
 
