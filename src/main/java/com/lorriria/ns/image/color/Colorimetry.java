@@ -218,8 +218,8 @@ public interface Colorimetry {
 			// the circle.
 			final double angle = Maths.constrained(hue, 0, MAX_VALUE) * factor;
 			final double[] axis = new double[] { 0., 0. };
-			axis[X] = (double) MAX_VALUE * Math.cos((double) angle);
-			axis[Y] = (double) MAX_VALUE * Math.sin((double) angle);
+			axis[X] = (double) MAX_VALUE * Math.cos(angle);
+			axis[Y] = (double) MAX_VALUE * Math.sin(angle);
 			return axis;
 		}
 
@@ -239,7 +239,7 @@ public interface Colorimetry {
 			// circle of radius 255. Saturation 0 collapses every hue to the axis.
 			XY[Y] *= factor;
 			// Z height from lightness, from 0 to MAX_VALUE
-			final double Z = MAX_VALUE * Measure.lightnessFactor(lightness);
+			final double Z = Maths.constrained(lightness, 0, MAX_VALUE);
 			final double[] XYZ = new double[] { XY[X], XY[Y], Z };
 			return XYZ;
 		}

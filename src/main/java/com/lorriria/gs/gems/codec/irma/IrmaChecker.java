@@ -45,8 +45,7 @@ public class IrmaChecker extends DiyChecker {
      */
     private float getHalfPeriodPx(float lineationMm){
         float lineationLPMM = lpiLineation/25.4f;
-        float k = getPixPerMm(lineationMm)/lineationLPMM/2;
-        return k;
+        return getPixPerMm(lineationMm)/lineationLPMM/2;
     }
     
     // polygon width or height, measured along the edge between corners 2 and 3
@@ -105,7 +104,7 @@ public class IrmaChecker extends DiyChecker {
         float rpx = getHalfPeriodPx(this.codeWidthMm);
         out.setRadius(rpx);
         // Map size is the half period times 14 subpixels, rounded.
-        int thePixels = (int) Math.round(rpx*subpixels);
+        int thePixels = Math.round(rpx*subpixels);
         out.setMapSize(thePixels);
         
         im.selectMonochromeChannel(diyParams.getDiyhannel());

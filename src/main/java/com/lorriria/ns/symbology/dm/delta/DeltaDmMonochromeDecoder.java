@@ -107,10 +107,9 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
         DmDecoderResult dmDecoderResult = null;
 
         try {
-            // The buffer already holds only the cropped pixels, yet the ROI offsets are passed
-            // again as a search window inside it. For a non-zero ROI origin the window may not
-            // line up with the crop.
-            dmDecoderResult = dmDecoder.decode(sourceImage, symbolRoi.getX(), symbolRoi.getY(), symbolRoi.getWidth(), symbolRoi.getHeight());
+            // The buffer already holds only the cropped pixels, so the search window covers the
+            // whole crop starting at its own origin.
+            dmDecoderResult = dmDecoder.decode(sourceImage, 0, 0, shortRenderedImage.getWidth(), shortRenderedImage.getHeight());
         } catch (Exception e) {
             LOGGER.error("Error in parameters sent for decoding " + e.getMessage());
             return null;
@@ -138,6 +137,11 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
                 binaryPixelsSource);
         decodingReport.setReadMatrix(binaryPixelsSource);
 
+        // Without module coordinates the corners below cannot be read.
+        if (dmDecoderResult.getModuleCoordinates() == null) {
+            return null;
+        }
+
         // Corners are stored clockwise from top-left: 0 top-left, 1 top-right, 2 bottom-right, 3
         // bottom-left. Each getter is called twice and builds a new array each time.
         FloatPoint[] points = new FloatPoint[4];
@@ -151,8 +155,6 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
 
         decodingReport.setModuleSize(getAverageModuleSize(dmDecoderResult));
 
-        // This null check comes after the corner getters and getAverageModuleSize have already
-        // read the coordinates. Moving it earlier changes which path handles missing coordinates.
         float[] moduleCoordinates = dmDecoderResult.getXYModuleCoordinates();
 
         if (moduleCoordinates == null) {
@@ -251,6 +253,10 @@ public class DeltaDmMonochromeDecoder implements MonochromeDecoder2D {
                 dmDecoderResult.getCodeContentBytes(),
                 binaryPixelsSource);
         decodingReport.setReadMatrix(binaryPixelsSource);
+
+        if (dmDecoderResult.getModuleCoordinates() == null) {
+            return null;
+        }
 
         FloatPoint[] points = new FloatPoint[4];
         points[0] = new FloatPoint(getXYTopLeftCorner(dmDecoderResult)[0], getXYTopLeftCorner(dmDecoderResult)[1]);

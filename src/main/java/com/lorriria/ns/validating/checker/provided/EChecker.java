@@ -49,10 +49,10 @@ public class EChecker {
         final int maxBinsBelowImgMaxAllowedDef = cfg.getMaxBinsBelowImgMaxAllowed();
 
         // A negative configured value disables the matching check.
-        final boolean checkParam1 = numAllowedDef >= 0;
-        final boolean checkParam2 = minSharpnessDef >= 0;
-        final boolean checkParam3 = avgDeviationAllowedDef >= 0;
-        final boolean checkParam4 = maxBinsBelowImgMaxAllowedDef >= 0;
+        final boolean checkNumAllowed = numAllowedDef >= 0;
+        final boolean checkMinSharpness = minSharpnessDef >= 0;
+        final boolean checkAvgDeviation = avgDeviationAllowedDef >= 0;
+        final boolean checkBinsBelowImgMax = maxBinsBelowImgMaxAllowedDef >= 0;
 
         // minLength is a percentage of the module size. Example: minLength 150 and module size 10
         // give 15 pixels. Blobs with more pixels than this, after truncation to int, are counted
@@ -82,13 +82,13 @@ public class EChecker {
         // deviation, sharpness, blob count. The first two both report E_TORCH_ON_CODE. Only the
         // blob count is added as an anticopy failure.
         if ((numPeaks < minBinsBelowImgMaxAllowedDef || numPeaks > maxBinsBelowImgMaxAllowedDef)
-                && checkParam4) {
+                && checkBinsBelowImgMax) {
             cr.addFailure(Reason.E_TORCH_ON_CODE);
-        } else if (isDeviationUpperTh && checkParam3) {
+        } else if (isDeviationUpperTh && checkAvgDeviation) {
             cr.addFailure(Reason.E_TORCH_ON_CODE);
-        } else if (isSharpnessLowerTh && checkParam2) {
+        } else if (isSharpnessLowerTh && checkMinSharpness) {
             cr.addFailure(Reason.E_NOT_SHARP_ENOUGH);
-        } else if (isNumDetectedUpperTh && checkParam1) {
+        } else if (isNumDetectedUpperTh && checkNumAllowed) {
             cr.addAnticopyFailure(Reason.E_TOO_MANY_DETECTED);
         }
 
@@ -384,65 +384,65 @@ public class EChecker {
                 tempCoord[1] = 0;
                 int numPixelsObj = 0;
                 while (!queue.isEmpty()) {
-                    int u8_AuxIdx = queue.remove();
+                    int pixelIndex = queue.remove();
 
                     numPixelsObj++;
 
                     // 8-connectivity
                     // Case: topmost row
-                    if (u8_AuxIdx - w >= 0 && peakMask[(int) (u8_AuxIdx - w)]) {
-                        queue.add((int) (u8_AuxIdx - w));
-                        peakMask[(int) (u8_AuxIdx - w)] = false;
+                    if (pixelIndex - w >= 0 && peakMask[pixelIndex - w]) {
+                        queue.add(pixelIndex - w);
+                        peakMask[pixelIndex - w] = false;
                     }
 
                     // Case: not the right column
-                    if (u8_AuxIdx + 1 < hSize && peakMask[(int) (u8_AuxIdx + 1)]) {
-                        queue.add((int) (u8_AuxIdx + 1));
-                        peakMask[(int) (u8_AuxIdx + 1)] = false;
+                    if (pixelIndex + 1 < hSize && peakMask[pixelIndex + 1]) {
+                        queue.add(pixelIndex + 1);
+                        peakMask[pixelIndex + 1] = false;
                     }
 
                     // Case: bottommost row
-                    if (u8_AuxIdx + w < hSize && peakMask[(int) (u8_AuxIdx + w)]) {
-                        queue.add((int) (u8_AuxIdx + w));
-                        peakMask[(int) (u8_AuxIdx + w)] = false;
+                    if (pixelIndex + w < hSize && peakMask[pixelIndex + w]) {
+                        queue.add(pixelIndex + w);
+                        peakMask[pixelIndex + w] = false;
                     }
 
                     // Case: not the left column
-                    if (u8_AuxIdx - 1 >= 0 && peakMask[(int) (u8_AuxIdx - 1)]) {
-                        queue.add((int) (u8_AuxIdx - 1));
-                        peakMask[(int) (u8_AuxIdx - 1)] = false;
+                    if (pixelIndex - 1 >= 0 && peakMask[pixelIndex - 1]) {
+                        queue.add(pixelIndex - 1);
+                        peakMask[pixelIndex - 1] = false;
                     }
 
                     // Case: topmost row, and right column
-                    if (u8_AuxIdx - w + 1 >= 0 && peakMask[(int) (u8_AuxIdx - w + 1)]) {
-                        queue.add((int) (u8_AuxIdx - w + 1));
-                        peakMask[(int) (u8_AuxIdx - w + 1)] = false;
+                    if (pixelIndex - w + 1 >= 0 && peakMask[pixelIndex - w + 1]) {
+                        queue.add(pixelIndex - w + 1);
+                        peakMask[pixelIndex - w + 1] = false;
                     }
 
                     // Case: bottommost row, and right column
-                    if (u8_AuxIdx + w + 1 < hSize && peakMask[(int) (u8_AuxIdx + w + 1)]) {
-                        queue.add((int) (u8_AuxIdx + w + 1));
-                        peakMask[(int) (u8_AuxIdx + w + 1)] = false;
+                    if (pixelIndex + w + 1 < hSize && peakMask[pixelIndex + w + 1]) {
+                        queue.add(pixelIndex + w + 1);
+                        peakMask[pixelIndex + w + 1] = false;
                     }
 
                     // Case: bottommost row, and left column
-                    if (u8_AuxIdx + w - 1 < hSize && peakMask[(int) (u8_AuxIdx + w - 1)]) {
-                        queue.add((int) (u8_AuxIdx + w - 1));
-                        peakMask[(int) (u8_AuxIdx + w - 1)] = false;
+                    if (pixelIndex + w - 1 < hSize && peakMask[pixelIndex + w - 1]) {
+                        queue.add(pixelIndex + w - 1);
+                        peakMask[pixelIndex + w - 1] = false;
                     }
 
                     // Case: topmost row, and left column
-                    if (u8_AuxIdx - w - 1 >= 0 && peakMask[(int) (u8_AuxIdx - w - 1)]) {
-                        queue.add((int) (u8_AuxIdx - w - 1));
-                        peakMask[(int) (u8_AuxIdx - w - 1)] = false;
+                    if (pixelIndex - w - 1 >= 0 && peakMask[pixelIndex - w - 1]) {
+                        queue.add(pixelIndex - w - 1);
+                        peakMask[pixelIndex - w - 1] = false;
                     }
 
-                    blobValue += mag[(int) u8_AuxIdx];
+                    blobValue += mag[pixelIndex];
 
                     // Accumulates normalized x and y per pixel. They are divided by the total
                     // peak-pixel count only after all blobs are done.
-                    tempCoord[0] += (float) (u8_AuxIdx % w) / (float) (w);
-                    tempCoord[1] += u8_AuxIdx / (float) (w) / height;
+                    tempCoord[0] += (float) (pixelIndex % w) / (float) (w);
+                    tempCoord[1] += pixelIndex / (float) (w) / height;
 
                 }
 

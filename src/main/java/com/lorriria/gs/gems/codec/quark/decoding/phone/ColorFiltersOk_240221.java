@@ -205,8 +205,7 @@ public class ColorFiltersOk_240221 {
 	}
 
 	private static byte[] dummyFilter() {
-		byte[] bb = new byte[1 << 18];
-		return bb;
+		return new byte[1 << 18];
 	}
 
 	/**
@@ -2355,15 +2354,15 @@ public class ColorFiltersOk_240221 {
 			// This first-pass value is always replaced by the normalised pass below.
 			int v = ((int) (240 * d)) / 2;
 			bbFilter[i] = (byte) v;
-			fmax = (float) Math.max(d, fmax);
-			fmin = (float) Math.min(d, fmin);
+			fmax = Math.max(d, fmax);
+			fmin = Math.min(d, fmin);
 			ftemp[i] = d;
 		}
 		// Rescales d linearly so the smallest value seen maps to 0 and the largest to 125. For
 		// example, with fmin 0.2 and range 0.6, d = 0.5 gives (0.3/0.6)*125 = 62.
 		fmax -= fmin;
 		for (int i = 0; i < 1 << 18; i++) {
-			bbFilter[i] = (byte) ((int) (((ftemp[i] - fmin)) / fmax * 125));
+			bbFilter[i] = (byte) ((int) (((ftemp[i] - fmin)) / fmax * MAX_FILTER_VALUE));
 		}
 
 		return bbFilter;
@@ -2770,8 +2769,7 @@ public class ColorFiltersOk_240221 {
 		for (int i = 0; i < 1 << 18; i++) {
 			int rgb = rgb18ToRgb24(i);
 			rgb = (rgb >> 16) & 255;
-			int v = (int) (rgb / 255f);
-			bb[i] = (byte) v;
+			bb[i] = (byte) (rgb >> 1);
 		}
 		return bb;
 	}
