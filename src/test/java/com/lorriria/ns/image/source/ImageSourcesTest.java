@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.lorriria.ns.image.BayerPattern;
 import com.lorriria.ns.image.ImageMetricsContainer;
-import com.lorriria.ns.image.RGBColor;
 import com.lorriria.ns.image.RGBImage;
 import com.lorriria.ns.image.RawBayerImage;
 import com.lorriria.ns.image.filter.balancer.RawImageFilterHighBalancer8;
@@ -20,38 +19,56 @@ import java.util.Map;
 
 public class ImageSourcesTest {
 
-    /** An RGGB mosaic, 10 bits, black level 64: the left half one colour, the right half another. */
-    private static final class TwoPatchesBayerImage implements RawBayerImage {
-        static final int W = 32, H = 16;
-        static final int[] LEFT = {800, 400, 200}, RIGHT = {100, 900, 500};
+    static final int[] LEFT = {800, 400, 200}, RIGHT = {100, 900, 500};
+
+    /** An RGGB mosaic with one black level for all sites; each colour reads the sample at its site. */
+    private static final class MosaicBayerImage implements RawBayerImage {
+        final int width, height, whiteLevel, blackLevel;
         final ImageMetricsContainer metrics = new ImageMetricsContainer();
-        final short[] mosaic = new short[W * H];
+        final short[] mosaic;
 
-        TwoPatchesBayerImage() {
-            for (int i = 0; i < mosaic.length; i++) {
-                int x = i % W, y = i / W;
-                mosaic[i] = (short) (getRed(x, y) + getGreen(x, y) + getBlue(x, y));
+        MosaicBayerImage(int w, int h, int whiteLevel, int blackLevel) {
+            width = w;
+            height = h;
+            this.whiteLevel = whiteLevel;
+            this.blackLevel = blackLevel;
+            mosaic = new short[w * h];
+        }
+
+        /** 32 x 16, 10 bits, black level 64: the left half LEFT, the right half RIGHT. */
+        static MosaicBayerImage twoPatches() {
+            MosaicBayerImage image = new MosaicBayerImage(32, 16, 1023, 64);
+            for (int i = 0; i < image.mosaic.length; i++) {
+                int x = i % image.width, y = i / image.width;
+                image.mosaic[i] = (short) (x < image.width / 2 ? LEFT : RIGHT)[BayerPattern.RGGB.getColor(x, y).ordinal()];
             }
+            return image;
         }
 
-        private int sample(int x, int y, RGBColor color) {
-            return BayerPattern.RGGB.getColor(x, y) == color ? (x < W / 2 ? LEFT : RIGHT)[color.ordinal()] : 0;
+        /** 64 x 64, 16 bits, every sample the given value except (0,0) (a red site). */
+        static MosaicBayerImage flat(int value, int valueAtOrigin) {
+            MosaicBayerImage image = new MosaicBayerImage(64, 64, 65535, 0);
+            Arrays.fill(image.mosaic, (short) value);
+            image.mosaic[0] = (short) valueAtOrigin;
+            return image;
         }
+
+        private int at(int x, int y) { return mosaic[y * width + x] & 0xFFFF; }
 
         @Override public BayerPattern getBayerPattern() { return BayerPattern.RGGB; }
-        @Override public int getWhiteLevel() { return 1023; }
-        @Override public int getRedBlackLevel() { return 64; }
-        @Override public int getGreen1BlackLevel() { return 64; }
-        @Override public int getGreen2BlackLevel() { return 64; }
-        @Override public int getBlueBlackLevel() { return 64; }
-        @Override public int getRed(int x, int y) { return sample(x, y, RGBColor.RED); }
-        @Override public int getGreen(int x, int y) { return sample(x, y, RGBColor.GREEN); }
-        @Override public int getBlue(int x, int y) { return sample(x, y, RGBColor.BLUE); }
+        @Override public int getWhiteLevel() { return whiteLevel; }
+        @Override public int getRedBlackLevel() { return blackLevel; }
+        @Override public int getGreen1BlackLevel() { return blackLevel; }
+        @Override public int getGreen2BlackLevel() { return blackLevel; }
+        @Override public int getBlueBlackLevel() { return blackLevel; }
+        @Override public int getRed(int x, int y) { return at(x, y); }
+        @Override public int getGreen(int x, int y) { return at(x, y); }
+        @Override public int getBlue(int x, int y) { return at(x, y); }
         @Override public short[] asOriginalShortArray() { return mosaic; }
-        @Override public int getWidth() { return W; }
-        @Override public int getHeight() { return H; }
+        @Override public int getWidth() { return width; }
+        @Override public int getHeight() { return height; }
         @Override public ImageMetricsContainer getImageMetrics() { return metrics; }
-        @Override public boolean isInside(int x, int y) { return x >= 0 && y >= 0 && x < W && y < H; }
+        @Override public boolean isInside(int x, int y) { return x >= 0 && y >= 0 && x < width && y < height; }
         @Override public boolean isMadeOf2x2UniformBlocs() { return false; }
         @Override public Map<Metadata, String> getMetadata() { return Collections.emptyMap(); }
     }
@@ -60,13 +77,13 @@ public class ImageSourcesTest {
     public void rawSourcesGiveThePatchColours() {
         for (RawImageRGBPixelsSourceFactory factory : new RawImageRGBPixelsSourceFactory[] {
                 RawImageRGBPixelsSourceFactory.LINEAR_DEMOSAICING, RawImageRGBPixelsSourceFactory.NAIVE}) {
-            RawImageRGBPixelsSource rgb = factory.makeRawImageRGBPixelsSource(new TwoPatchesBayerImage());
+            RawImageRGBPixelsSource rgb = factory.makeRawImageRGBPixelsSource(MosaicBayerImage.twoPatches());
             for (int y = 6; y <= 9; y++) {
                 for (int x = 5; x <= 8; x++) {
-                    assertArrayEquals(factory + " at " + x + "," + y, TwoPatchesBayerImage.LEFT,
+                    assertArrayEquals(factory + " at " + x + "," + y, LEFT,
                             new int[] {rgb.getRed(x, y), rgb.getGreen(x, y), rgb.getBlue(x, y)});
                     int xr = x + 16;
-                    assertArrayEquals(factory + " at " + xr + "," + y, TwoPatchesBayerImage.RIGHT,
+                    assertArrayEquals(factory + " at " + xr + "," + y, RIGHT,
                             new int[] {rgb.getRed(xr, y), rgb.getGreen(xr, y), rgb.getBlue(xr, y)});
                 }
             }
@@ -103,46 +120,15 @@ public class ImageSourcesTest {
         assertEquals(255, yuv.getBlue(6, 1), 2);
     }
 
-    /** A 64 x 64 RGGB mosaic, 16 bits, every sample the given value except (0,0) (a red site). */
-    private static final class FlatBayerImage implements RawBayerImage {
-        static final int W = 64, H = 64;
-        final ImageMetricsContainer metrics = new ImageMetricsContainer();
-        final short[] mosaic = new short[W * H];
-
-        FlatBayerImage(int value, int valueAtOrigin) {
-            Arrays.fill(mosaic, (short) value);
-            mosaic[0] = (short) valueAtOrigin;
-        }
-
-        private int at(int x, int y) { return mosaic[y * W + x] & 0xFFFF; }
-
-        @Override public BayerPattern getBayerPattern() { return BayerPattern.RGGB; }
-        @Override public int getWhiteLevel() { return 65535; }
-        @Override public int getRedBlackLevel() { return 0; }
-        @Override public int getGreen1BlackLevel() { return 0; }
-        @Override public int getGreen2BlackLevel() { return 0; }
-        @Override public int getBlueBlackLevel() { return 0; }
-        @Override public int getRed(int x, int y) { return at(x, y); }
-        @Override public int getGreen(int x, int y) { return at(x, y); }
-        @Override public int getBlue(int x, int y) { return at(x, y); }
-        @Override public short[] asOriginalShortArray() { return mosaic; }
-        @Override public int getWidth() { return W; }
-        @Override public int getHeight() { return H; }
-        @Override public ImageMetricsContainer getImageMetrics() { return metrics; }
-        @Override public boolean isInside(int x, int y) { return x >= 0 && y >= 0 && x < W && y < H; }
-        @Override public boolean isMadeOf2x2UniformBlocs() { return false; }
-        @Override public Map<Metadata, String> getMetadata() { return Collections.emptyMap(); }
-    }
-
     @Test
     public void rawBalancerTakesSaturatedAndFullyDarkImages() {
         // a saturated 16-bit sample (65535) at a sampled red site: the histogram must hold it
         RGBImage saturated = new RawImageFilterHighBalancer8(
-                RawImageRGBPixelsSourceFactory.NAIVE.makeRawImageRGBPixelsSource(new FlatBayerImage(1000, 65535)));
+                RawImageRGBPixelsSourceFactory.NAIVE.makeRawImageRGBPixelsSource(MosaicBayerImage.flat(1000, 65535)));
         assertEquals(255, saturated.getRed(0, 0));
         // a fully dark image: the 1 % cut-off must not be 0
         RGBImage dark = new RawImageFilterHighBalancer8(
-                RawImageRGBPixelsSourceFactory.NAIVE.makeRawImageRGBPixelsSource(new FlatBayerImage(0, 0)));
+                RawImageRGBPixelsSourceFactory.NAIVE.makeRawImageRGBPixelsSource(MosaicBayerImage.flat(0, 0)));
         assertEquals(0, dark.getRed(10, 10));
     }
 
