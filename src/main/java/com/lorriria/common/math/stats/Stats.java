@@ -423,8 +423,6 @@ public class Stats {
 	switch (relation) {
 	case SMALLER_THAN:
 	    for (double value : trueFiniteValuesOf(values)) {
-		if (!Maths.isNumber(value))
-		    continue;
 		if (value < threshold)
 		    selector.add(value);
 	    }
@@ -432,8 +430,6 @@ public class Stats {
 
 	case SMALLER_THAN_OR_EQUAL_TO:
 	    for (double value : trueFiniteValuesOf(values)) {
-		if (!Maths.isNumber(value))
-		    continue;
 		if (value <= threshold)
 		    selector.add(value);
 	    }
@@ -441,8 +437,6 @@ public class Stats {
 
 	case GREATER_THAN:
 	    for (double value : trueFiniteValuesOf(values)) {
-		if (!Maths.isNumber(value))
-		    continue;
 		if (value > threshold)
 		    selector.add(value);
 	    }
@@ -450,8 +444,6 @@ public class Stats {
 
 	case GREATER_THAN_OR_EQUAL_TO:
 	    for (double value : trueFiniteValuesOf(values)) {
-		if (!Maths.isNumber(value))
-		    continue;
 		if (value >= threshold)
 		    selector.add(value);
 	    }
@@ -466,12 +458,8 @@ public class Stats {
 	final ArrayList<Double> v = new ArrayList<Double>();
 	if (includeNonFiniteValues)
 	    v.addAll(values);
-	else {
-	    for (double value : trueFiniteValuesOf(values)) {
-		if (Maths.isNumber(value))
-		    v.add(value);
-	    }
-	}
+	else
+	    v.addAll(trueFiniteValuesOf(values));
 
 	// The calls to average(), stdev() and the other getters may trigger a recalculation.
 	return s.append(v.toString()).append(System.lineSeparator()).append(
