@@ -1,5 +1,6 @@
 package com.lorriria.ns.image.source;
 
+import com.lorriria.common.math.Maths;
 import com.lorriria.ns.image.MonochromeImage;
 
 import java.util.Arrays;
@@ -173,7 +174,7 @@ public class MonochromePixelsSource extends PixelsSource implements MonochromeIm
 		int bias = 128 - averageValue;
 		for (int i = 0; i < pixels.length; ++i) {
 			int value = (pixels[i] & 0xFF) + bias;
-			value = value < 0 ? 0 : (value > 255 ? 255 : value);
+			value = Maths.constrained(value, 0, 255);
 			// Values above 255 clamp to 255 before the 0xFF mask.
 			pixels[i] = (byte) (value & 0xFF);
 		}

@@ -1,5 +1,6 @@
 package com.lorriria.ns.image.filter.balancer;
 
+import com.lorriria.common.math.Maths;
 import com.lorriria.ns.image.ImageChannelMetrics;
 import com.lorriria.ns.image.source.RawBasedImage;
 
@@ -13,7 +14,7 @@ public class RawImage8BitsBalancer extends RawImageAbstractBalancer {
     protected int getBalancedValue(int value, ImageChannel channel, ImageChannelMetrics metrics) {
         // Linear stretch from the channel's measured min and max; results outside 0..255 are
         // clamped.
-        return Math.max(0, Math.min(255, convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue()))) & 0xFF;
+        return Maths.constrained(convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue()), 0, 255) & 0xFF;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lorriria.ns.image.filter.balancer;
 
+import com.lorriria.common.math.Maths;
 import com.lorriria.ns.image.ImageChannelMetrics;
 import com.lorriria.ns.image.source.RawBasedImage;
 
@@ -39,7 +40,7 @@ public class RawImageGainAdder extends RawImageAbstractBalancer {
 		int balanced8bit = convertRawTo8Bits(value, metrics.getMaxValue(), metrics.getMinValue());
 		int gained = gainForChannel.get(channel) + balanced8bit;
 		// Clipped to 0..255 before masking, so the gain never wraps around.
-		return 0xFF & Math.max(0, Math.min(255, gained));
+		return 0xFF & Maths.constrained(gained, 0, 255);
 	}
 
 	@Override
