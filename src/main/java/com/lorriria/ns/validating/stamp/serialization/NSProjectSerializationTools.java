@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.introspect.Annotated;
 import com.fasterxml.jackson.databind.introspect.AnnotatedClass;
 import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.ser.impl.SimpleBeanPropertyFilter;
 import com.fasterxml.jackson.databind.ser.impl.SimpleFilterProvider;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
@@ -32,7 +33,10 @@ public enum NSProjectSerializationTools {
     final ObjectMapper mapper = new ObjectMapper(new YAMLFactory());
 
     NSProjectSerializationTools() {
-        mapper.enableDefaultTyping();
+        // A document names the classes of its untyped values: only the project's own classes and Java's collections
+        // are taken.
+        mapper.activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
+                .allowIfSubType("com.lorriria.").allowIfSubType("java.util.").build());
     }
 
     private NSProject getNsProjectFromV1(BufferedReader bufferedReader) throws IOException {

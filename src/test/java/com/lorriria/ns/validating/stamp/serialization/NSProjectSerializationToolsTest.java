@@ -49,4 +49,15 @@ public class NSProjectSerializationToolsTest {
         assertTrue(project.hasAntiDiy(EnumSet.of(SymbolType.DMX)));
         assertFalse(project.hasAntiDiy(EnumSet.of(SymbolType.QR)));
     }
+
+    @Test
+    public void refusesAStampOfAClassOutsideTheProject() {
+        String yaml = DataMatrixImages.PROJECT_YAML + "  - !<java.awt.Point> { x: 1, y: 2 }\n";
+        try {
+            NSProjectSerializationTools.INSTANCE.read(new StringReader(yaml));
+            fail();
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains("NSProject config error"));
+        }
+    }
 }
