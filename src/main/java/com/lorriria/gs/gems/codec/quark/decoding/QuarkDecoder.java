@@ -214,6 +214,7 @@ public abstract class QuarkDecoder implements Decoder {
 			int[] adIndex2) { // index 2
 		int px, px1, py, py1, px_last, px_last1, py_last, py_last1, x,
 				level1, level2, level_min, level_max;
+		long bits;
 
 		int minimumDifference = params.getMinDetectionLevel();
 
@@ -267,6 +268,8 @@ public abstract class QuarkDecoder implements Decoder {
 						level_max = level1;
 					}
 				}
+				// Each pair's bit comes in at the top and moves down, as harvestAtoms2 packs them.
+				bits = level1 > level2 ? AtomMap.SIGN : 0;
 
 				for (x = 1; x < this.bitPerAtom; x++) {
 
@@ -275,6 +278,7 @@ public abstract class QuarkDecoder implements Decoder {
 					if (Math.abs(level1 - level2) < minimumDifference) {
 						break; // bit's not detected
 					}
+					bits = bits >>> 1 | (level1 > level2 ? AtomMap.SIGN : 0);
 
 					if (level1 > level2) {
 						if (level1 < level_min) {
@@ -297,6 +301,10 @@ public abstract class QuarkDecoder implements Decoder {
 					if ((level_max + minimumDifference) >= level_min) {
 						break;
 					}
+				}
+				// Only a position that kept the contrast for every bit pair holds an atom.
+				if (x == this.bitPerAtom) {
+					map.setAtomsAt(px, py, bits, AtomMap.SIGN, new FPoint(singleAtomSize, singleAtomSize));
 				}
 			}
 		}
