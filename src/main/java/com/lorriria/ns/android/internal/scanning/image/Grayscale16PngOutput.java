@@ -74,8 +74,6 @@ public final class Grayscale16PngOutput {
         writeChunk("IDAT"
                 , deflateStored(raw)
                 , out);
-        // End
-        writeChunk("IEND", new byte[0], out);
         if (bonusToBeInsertedInPng != null) {
             for (Map.Entry<String, String> e : bonusToBeInsertedInPng.entrySet()) {
                 String key = e.getKey();
@@ -90,6 +88,8 @@ public final class Grayscale16PngOutput {
                 }
             }
         }
+        // End: readers stop here, so it comes after the text entries
+        writeChunk("IEND", new byte[0], out);
     }
 
     // Based on PNG chunk format.
