@@ -36,22 +36,17 @@ public class SimpleLuminanceSource extends LuminanceSource {
 
 	@Override
 	public LuminanceSource rotateCounterClockwise() {
-		// Rotates in place: the instance changes its own width, height and pixels and returns
-		// itself, while the superclass keeps its original dimensions.
+		// Returns a new source, so that the superclass reports the rotated width and height too.
 		byte[] rotatedPixels = new byte[width * height];
 		for (int w = 0; w < width; w++) {
 			for (int h = 0; h < height; h++) {
 				int rotatedIndex = w * height + h;
-				// Rotated row w, column h reads from source row height-1-h, column w.
-				int drawCIndex = (height - 1 - h) * width + w;
+				// Rotated row w, column h reads from source row h, column width-1-w.
+				int drawCIndex = h * width + (width - 1 - w);
 				rotatedPixels[rotatedIndex] = pixels[drawCIndex];
 			}
 		}
-		int tmp = height;
-		height = width;
-		width = tmp;
-		pixels = rotatedPixels;
-		return this;
+		return new SimpleLuminanceSource(height, width, rotatedPixels);
 	}
 
 	@Override
