@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -213,7 +218,9 @@ public class NSAbstractFragmentTest {
 	}
 
 	@Test
-	public void theTorchFollowsTheForcedMode() throws Exception {
+	public void theTorchFollowsTheForcedModeAndInAutoTheLightSensorWhileScanning() throws Exception {
+		ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
 		InternalCustomization.setSMICCustomization(SmicCustomization.DECODE_ONLY);
 		RecordingFragment fragment = scan(DetectableSymbol.QR, qrImage(folder, "HTTPS://PV.EXAMPLE/PR10000001"));
 		assertTrue(fragment.doesAllowForceTorch());
@@ -222,5 +229,12 @@ public class NSAbstractFragmentTest {
 		assertTrue(fragment.getTorchStatusHandle().getTorchStatus());
 		assertTrue(fragment.setTorchModeIfAllowed(TorchMode.FORCE_OFF));
 		assertFalse(fragment.getTorchStatusHandle().getTorchStatus());
+
+		assertTrue(fragment.setTorchModeIfAllowed(TorchMode.AUTO));
+		assertEquals(1, sensors.getListeners().size());
+		fragment.pauseScanning();
+		assertTrue(sensors.getListeners().isEmpty());
+		fragment.resumeScanning();
+		assertEquals(1, sensors.getListeners().size());
 	}
 }

@@ -38,12 +38,16 @@ final class NSScanner2 extends BaseScanner {
    private final ScanningProgressMonitor progressMonitor;
    private Scanner scanner; // NotNull (after ctor)
    private TorchController torchController;
+   private final Context context;
+   private final NSScannerConfig nsScannerConfig;
 
    NSScanner2(Context context,
               NSScannerConfig nsScannerConfig,
               NSScannerListener listener,
               NSScanningFragment parent) {
       super(context, listener, parent, nsScannerConfig);
+      this.context = context;
+      this.nsScannerConfig = nsScannerConfig;
 
       // Must run before the scanner is built, because the skip-frame and timeout flags it sets are
       // global and read by the pipeline.
@@ -78,6 +82,8 @@ final class NSScanner2 extends BaseScanner {
          // Running is set before the camera starts so the first frame results are not dropped by
          // the isRunning checks.
          setRunning(true);
+         // The light sensor listener, dropped when scanning stopped, comes back with the scan.
+         TorchManager.getInstance().start(context, torchController, nsScannerConfig);
          Fragment cameraView = scanner.start();
          setCameraView(cameraView);
          // Shows the no-code state as the starting feedback until a frame reports something.
@@ -93,6 +99,7 @@ final class NSScanner2 extends BaseScanner {
 
    @Override
    public void stopScanning() {
+      TorchManager.getInstance().stop(context);
       scanner.stop();
       this.removeCameraView();
    }

@@ -103,6 +103,13 @@ class TorchManager {
       }
    }
 
+   /**
+    * Drops the light sensor's listener when scanning stops; start registers it again.
+    */
+   void stop(Context context) {
+      unregisterSensor((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+   }
+
    private void registerSensor(SensorManager sensorManager) {
       if (sensorManager != null) {
          Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
