@@ -99,7 +99,7 @@ public class HalftoneResult implements DiyReport {
         areasCorrelationMap.put(diyArea, points);
     }
     @Override public Vector<Integer> getDetectedDrops(int diyArea){
-        return areasDetectedDrops.get(diyArea);
+        return areasDetectedDrops.getOrDefault(diyArea, new Vector<>());
     }
     /**
      * Points are packed as x in the high 16 bits and y in the low 16 bits; the crop offset is
