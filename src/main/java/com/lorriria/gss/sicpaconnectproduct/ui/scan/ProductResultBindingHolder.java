@@ -45,6 +45,10 @@ import org.greenrobot.eventbus.EventBus;
 public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
     private final TitleAndValueRowBinding binding;
     private ProductFields productResult;
+    /**
+     * The field whose validation or report the listener waits for: by its answer the row may show another one.
+     */
+    private ProductFields fieldAwaitingStatus;
     private final Drawable.ConstantState mainLayoutBackground;
     private final Drawable.ConstantState swipeLayoutBackground;
     public ValidateIconListener listener = new ValidateIconListener() {
@@ -80,12 +84,14 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
                             }
                         }
                         ProgressDialogUtil.dismiss();
-                        setValueReportedIcon(fieldStatus);
+                        if (fieldAwaitingStatus == productResult) {
+                            setValueReportedIcon(fieldStatus);
+                        }
                         // The status is persisted after the icon is set, and the sticky
                         // HistoryEvent that follows lets later subscribers still receive the
                         // refresh.
                         RealmHelper.updateProductFieldByVerificationId(BaseApplication.getInstance().getRealmInstance(),
-                                productResult.getSchema(),
+                                fieldAwaitingStatus.getSchema(),
                                 productVerification,
                                 fieldStatus);
                         EventBus.getDefault().postSticky(new HistoryEvent());
@@ -155,6 +161,7 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
         binding.tick.setOnClickListener(view -> {
             binding.swipeLayout.close(true);
             if (NetworkUtil.hasInternet(view.getContext())) {
+                fieldAwaitingStatus = productResult;
                 ProgressDialogUtil.getInstance(view.getContext());
                 ProgressDialogUtil.show(view.getContext());
                 // The progress dialog shown here is dismissed in the listener once the job reports
@@ -167,6 +174,7 @@ public class ProductResultBindingHolder extends RecyclerView.ViewHolder {
 
         binding.cross.setOnClickListener(view -> {
             binding.swipeLayout.close(true);
+            fieldAwaitingStatus = productResult;
             ((ScanResponseActivity)view.getContext()).callFieldReportJob(listener,productResult.getSchema());
         });
         // This runs last so the icon and swipe state reflect the stored status on every bind,

@@ -224,6 +224,31 @@ public class ReportActivityTest {
     }
 
     @Test
+    public void aFieldReportSentFromATurnedFormAfterItsRowShowsAnotherFieldMarksTheReportedField() throws IOException {
+        ProductVerification product = verify("HTTPS://PV.EXAMPLE/PR10000001");
+        AppCompatActivity main = open(AppCompatActivity.class, null);
+        ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
+        ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
+        View row = fieldRow(result, 1);
+        row.findViewById(R.id.cross).performClick();
+        startNext(result, ReportActivity.class);
+
+        // the row scrolls away and shows the first field; the form is made again, as when the phone turns
+        RecyclerView fields = find(result.getWindow().getDecorView(), RecyclerView.class);
+        fields.getAdapter().bindViewHolder(fields.getChildViewHolder(row), 0);
+        Activity report = (Activity) opened.get(opened.size() - 1).recreate().get();
+        ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
+        shadowOf(report).clickMenuItem(R.id.nav_report_submit);
+        waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ProductVerification stored = RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first().getProductScanned();
+        assertEquals(ProductFieldStatus.REPORTED.getValue(), stored.getProductFields().get(1).getStatus());
+        assertEquals(ProductFieldStatus.ACTIONABLE.getValue(), stored.getProductFields().get(0).getStatus());
+        assertEquals(R.drawable.product_swipe_icon, shadowOf(((ImageView) row.findViewById(R.id.imageViewSwipe)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aBarcodeScannedGoesIntoItsField() {
         fetchedSchema(new GetReportSchemaJob(false), Const.SCHEMA_REPORT);
         AppCompatActivity main = open(AppCompatActivity.class, null);
