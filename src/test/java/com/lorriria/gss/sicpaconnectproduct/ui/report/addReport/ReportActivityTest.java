@@ -199,18 +199,12 @@ public class ReportActivityTest {
 
     @Test
     public void reportOnOneFieldOfTheResultScreenMarksItReportedAndUpdatesTheProduct() throws IOException {
-        ProductVerification product = verify("HTTPS://PV.EXAMPLE/PR10000001");
         AppCompatActivity main = open(AppCompatActivity.class, null);
-        ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
-        ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
+        ScanResponseActivity result = verifiedProductResult(main);
         View productName = fieldRow(result, 1);
         productName.findViewById(R.id.cross).performClick();
 
-        ReportActivity report = startNext(result, ReportActivity.class);
-        ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
-        shadowOf(report).clickMenuItem(R.id.nav_report_submit);
-        waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        submitCorrectedValue(startNext(result, ReportActivity.class));
 
         assertEquals(R.drawable.cross_swiped, shadowOf(((ImageView) productName.findViewById(R.id.imageViewSwipe)).getDrawable()).getCreatedFromResId());
         assertEquals("SUSPICIOUS", result.getProductVerification().getStatus());
@@ -225,10 +219,7 @@ public class ReportActivityTest {
 
     @Test
     public void aFieldReportSentFromATurnedFormAfterItsRowShowsAnotherFieldMarksTheReportedField() throws IOException {
-        ProductVerification product = verify("HTTPS://PV.EXAMPLE/PR10000001");
-        AppCompatActivity main = open(AppCompatActivity.class, null);
-        ScanResponseActivity.start(main, product, false, System.currentTimeMillis(), product.getHrc());
-        ScanResponseActivity result = startNext(main, ScanResponseActivity.class);
+        ScanResponseActivity result = verifiedProductResult(open(AppCompatActivity.class, null));
         View row = fieldRow(result, 1);
         row.findViewById(R.id.cross).performClick();
         startNext(result, ReportActivity.class);
@@ -236,11 +227,7 @@ public class ReportActivityTest {
         // the row scrolls away and shows the first field; the form is made again, as when the phone turns
         RecyclerView fields = find(result.getWindow().getDecorView(), RecyclerView.class);
         fields.getAdapter().bindViewHolder(fields.getChildViewHolder(row), 0);
-        Activity report = (Activity) opened.get(opened.size() - 1).recreate().get();
-        ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
-        shadowOf(report).clickMenuItem(R.id.nav_report_submit);
-        waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        submitCorrectedValue((Activity) opened.get(opened.size() - 1).recreate().get());
 
         ProductVerification stored = RealmHelper.queryAllProduct(BaseApplication.getInstance().getRealmInstance()).first().getProductScanned();
         assertEquals(ProductFieldStatus.REPORTED.getValue(), stored.getProductFields().get(1).getStatus());
@@ -378,6 +365,25 @@ public class ReportActivityTest {
         try (InputStream in = connection.getInputStream()) {
             return ProductVerificationObject.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getProductVerificationResult();
         }
+    }
+
+    /**
+     * The result screen of a product that the server verified, opened from the given screen.
+     */
+    private ScanResponseActivity verifiedProductResult(Activity from) throws IOException {
+        ProductVerification product = verify("HTTPS://PV.EXAMPLE/PR10000001");
+        ScanResponseActivity.start(from, product, false, System.currentTimeMillis(), product.getHrc());
+        return startNext(from, ScanResponseActivity.class);
+    }
+
+    /**
+     * Submits a field report form with a corrected value, and waits for the answer.
+     */
+    private static void submitCorrectedValue(Activity report) {
+        ((EditText) field(report, "correctValue").getFieldView()).setText("Eau de parfum 50 ml");
+        shadowOf(report).clickMenuItem(R.id.nav_report_submit);
+        waitFor(() -> report.findViewById(R.id.referenceNumber) != null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
